@@ -1,0 +1,23 @@
+package com.welvoto.app.ui.documentos
+
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
+
+// Mostra o aviso com a ação "desfazer"; se o utilizador a usar, desfaz, e no fim indica se foi desfeito
+internal suspend fun mostrarAviso(
+    avisos: SnackbarHostState,
+    aviso: String,
+    desfazer: String,
+    desfazerIsto: () -> Unit,
+    aoFim: (Boolean) -> Unit,
+) {
+    // Dismiss the snackbar still showing so this one is not queued behind it.
+    avisos.currentSnackbarData?.dismiss()
+    val desfeito =
+        avisos.showSnackbar(aviso, desfazer, duration = SnackbarDuration.Long) ==
+            SnackbarResult.ActionPerformed
+    if (desfeito) desfazerIsto()
+    // Runs after every outcome, with false on timeout or dismissal.
+    aoFim(desfeito)
+}

@@ -1,0 +1,24 @@
+package com.welvoto.app.ui.empresa
+
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
+
+// Mostra o aviso com a ação "desfazer"; se o utilizador a usar, desfaz, e no fim indica se foi desfeito
+internal suspend fun mostrarAviso(
+    avisos: SnackbarHostState,
+    aviso: String,
+    desfazer: String,
+    desfazerIsto: () -> Unit,
+    aoFim: (Boolean) -> Unit,
+) {
+    // Fecha o aviso anterior antes de mostrar o novo
+    avisos.currentSnackbarData?.dismiss()
+    // Suspends until dismissed, timed out or tapped; only tapping the action counts as undone.
+    val desfeito =
+        avisos.showSnackbar(aviso, desfazer, duration = SnackbarDuration.Long) ==
+            SnackbarResult.ActionPerformed
+    if (desfeito) desfazerIsto()
+    // Called on every outcome, after any undo.
+    aoFim(desfeito)
+}

@@ -1,0 +1,29 @@
+package com.welvoto.app.ui.folha
+
+import androidx.compose.material3.SnackbarDuration
+import androidx.compose.material3.SnackbarHostState
+import androidx.compose.material3.SnackbarResult
+
+// Mostra um aviso, fechando antes o que estiver à vista. Com `desfazerIsto` o aviso
+// ganha o botão `desfazer` e dura mais; se o utilizador carregar nele, corre-se
+// `desfazerIsto`. `aoFim(true)` só quando o utilizador carregou em desfazer.
+internal suspend inline fun mostrarAviso(
+    avisos: SnackbarHostState,
+    aviso: String,
+    desfazerIsto: (() -> Unit)?,
+    aoFim: (Boolean) -> Unit,
+    desfazer: String,
+) {
+    // showSnackbar queues behind a visible snackbar, so dismissing it shows this notice at once.
+    avisos.currentSnackbarData?.dismiss()
+    val r = avisos.showSnackbar(
+        aviso,
+        if (desfazerIsto != null) desfazer else null,
+        false,
+        if (desfazerIsto != null) SnackbarDuration.Long else SnackbarDuration.Short,
+    )
+    val desfeito = r == SnackbarResult.ActionPerformed
+    // The undo runs before aoFim, which receives true only after it.
+    if (desfeito) desfazerIsto?.invoke()
+    aoFim(desfeito)
+}
