@@ -8,6 +8,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.compose.foundation.isSystemInDarkTheme
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.collectAsState
+import com.welvoto.app.ui.Estrutura
 import com.welvoto.app.ui.Visivel
 import com.welvoto.app.ui.tema.TemaWelvoto
 
@@ -47,6 +48,7 @@ class MainActivity : AppCompatActivity() {
                 onDispose {}
             }
             TemaWelvoto(escuro) {
+                Estrutura()
             }
         }
     }

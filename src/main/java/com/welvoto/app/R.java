@@ -730,6 +730,8 @@ public final class R {
 
         public static int conta_apagar_erro_plano = 0x7f0f015d;
 
+        public static int conta_apagar_rasto = 0x7f0f066c;
+
         public static int conta_apagar_texto = 0x7f0f015e;
 
         public static int conta_apagar_titulo = 0x7f0f015f;
@@ -741,6 +743,8 @@ public final class R {
         public static int conta_continuar_com = 0x7f0f0162;
 
         public static int conta_criar = 0x7f0f0163;
+
+        public static int conta_criar_pergunta = 0x7f0f066d;
 
         public static int conta_email = 0x7f0f0164;
 
@@ -789,6 +793,8 @@ public final class R {
         public static int conta_esqueci = 0x7f0f017a;
 
         public static int conta_esqueci_texto = 0x7f0f017b;
+
+        public static int conta_fechar = 0x7f0f066e;
 
         public static int conta_guardar_na_conta = 0x7f0f017c;
 
@@ -2858,6 +2864,8 @@ public final class R {
 
         public static int servico_titulo = 0x7f0f05ca;
 
+        public static int subscrever = 0x7f0f066f;
+
         public static int sugestao_diario = 0x7f0f05d0;
 
         public static int sugestao_equipa = 0x7f0f05d1;
@@ -2869,6 +2877,8 @@ public final class R {
         public static int sugestao_semanal = 0x7f0f05d4;
 
         public static int sugestao_semanal_compensacao = 0x7f0f05d5;
+
+        public static int tac_ir = 0x7f0f0670;
 
         public static int taco_a_ler = 0x7f0f05d8;
 

@@ -54,6 +54,15 @@ class WelvotoApp : Application() {
 
     val widget: WidgetTempos by lazy { WidgetTempos(this) }
 
+    /** Recebe o que veio do par: revê o papel na dupla a partir da dupla guardada. */
+    suspend fun receberDoPar() = sincronizacao.reverDaqui()
+
+    /** Ao sair do ecrã, agenda já uma sincronização, para o que mudou não ficar por enviar. */
+    fun emPausa() = sincronizacao.agendar(0L)
+
+    /** A tarefa da Estrutura enquanto está retomada: receber o que veio do par. */
+    suspend fun ajustarEstrutura() = receberDoPar()
+
     /**
      * Unlike the other services, widget is built on every process start by the haWidgets() check.
      */

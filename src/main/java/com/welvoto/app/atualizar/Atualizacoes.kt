@@ -11,6 +11,7 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.appupdate.AppUpdateOptions
 import com.google.android.play.core.install.model.AppUpdateType
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.welvoto.app.BuildConfig
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
@@ -153,6 +154,6 @@ class Atualizacoes(private val contexto: Context) {
 
     companion object {
         /** URL pública da pasta — vazio = actualizações geridas pela Play Store. */
-        const val ENDPOINT = "https://projeto.example/storage/v1/object/public/android"
+        val ENDPOINT: String get() = System.getProperty("welvoto.atualizacoes", BuildConfig.ATUALIZACOES)
     }
 }

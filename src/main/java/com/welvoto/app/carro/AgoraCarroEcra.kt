@@ -61,7 +61,7 @@ class AgoraCarroEcra(
         val nova = runCatching {
             val doc = app.dados.documento()
             val res = app.regras.agora(
-                doc, lingua(app), System.currentTimeMillis(),
+                doc, app.lingua(), System.currentTimeMillis(),
                 app.sincronizacao.papel.value?.doCamiao,
             )
             VistaAgora.de(JSONObject(res))

@@ -494,30 +494,14 @@ class Nuvem(contexto: android.content.Context) {
         url: URL, corpo: JSONObject, token: String?, chave: String? = null,
         leitura: Int = 20_000, metodo: String = "POST"
     ): JSONObject = kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.IO) {
-        val ligacao = url.openConnection() as HttpURLConnection
-        val (estado, texto) = try {
-            ligacao.requestMethod = metodo
-            ligacao.readTimeout = leitura
-            ligacao.setRequestProperty("Content-Type", "application/json")
-            if (chave != null) ligacao.setRequestProperty("apikey", chave)
-            if (token != null) ligacao.setRequestProperty("Authorization", "Bearer $token")
-            ligacao.doOutput = true
-            ligacao.outputStream.use { it.write(corpo.toString().toByteArray()) }
-            val codigo = ligacao.responseCode
-            val fluxo = if (codigo in 200..299) ligacao.inputStream else ligacao.errorStream
-            codigo to (fluxo?.bufferedReader()?.use { it.readText() } ?: "")
-        } catch (e: IOException) {
-            throw ErroDaConta(0, null, e.message ?: "sem rede")
-        } finally {
-            ligacao.disconnect()
-        }
-        if (estado !in 200..299) throw ErroDaConta(estado, null, texto)
-        // A 2xx response with no body becomes an empty object, so callers never parse empty text.
-        if (texto.isBlank()) JSONObject() else JSONObject(texto)
+        pedirConexao(url, metodo, leitura, chave, token, corpo)
     }
 
     companion object {
-        const val APP = "https://app.frota.example"
+        val APP: String get() = System.getProperty("welvoto.app", "https://app.frota.example")
+        // O servidor (Supabase) e a chave pública; uma propriedade do sistema pode trocá-los.
+        private val SUPABASE: String get() = System.getProperty("welvoto.supabase", BuildConfig.SUPABASE_URL)
+        private val CHAVE: String get() = System.getProperty("welvoto.supabase.chave", BuildConfig.SUPABASE_CHAVE)
         /** Comprimento mínimo da palavra-passe. */
         const val MINIMO_PALAVRA_PASSE = 8
         // Canal e id da notificação de saída.

@@ -5,7 +5,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import org.json.JSONObject
 
-private suspend fun pedirConexao(
+internal suspend fun pedirConexao(
     url: URL, metodo: String,
     timeoutLeitura: Int,
     apiKey: String?, token: String?, corpoJson: JSONObject

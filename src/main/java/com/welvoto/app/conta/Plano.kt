@@ -2,6 +2,7 @@ package com.welvoto.app.conta
 
 import android.content.Context
 import android.content.SharedPreferences
+import com.welvoto.app.BuildConfig
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import org.json.JSONArray
@@ -19,7 +20,7 @@ class Plano(contexto: Context, private val nuvem: Nuvem) {
     val lido: StateFlow<Long> = _lido
 
     /** true quando a build não traz URL de descarga própria. */
-    val loja get() = "https://projeto.example/storage/v1/object/public/android".isEmpty()
+    val loja get() = System.getProperty("welvoto.atualizacoes", BuildConfig.ATUALIZACOES).isEmpty()
 
     /** Relê as subscrições (máximo 1×/h para o mesmo dono, ou de imediato se forçar). */
     suspend fun ler(forcar: Boolean = false) {

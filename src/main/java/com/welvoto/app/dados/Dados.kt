@@ -122,7 +122,7 @@ class Dados(contexto: Context) {
         mexidoEm = System.currentTimeMillis()
         escrever()
         _perfil.value = p
-        // The version now differs from versaoDaNuvem, so ColetorVersaoAgendar schedules a sync.
+        // The version now differs from versaoDaNuvem, so Sincronizacao schedules a sync.
         _versao.value++
     }
 

@@ -197,9 +197,9 @@ class Regras(private val contexto: Context) {
     suspend fun terminarViagem(documento: String, lingua: String, kmFim: String, agora: Long): String =
         chamar(lingua, "TC.terminarViagem(${texto(documento)}, ${texto(kmFim)}, $agora)")
 
-    // Chamada livre: qualquer função do motor.
-    suspend fun tc(lingua: String, funcao: String, args: Array<Any?>): String =
-        chamar(lingua, "TC.$funcao(" + args.joinToString(", ") {
+    // Chamada livre: qualquer função do motor. Os argumentos vêm soltos, ou num só Array.
+    suspend fun tc(lingua: String, funcao: String, vararg args: Any?): String =
+        chamar(lingua, "TC.$funcao(" + (args.singleOrNull() as? Array<*> ?: args).joinToString(", ") {
             // Only a String is quoted. Numbers, booleans, JSONObject and JSONArray go in through
             // their text form, so JSON meant to arrive as an object must be passed as JSONObject
             // or JSONArray, not as a String.

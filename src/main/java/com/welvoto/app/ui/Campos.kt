@@ -7,6 +7,7 @@ import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.interaction.PressInteraction
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.DropdownMenuItem
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.MenuAnchorType
@@ -25,8 +26,9 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun Escolha(rotulo: String, opcoes: List<Pair<String, String>>, valor: String, aoEscolher: (String) -> Unit) {
+fun Escolha(rotulo: String, opcoes: List<Pair<String?, String>>, valor: String?, aoEscolher: (String?) -> Unit) {
     var aberto by remember { mutableStateOf(false) }
     ExposedDropdownMenuBox(aberto, { aberto = it }) {
         // Shows the name paired with valor; an unknown code shows empty.

@@ -50,7 +50,7 @@ import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.welvoto.app.R
 import com.welvoto.app.ui.tema.Painel
-import com.welvoto.app.ui.tema.instrumentApertada
+import com.welvoto.app.ui.tema.InstrumentApertada
 import com.welvoto.app.ui.tema.letra
 
 /** Ícone de cada atividade no seletor. */
@@ -293,7 +293,7 @@ fun TeclaVertical(
             // so the height stays 66dp.
             Text(
                 text = texto,
-                fontFamily = instrumentApertada,
+                fontFamily = InstrumentApertada,
                 fontWeight = FontWeight.SemiBold,
                 fontSize = letra(13f),
                 maxLines = 1,

@@ -102,7 +102,7 @@ internal fun BlocoGps(
         }
         // The switch shows g.ligado. Switching on calls ligar only through the permission callback
         // above, while switching off calls desligar at once.
-        Comutador(g.ligado) { ligar ->
+        Comutador(g.ligado, { ligar ->
             if (ligar) {
                 val permissoes = mutableListOf(
                     Manifest.permission.ACCESS_FINE_LOCATION,
@@ -114,7 +114,7 @@ internal fun BlocoGps(
                     permissoes += Manifest.permission.POST_NOTIFICATIONS
                 pedir.launch(permissoes.toTypedArray())
             } else gps.desligar(contexto)
-        }
+        })
     }
 
     // O lugar e o botão que nos leva
@@ -125,7 +125,7 @@ internal fun BlocoGps(
         ) {
             Text(lugar.texto, color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodyMedium)
-            Tecla(lugar.botao, principal = true, Icone = R.drawable.ic_volante) {
+            Tecla(lugar.botao, icone = R.drawable.ic_volante) {
                 // The tap sends the kind "lugar" with lugar.para as its value.
                 gps.tocar("lugar", lugar.para)
             }
@@ -140,7 +140,7 @@ internal fun BlocoGps(
         ) {
             // The exit tap sends the kind "sair" without a value, and the note is drawn under the
             // button.
-            Tecla(sair.texto, principal = true) { gps.tocar("sair") }
+            Tecla(sair.texto) { gps.tocar("sair") }
             Text(sair.nota, color = MaterialTheme.colorScheme.onSurfaceVariant,
                 style = MaterialTheme.typography.bodySmall)
         }

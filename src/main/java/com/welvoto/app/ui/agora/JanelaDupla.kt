@@ -91,7 +91,7 @@ fun JanelaDupla(sinc: Sincronizacao, aoFechar: () -> Unit, aoAvisar: (String) ->
             if (codigoCriado == null) {
                 BotaoSec(
                     onClick = { rodar(ambito, { ocupado }, { ocupado = it }, { erro = it }, sinc) { codigoCriado = sinc.convidarColega() } },
-                    habilitado = !ocupado,
+                    enabled = !ocupado,
                 ) { Text(j.getString("criarCodigo")) }
             }
 

@@ -84,7 +84,7 @@ private fun JanelaArtigo(compras: JanelaCompras, modelo: ComprasModelo, aoFechar
     val dados = compras.j
     val f = dados.getJSONObject("valores")
     // Label lookup by key through rotulo, so each field passes only its key.
-    val rt = { k: String -> rotulo(dados, k) }
+    val rt = { k: String -> dados.rotulo(k) }
     var nome by remember(dados) { mutableStateOf(f.getString("nome")) }
     var qtd by remember(dados) { mutableStateOf(f.getString("quantidade")) }
     var seccao by remember(dados) { mutableStateOf(f.getString("seccao")) }
@@ -120,13 +120,13 @@ private fun JanelaArtigo(compras: JanelaCompras, modelo: ComprasModelo, aoFechar
         OutlinedTextField(qtd, { qtd = it }, Modifier.fillMaxWidth(), singleLine = true,
             label = { Text(rt("quantidade")) }, placeholder = { Text(rt("quantidadeDica")) })
         // Sugestões de quantidade: um toque substitui o texto.
-        val unit = textos(dados.getJSONArray("sugestoes"))
+        val unit = dados.getJSONArray("sugestoes").textos()
         // With an empty suggestion list no chip row is drawn at all.
         if (unit.isNotEmpty()) FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
             unit.forEach { u -> AssistChip(onClick = { qtd = u }, label = { Text(u) }) }
         }
         // A null choice keeps the current section instead of clearing it.
-        Escolha(rt("seccao"), pares(dados.getJSONArray("seccoes")), seccao) { seccao = it ?: seccao }
+        Escolha(rt("seccao"), dados.getJSONArray("seccoes").pares(), seccao) { seccao = it ?: seccao }
         // A validade escolhe-se num calendário; o campo em si não se edita.
         if (dados.getBoolean("camiao")) {
             // The field only displays the value; the clickable modifier opens the date picker.
@@ -163,7 +163,7 @@ private fun JanelaArtigo(compras: JanelaCompras, modelo: ComprasModelo, aoFechar
 private fun JanelaIda(compras: JanelaCompras, modelo: ComprasModelo, aoFechar: () -> Unit, terminar: Boolean) {
     val dados = compras.j
     val f = dados.getJSONObject("valores")
-    val rt = { k: String -> rotulo(dados, k) }
+    val rt = { k: String -> dados.rotulo(k) }
     // The four text fields share one state map so the attachment reader and campoIda can address
     // them by key; only these four keys exist in it.
     val campos = remember(dados) {
@@ -180,7 +180,7 @@ private fun JanelaIda(compras: JanelaCompras, modelo: ComprasModelo, aoFechar: (
     var erro by remember(dados) { mutableStateOf<String?>(null) }
     var confirmarApagar by remember(dados) { mutableStateOf(false) }
     // Receipt lines. An empty list is sent as JSON null rather than an empty array.
-    val linhas = remember(dados) { mutableStateListOf<JSONObject>().apply { addAll(lista(f.getJSONArray("linhas")) { it }) } }
+    val linhas = remember(dados) { mutableStateListOf<JSONObject>().apply { addAll(f.getJSONArray("linhas").lista { it }) } }
 
     // Campos já mexidos à mão não são sobrescritos pela leitura dos anexos; numa ida existente
     // contam como mexidos os que já têm valor, e a data.
@@ -194,19 +194,19 @@ private fun JanelaIda(compras: JanelaCompras, modelo: ComprasModelo, aoFechar: (
         lidos.remove(c)
     }
     // Only currencies in this list are accepted from a reading.
-    val moedas = remember(dados) { textos(dados.getJSONArray("moedas")) }
+    val moedas = remember(dados) { dados.getJSONArray("moedas").textos() }
     val anexos = remember(dados) { TextosAnexos.de(dados.getJSONObject("anexos")) }
     // Built once per dados. The first lambda gives the reader the current date as context. The
     // second applies a result and returns how many fields it filled.
     val (caixa, leitura) = remember(dados) {
-        modelo.caixa(lista(f.getJSONArray("anexos")) { it }, anexos, dados.getJSONArray("lista"),
+        modelo.caixa(f.getJSONArray("anexos").lista { it }, anexos, dados.getJSONArray("lista"),
             { JSONObject().put("dataAtual", paraCampo(data)) },
             { l ->
                 // Aplica o que foi lido aos campos não tocados; devolve quantos preencheu.
                 var m = 0
                 // A read "linhas" array replaces the lines wholesale, discarding any ticks, and
                 // counts as one filled field.
-                l.optJSONArray("linhas")?.let { ls -> linhas.clear(); linhas.addAll(lista(ls) { it }); m++ }
+                l.optJSONArray("linhas")?.let { ls -> linhas.clear(); linhas.addAll(ls.lista { it }); m++ }
                 for (k in l.keys()) {
                     // Example: on an existing trip with valor "12,50" and an empty loja, tocados
                     // holds valor and data. A reading with valor, loja and data then fills only
@@ -340,14 +340,14 @@ private fun JanelaHabitual(compras: JanelaCompras, modelo: ComprasModelo, aoFech
     // Each section has "titulo" and "linhas". Each line has k, nome, qtd, estado, marcado and
     // bloqueado.
     val dados = compras.j
-    val seccoes = lista(dados.getJSONArray("seccoes")) { it }
+    val seccoes = dados.getJSONArray("seccoes").lista { it }
     // Começam escolhidas as linhas marcadas que não estão bloqueadas.
     val marcas = remember(dados) {
         // Holds the k values of chosen lines; blocked lines never enter it. Example: a marked line
         // with k = 3 starts chosen, while a marked but blocked line with k = 5 stays out of the
         // list yet is drawn ticked.
         mutableStateListOf<Int>().apply {
-            seccoes.forEach { s -> lista(s.getJSONArray("linhas")) { it }.filter { it.getBoolean("marcado") && !it.getBoolean("bloqueado") }.forEach { add(it.getInt("k")) } }
+            seccoes.forEach { s -> s.getJSONArray("linhas").lista { it }.filter { it.getBoolean("marcado") && !it.getBoolean("bloqueado") }.forEach { add(it.getInt("k")) } }
         }
     }
     // Confirming with nothing chosen just closes. Otherwise habitualJuntar gets the chosen k
@@ -363,7 +363,7 @@ private fun JanelaHabitual(compras: JanelaCompras, modelo: ComprasModelo, aoFech
         Text(dados.getString("nota"), color = MaterialTheme.colorScheme.onSurfaceVariant, style = MaterialTheme.typography.bodyMedium)
         for (s in seccoes) {
             Text(s.getString("titulo"), Modifier.padding(top = 6.dp), color = MaterialTheme.colorScheme.primary, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleSmall)
-            for (l in lista(s.getJSONArray("linhas")) { it }) {
+            for (l in s.getJSONArray("linhas").lista { it }) {
                 val k = l.getInt("k")
                 val preso = l.getBoolean("bloqueado")
                 // Blocked lines always appear ticked and disabled, though they are not in marcas.

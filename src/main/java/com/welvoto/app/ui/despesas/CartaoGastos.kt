@@ -85,7 +85,7 @@ fun CartaoGastos(g: VistaGastos, modelo: DespesasModelo) {
                     }
                     Column(horizontalAlignment = Alignment.End) {
                         Leitura(gasto.valor, 21f, MaterialTheme.colorScheme.onSurface,
-                            escala = 0.7f)
+                            unidade = 0.7f)
                         Text(gasto.pago, style = MaterialTheme.typography.bodySmall,
                             color = MaterialTheme.colorScheme.onSurfaceVariant)
                     }
@@ -119,7 +119,7 @@ fun Tabela(linhas: List<Linha>, leituras: Boolean = false) {
                     // text.
                     Box(Modifier.weight(1.3f), contentAlignment = Alignment.CenterEnd) {
                         Leitura(l.valor, 23f, MaterialTheme.colorScheme.onSurface,
-                            escala = 0.7f)
+                            unidade = 0.7f)
                     }
                 } else {
                     Text(l.valor, fontWeight = FontWeight.SemiBold,

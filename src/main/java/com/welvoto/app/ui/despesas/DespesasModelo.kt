@@ -117,7 +117,7 @@ class DespesasModelo(
             }.getOrNull() ?: return@launch
             dados.substituir(resposta.getJSONObject("dados"))
             // Os ficheiros do gasto só se apagam de vez se o apagar não for desfeito.
-            val ficheiros = textos(resposta.getJSONArray("anexos"))
+            val ficheiros = resposta.getJSONArray("anexos").textos()
             // The listener is read once, so the null check and the call see the same one.
             val quemLista = aoApagar
             // With no one to show the notice, no undo can be offered, so the files go at once.

@@ -135,14 +135,14 @@ fun JanelaGasto(
         // pedir reads the date state each time a reading is requested, so it sends the date
         // currently in the field rather than the one at opening.
         modelo.caixa(
-            fotos = valores.getJSONArray("anexos").lista { it },
+            iniciais = valores.getJSONArray("anexos").lista { it },
             textos = TextosAnexos.de(dados.getJSONObject("anexos")),
-            recusar = dados.getString("tipo"),
-            pedir = { JSONObject()
+            tipo = dados.getString("tipo"),
+            contexto = { JSONObject()
                 .put("dataAtual", paraCampo(data))
                 .put("kmConhecido", if (dados.isNull("kmConhecido")) JSONObject.NULL
                     else dados.get("kmConhecido")) },
-            aplicar = { lidosAgora ->
+            preencher = { lidosAgora ->
                 var postos = 0
                 for (c in lidosAgora.keys()) {
                     // Fields the driver has touched are skipped, so a reading never overwrites
@@ -180,9 +180,9 @@ fun JanelaGasto(
     Janela(
         titulo = dados.getString("titulo"),
         cancelar = dados.getString("cancelar"),
-        botao = dados.getString("botao"),
+        confirmar = dados.getString("botao"),
         aoFechar = { caixa.cancelar(); aoFechar() },
-        aoGuardar = {
+        aoConfirmar = {
             val f = JSONObject()
             for (c in TEXTOS + ESCOLHAS) f.put(c, campos[c].orEmpty())
             f.put("data", data)
@@ -252,7 +252,7 @@ fun JanelaGasto(
         Campo(r, campos, lidos, mexeu, conhecidos, "local", dica = r("local_dica"))
         BotaoSec(
             { localizar(modelo, { aLocalizar = it }, r, campos, opcoes, { erro = it }, { posicao = it }, conhecidos) },
-            ativo = !aLocalizar,
+            enabled = !aLocalizar,
         ) {
             Text(r(if (aLocalizar) "aLocalizar" else "usarPosicao"))
         }

@@ -26,7 +26,7 @@ private val CAMPOS = listOf("nome", "local", "pais", "parque", "avaliacao", "not
 fun JanelaRestaurante(aberta: JanelaAberta, modelo: DespesasModelo, aoFechar: () -> Unit) {
     val dados = aberta.j
     val valores = dados.getJSONObject("valores")
-    val rotuloDe = { k: String -> rotulo(dados, k) }
+    val rotuloDe = { k: String -> dados.rotulo(k) }
     val lingua = LocalConfiguration.current.locales[0]
     // Edits live in state keyed on dados, so a new dados object drops unsaved edits. Keys missing
     // from valores start as empty strings.
@@ -40,7 +40,7 @@ fun JanelaRestaurante(aberta: JanelaAberta, modelo: DespesasModelo, aoFechar: ()
     // language change rebuilds the list.
     val paises = remember(dados, lingua) {
         listOf("" to rotuloDe("escolhe")) +
-            textos(dados.getJSONArray("paises")).map { it to Locale("", it).getDisplayCountry(lingua) }
+            dados.getJSONArray("paises").textos().map { it to Locale("", it).getDisplayCountry(lingua) }
     }
 
     // A position that was never read is saved as JSON null. The dialog closes only when saving
@@ -108,9 +108,9 @@ fun JanelaRestaurante(aberta: JanelaAberta, modelo: DespesasModelo, aoFechar: ()
         // A null choice is stored as "", the same value as "escolhe".
         Escolha(rotuloDe("pais"), paises, campos["pais"] ?: "") { campos["pais"] = it ?: "" }
 
-        Escolha(rotuloDe("parque"), pares(dados.getJSONArray("parques")), campos["parque"] ?: "") { campos["parque"] = it ?: "" }
+        Escolha(rotuloDe("parque"), dados.getJSONArray("parques").pares(), campos["parque"] ?: "") { campos["parque"] = it ?: "" }
 
-        Escolha(rotuloDe("avaliacao"), pares(dados.getJSONArray("avaliacoes")), campos["avaliacao"] ?: "") { campos["avaliacao"] = it ?: "" }
+        Escolha(rotuloDe("avaliacao"), dados.getJSONArray("avaliacoes").pares(), campos["avaliacao"] ?: "") { campos["avaliacao"] = it ?: "" }
 
         OutlinedTextField(
             value = campos["nota"].orEmpty(),

@@ -54,7 +54,7 @@ fun DocumentosEcra(modelo: DocumentosModelo) {
     // even if a later view changes it.
     DisposableEffect(modelo) {
         modelo.avisar = { aviso, aDesfazer, aoFim ->
-            ambito.launch { DocumentosEcraAviso(avisos, aviso, desfazer, aDesfazer, aoFim) }
+            ambito.launch { mostrarAviso(avisos, aviso, desfazer, aDesfazer, aoFim) }
         }
         // Cleared on dispose so the model cannot launch a snackbar into a scope that has left
         // composition.

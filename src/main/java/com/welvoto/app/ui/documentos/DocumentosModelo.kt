@@ -116,7 +116,7 @@ class DocumentosModelo(
                 val antes = dados.documento()
                 val r = pedido() ?: return@withLock
                 dados.substituir(r.getJSONObject("dados"))
-                val mortos = textos(r.getJSONArray("anexos"))
+                val mortos = r.getJSONArray("anexos").textos()
                 // Copied to a local so the nullable var can be checked and called as one value.
                 val avisar = avisar
                 // Without an avisar handler the attachments are deleted at once; with one, they

@@ -116,7 +116,7 @@ private fun BotaoApagar(j: JSONObject, aoApagar: () -> Unit) {
 @Composable
 private fun JanelaDocumento(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: () -> Unit) {
     val j = a.j
-    val r = { k: String -> rotulo(j, k) }
+    val r = { k: String -> j.rotulo(k) }
     val novo = j.getBoolean("novo")
 
     var tipoNovo by remember(j) { mutableStateOf(j.getString("tipo")) }
@@ -141,7 +141,7 @@ private fun JanelaDocumento(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: (
     val qual = { if (novo) tipoNovo else a.chave!! }
     val (caixa, leitura) = remember(j) {
         val anexos = modelo.caixa(
-            lista(j.getJSONArray("anexos")) { it },
+            j.getJSONArray("anexos").lista { it },
             textos,
             if (lida) "validade" else null,
             { JSONObject().put("documento", qual().let { t -> if (t.startsWith("outro")) "outro" else t })
@@ -167,7 +167,7 @@ private fun JanelaDocumento(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: (
     LaunchedEffect(j) {
         // Se for pedido, lê ao abrir as fotos já anexadas e as que vêm da carta.
         if (j.getBoolean("lerAoAbrir") && leitura != null) {
-            (lista(j.getJSONArray("anexos")) { it } + lista(j.getJSONArray("daCarta")) { it })
+            (j.getJSONArray("anexos").lista { it } + j.getJSONArray("daCarta").lista { it })
                 .filter { Anexos.eFoto(it) }.forEach { leitura.juntou(it) }
         }
     }
@@ -204,7 +204,7 @@ private fun JanelaDocumento(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: (
         },
     ) {
         // A null choice keeps the current type.
-        if (novo) Escolha(r("qual"), pares(j.getJSONArray("tipos")), tipoNovo) { tipoNovo = it ?: tipoNovo }
+        if (novo) Escolha(r("qual"), j.getJSONArray("tipos").pares(), tipoNovo) { tipoNovo = it ?: tipoNovo }
         // The name field is shown only for own documents, and for a new one only when the type is
         // "outro". An edit longer than 60 characters is rejected whole, including a paste.
         if (j.getBoolean("proprio") && (!novo || tipoNovo == "outro")) OutlinedTextField(
@@ -249,10 +249,10 @@ private fun JanelaDocumento(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: (
 @Composable
 private fun JanelaArquivo(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: () -> Unit) {
     val j = a.j
-    val r = { k: String -> rotulo(j, k) }
+    val r = { k: String -> j.rotulo(k) }
     val v = j.getJSONObject("valores")
     val novo = j.getBoolean("novo")
-    val tipos = pares(j.getJSONArray("tipos"))
+    val tipos = j.getJSONArray("tipos").pares()
 
     var tipo by remember(j) { mutableStateOf(v.getString("tipo")) }
     var titulo by remember(j) { mutableStateOf(v.getString("titulo")) }
@@ -269,7 +269,7 @@ private fun JanelaArquivo(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: () 
 
     val textos = remember(j) { TextosAnexos.de(j.getJSONObject("textos")) }
     val (caixa, leitura) = remember(j) {
-        modelo.caixa(lista(v.getJSONArray("anexos")) { it }, textos, "arquivo", { JSONObject() }) { campos ->
+        modelo.caixa(v.getJSONArray("anexos").lista { it }, textos, "arquivo", { JSONObject() }) { campos ->
             var postos = 0
             val t = campos.optString("tipo")
             // A read type is accepted only if it matches one of the offered types.

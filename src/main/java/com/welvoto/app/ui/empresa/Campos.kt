@@ -4,7 +4,7 @@ import androidx.compose.runtime.mutableStateMapOf
 import org.json.JSONObject
 
 // Estado dos valores de um formulário, indexados pelo nome do campo
-private class Campos(j: JSONObject, nomes: List<String>) {
+internal class Campos(j: JSONObject, nomes: List<String>) {
     val v = mutableStateMapOf<String, String>()
 
     init {

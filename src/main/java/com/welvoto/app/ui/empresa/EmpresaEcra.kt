@@ -87,9 +87,9 @@ fun EmpresaEcra(modelo: EmpresaModelo) {
 
     // Each dialog shows whenever its model field is set. They are independent, so more than one
     // can be shown at the same time.
-    modelo.frete?.let { JanelaFrete(it, modelo, onFechar = { modelo.fecharFrete() }) }
-    modelo.cliente?.let { JanelaCliente(it, modelo, onFechar = { modelo.fecharCliente() }) }
-    modelo.custo?.let { JanelaCusto(it, modelo, onFechar = { modelo.fecharCusto() }) }
+    modelo.frete?.let { JanelaFrete(it, modelo, aoFechar = { modelo.fecharFrete() }) }
+    modelo.cliente?.let { JanelaCliente(it, modelo, aoFechar = { modelo.fecharCliente() }) }
+    modelo.custo?.let { JanelaCusto(it, modelo, aoFechar = { modelo.fecharCusto() }) }
 
     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         Column(

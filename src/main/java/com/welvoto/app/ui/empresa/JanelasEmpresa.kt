@@ -142,7 +142,7 @@ private fun Erro(erro: String?) {
 @Composable
 fun JanelaFrete(aberta: JanelaAberta, modelo: EmpresaModelo, aoFechar: () -> Unit) {
     val entrada = aberta.j
-    val r = { k: String -> rotulo(entrada, k) }
+    val r = { k: String -> entrada.rotulo(k) }
     // Rebuilt only when a different entry is opened, so typing survives recomposition.
     val c = remember(entrada) {
         Campos(
@@ -166,7 +166,7 @@ fun JanelaFrete(aberta: JanelaAberta, modelo: EmpresaModelo, aoFechar: () -> Uni
     fun sugerir() {
         if (vencimentoTocado.value || c.get("fatura_data").isEmpty()) return
         // Clients are matched by normalized name; an unknown client leaves the due date alone.
-        val prazo = clientes.firstOrNull { it.first.normalizar() == c.get("cliente").normalizar() }?.second ?: return
+        val prazo = clientes.firstOrNull { normalizar(it.first) == normalizar(c.get("cliente")) }?.second ?: return
         // A negative term means no suggestion.
         if (prazo < 0) return
         c["vencimento"] = LocalDate.parse(c.get("fatura_data")).plusDays(prazo.toLong()).toString()
@@ -204,11 +204,11 @@ fun JanelaFrete(aberta: JanelaAberta, modelo: EmpresaModelo, aoFechar: () -> Uni
             modifier = Modifier.fillMaxWidth(),
         )
         // Sugestões do cadastro: o que já se começou a escrever, preenche-se a um toque.
-        val pedaco = c.get("cliente").normalizar()
+        val pedaco = normalizar(c.get("cliente"))
         // Prefix match on normalized names, at most 4. An exact match is left out so the chips
         // disappear once a full name is typed or chosen. Empty input shows none.
         val parecidos = clientes.map { (nome, _) -> nome }.filter { v ->
-            val nome = v.normalizar(); pedaco.isNotEmpty() && nome.startsWith(pedaco) && nome != pedaco
+            val nome = normalizar(v); pedaco.isNotEmpty() && nome.startsWith(pedaco) && nome != pedaco
         }.take(4)
         if (parecidos.isNotEmpty()) {
             FlowRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -255,7 +255,7 @@ fun JanelaFrete(aberta: JanelaAberta, modelo: EmpresaModelo, aoFechar: () -> Uni
 @Composable
 fun JanelaCliente(aberta: JanelaAberta, modelo: EmpresaModelo, aoFechar: () -> Unit) {
     val entrada = aberta.j
-    val r = { k: String -> rotulo(entrada, k) }
+    val r = { k: String -> entrada.rotulo(k) }
     val c = remember(entrada) { Campos(entrada, listOf("nome", "nif", "pais", "prazo_dias", "nota")) }
     val erro = remember(entrada) { mutableStateOf<String?>(null) }
     // Nomes dos países na língua do sistema.
@@ -294,7 +294,7 @@ fun JanelaCliente(aberta: JanelaAberta, modelo: EmpresaModelo, aoFechar: () -> U
 @Composable
 fun JanelaCusto(aberta: JanelaAberta, modelo: EmpresaModelo, aoFechar: () -> Unit) {
     val entrada = aberta.j
-    val r = { k: String -> rotulo(entrada, k) }
+    val r = { k: String -> entrada.rotulo(k) }
     val c = remember(entrada) {
         Campos(entrada, listOf("tipo", "descricao", "valor", "moeda", "periodicidade", "inicio", "fim"))
     }

@@ -37,6 +37,7 @@ import com.welvoto.app.ui.BotaoSec
 import com.welvoto.app.ui.Cartao
 import com.welvoto.app.ui.despesas.Fraco
 import com.welvoto.app.ui.despesas.Tabela
+import com.welvoto.app.ui.despesas.linha
 import com.welvoto.app.ui.despesas.lista
 import com.welvoto.app.ui.tema.coresDasAtividades
 import kotlinx.coroutines.launch
@@ -87,9 +88,9 @@ fun FolhaEcra(
         // Drawn before the content. Closing only asks the model, which decides when janela becomes
         // null.
         JanelaDaFolha(
-            janela = janelaAberta,
+            folha = janelaAberta,
             modelo = modelo,
-            aFechar = { modelo.fecharJanela() },
+            aoFechar = { modelo.fecharJanela() },
             aoConta = aoConta,
         )
     }
@@ -125,7 +126,7 @@ fun AvisoLinha(texto: String, icone: Int = R.drawable.ic_alerta) {
 
 @Composable
 private fun CartaoFolha(c: JSONObject, modelo: FolhaModelo, aoPerfil: () -> Unit) {
-    Cartao(titulo = c.getString("titulo"), rodape = c.getString("periodo")) {
+    Cartao(titulo = c.getString("titulo"), nota = c.getString("periodo")) {
         // O passo de fecho, se pendente.
         c.optJSONObject("fecho")?.let { fecho ->
             AvisoLinha(fecho.getString("aviso"))
@@ -148,7 +149,7 @@ private fun CartaoFolha(c: JSONObject, modelo: FolhaModelo, aoPerfil: () -> Unit
             Fraco(semModelo)
             BotaoSec(onClick = aoPerfil) { Text(c.getString("configurar")) }
         } else {
-            Tabela(c.getJSONArray("linhas").lista(::Linha))
+            Tabela(c.getJSONArray("linhas").lista(::linha))
             c.optJSONObject("total")?.let { tot ->
                 HorizontalDivider(color = MaterialTheme.colorScheme.outline)
                 // O rótulo à esquerda (esticado) e o valor à direita.

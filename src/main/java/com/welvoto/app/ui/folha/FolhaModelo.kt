@@ -110,7 +110,7 @@ class FolhaModelo(
     }
 
     // A caixa de anexos de uma peça e o leitor dos quilómetros que ela usa.
-    fun caixa(iniciais: List<JSONObject>, textos: TextosAnexos, kmConhecido: Long?, preencher: (JSONObject) -> Int?): Pair<CaixaAnexos, Leitura> {
+    fun caixa(iniciais: List<JSONObject>, textos: TextosAnexos, kmConhecido: Long?, preencher: (JSONObject) -> Int): Pair<CaixaAnexos, Leitura> {
         val leitura = Leitura(
             "km", nuvem, regras, anexos, viewModelScope, lingua(), textos, preencher,
             { JSONObject().put("kmConhecido", kmConhecido ?: JSONObject.NULL) },

@@ -10,7 +10,7 @@ import androidx.compose.material3.SnackbarResult
 internal suspend inline fun mostrarAviso(
     avisos: SnackbarHostState,
     aviso: String,
-    desfazerIsto: (() -> Unit)?,
+    noinline desfazerIsto: (() -> Unit)?,
     aoFim: (Boolean) -> Unit,
     desfazer: String,
 ) {

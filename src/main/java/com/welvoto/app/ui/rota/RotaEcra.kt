@@ -119,9 +119,7 @@ private fun CartaoRota(
                     v.getString("entrar").takeIf { it.isNotEmpty() }?.let {
                         Botao(aoConta) { Text(it) }
                     }
-                    // While a request is pending, aPedir is non-empty and the button is drawn with
-                    // cheio false.
-                    BotaoSec({ modelo.recalcular() }, cheio = aPedir.isEmpty()) { Text(v.getString("recalcular")) }
+                    BotaoSec({ modelo.recalcular() }) { Text(v.getString("recalcular")) }
                 }
                 // The route maps link appears only when a maps object exists. Its lat and lng are
                 // read as doubles and must be numeric.

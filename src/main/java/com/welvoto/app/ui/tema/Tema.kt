@@ -12,6 +12,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalConfiguration
+import androidx.compose.ui.text.ExperimentalTextApi
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.Font
 import androidx.compose.ui.text.font.FontFamily
@@ -20,6 +21,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.em
+import androidx.compose.ui.unit.isUnspecified
 import androidx.compose.ui.unit.sp
 
 import com.welvoto.app.R
@@ -172,6 +174,7 @@ private val PainelClaro = CoresPainel(
 val LocalPainel = staticCompositionLocalOf { PainelEscuro }
 
 // Uma instância da Instrument Sans variável, com o peso e a largura dados.
+@OptIn(ExperimentalTextApi::class)
 private fun fonte(peso: Int, largura: Float = 100f) = Font(
     resId = R.font.instrument_sans,
     weight = FontWeight(peso),

@@ -115,17 +115,17 @@ fun JanelaRegisto(v: VistaRegisto, modelo: TemposModelo, aoFechar: () -> Unit) {
                     Escolha(v.r("tipo"), v.tipos.map { it.first to it.second }, tipo) {
                         tipo = it ?: tipo
                     }
-                    CampoDataHora(v.r("inicio"), inicio) { inicio = it }
+                    CampoDataHora(v.r("inicio"), inicio, { inicio = it })
                     // For an open record, the end field is shown disabled with no value and the
                     // "agora" label. The fim state stays at v.fim and is still sent on save.
                     if (v.aberta) {
-                        CampoDataHora(v.r("fim"), null, {}, false, rotuloVazio = v.r("agora"))
+                        CampoDataHora(v.r("fim"), null, {}, false, textoFixo = v.r("agora"))
                         Text(
                             v.r("aDecorrer"),
                             color = MaterialTheme.colorScheme.onSurfaceVariant,
                             style = MaterialTheme.typography.bodySmall)
                     } else {
-                        CampoDataHora(v.r("fim"), fim) { fim = it }
+                        CampoDataHora(v.r("fim"), fim, { fim = it })
                     }
 
                     // localização do registo: texto livre, ou preenchido a partir da posição atual

@@ -38,7 +38,7 @@ fun JanelaTipoDia(j: JSONObject, modelo: TemposModelo, aoFechar: () -> Unit) {
 
     // Recalcula o aviso de preenchimento sempre que muda o tipo ou o intervalo
     LaunchedEffect(tipo, de, ate) {
-        modelo.espacosTipoDia(tipo, de, ate) { aviso -> notaPreencher = aviso }
+        modelo.espacosTipoDia(tipo, de, ate) { aviso -> notaPreencher = aviso ?: "" }
     }
 
     Janela(j.getString("titulo"), j.getString("cancelar"), j.getString("botao"),

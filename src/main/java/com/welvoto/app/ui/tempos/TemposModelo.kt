@@ -253,7 +253,8 @@ class TemposModelo(
         viewModelScope.launch {
             // On failure, or when there is no "aviso", the callback gets null.
             val r = runCatching {
-                JSONObject(regras.espacosTipoDia(lingua(), tipo, de, ate, System.currentTimeMillis()))
+                JSONObject(regras.tc(lingua(), "espacosTipoDia",
+                    arrayOf(dados.documento(), tipo, de, ate, System.currentTimeMillis())))
             }.getOrElse { return@launch aoAcabar(null) }
             aoAcabar(r.optString("aviso").ifEmpty { null })
         }
@@ -275,9 +276,14 @@ class TemposModelo(
     fun guardarRegisto(id: String?, tipo: String, inicio: Long, fim: Long?, local: String, pais: String?,
                        nota: String, posicao: JSONObject?, aoAcabar: (erro: String?) -> Unit) {
         viewModelScope.launch {
+            // Null fim, pais and posicao become explicit JSON null.
+            val novo = JSONObject().put("tipo", tipo).put("inicio", inicio).put("fim", fim ?: JSONObject.NULL)
+                .put("local", local).put("pais", pais ?: JSONObject.NULL)
+                .put("nota", nota).put("posicao", posicao ?: JSONObject.NULL)
+            // A failed call or unreadable reply gives aoAcabar(null), as success does, and leaves the data as it was.
             val r = runCatching {
                 JSONObject(regras.guardarRegisto(
-                    dados.documento(), lingua(), id, tipo, inicio, fim, local, pais, nota, posicao))
+                    dados.documento(), lingua(), id, novo, System.currentTimeMillis()))
             }.getOrNull() ?: return@launch aoAcabar(null)
             // An "erro" reply is passed to the caller and the document is not replaced.
             if (r.has("erro")) return@launch aoAcabar(r.getString("erro"))

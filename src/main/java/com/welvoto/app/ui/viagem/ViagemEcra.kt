@@ -53,7 +53,7 @@ import com.welvoto.app.ui.despesas.JanelasDasDespesas
 import com.welvoto.app.ui.despesas.Tabela
 import com.welvoto.app.ui.tema.Painel
 import com.welvoto.app.ui.tema.coresDasAtividades
-import com.welvoto.app.ui.tema.instrumentTitulo
+import com.welvoto.app.ui.tema.InstrumentTitulo
 import com.welvoto.app.ui.tema.letra
 import kotlinx.coroutines.launch
 
@@ -348,7 +348,7 @@ private fun Percurso(
                     Text(
                         p.nome,
                         color = if (p.feita) fraco else MaterialTheme.colorScheme.onSurface,
-                        fontFamily = instrumentTitulo,
+                        fontFamily = InstrumentTitulo,
                         fontWeight = FontWeight(650),
                         fontSize = letra(22f),
                         lineHeight = letra(26f),

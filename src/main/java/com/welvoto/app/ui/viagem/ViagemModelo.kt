@@ -35,7 +35,7 @@ class ViagemModelo(private val dados: Dados, private val regras: Regras, private
 
     // Refresca a vista quando a versão dos dados muda, com o menu na Viagem.
     init {
-        refrescarNoMenu(dados.versao, arrayOf(Menu.Viagem)) { atualizar() }
+        refrescarNoMenu(dados.versao, Menu.Viagem) { atualizar() }
     }
 
     /**
@@ -88,7 +88,7 @@ class ViagemModelo(private val dados: Dados, private val regras: Regras, private
     }
 
     // Documento da viagem: abre/guarda via as regras.
-    fun abrirDoc(id: String?, viagemId: String? = null, tipoNovo: String? = null) {
+    fun abrirDoc(id: String? = null, viagemId: String? = null, tipoNovo: String? = null) {
         viewModelScope.launch {
             doc = runCatching { VistaDocViagem.de(id, JSONObject(regras.docViagem(dados.documento(), lingua(), id, viagemId, tipoNovo))) }.getOrNull()
         }

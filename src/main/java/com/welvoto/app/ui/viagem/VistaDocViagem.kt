@@ -3,7 +3,7 @@ package com.welvoto.app.ui.viagem
 import com.welvoto.app.anexos.TextosAnexos
 import org.json.JSONObject
 
-internal data class VistaDocViagem(
+data class VistaDocViagem(
     val id: String?,
     val novo: Boolean,
     val titulo: String,

@@ -90,7 +90,7 @@ data class VistaViagem(
                     // docId is null both when the key is absent and when it holds JSON null; a
                     // missing anexos gives 0 and a missing semFolha gives false.
                     Folhas56(it.getString("titulo"), it.getString("nota"),
-                        lista(it.getJSONArray("itens")) { t ->
+                        it.getJSONArray("itens").lista { t ->
                             Folha56(t.getString("viagemId"),
                                 if (t.isNull("docId")) null else t.getString("docId"),
                                 t.getString("titulo"), t.getString("sub"),
@@ -105,14 +105,14 @@ data class VistaViagem(
             // Gives null when the key is absent or holds JSON null, so lat and lng can each be
             // null on their own; any other value must convert to a double or the parse throws.
             fun num(o: JSONObject, k: String) = if (o.isNull(k)) null else o.getDouble(k)
-            return EmCurso(v.getString("rota"), lista(v.getJSONArray("linhas"), ::linha),
+            return EmCurso(v.getString("rota"), v.getJSONArray("linhas").lista(::linha),
                 v.getString("depoisDescarga"),
-                Clientes(c.getString("titulo"), lista(c.getJSONArray("itens")) { t ->
+                Clientes(c.getString("titulo"), c.getJSONArray("itens").lista { t ->
                     Cliente(t.getString("titulo"), t.getString("sub"), t.getString("procura"),
                         num(t, "lat"), num(t, "lng"))
                 }),
                 Documentos(d.getString("titulo"), d.getString("vazio"), d.getString("juntar"),
-                    lista(d.getJSONArray("itens")) { t ->
+                    d.getJSONArray("itens").lista { t ->
                         Documento(t.getString("id"), t.getString("titulo"),
                             t.getString("nota"), t.getInt("anexos"))
                     },
@@ -126,14 +126,14 @@ data class VistaViagem(
                 v.optJSONObject("aSeguir")?.let {
                     // When aSeguir is present, its titulo, nota and itens are all required.
                     ASeguir(it.getString("titulo"), it.getString("nota"),
-                        lista(it.getJSONArray("itens")) { t ->
+                        it.getJSONArray("itens").lista { t ->
                             Proxima(t.getString("rota"), t.getString("sub"))
                         })
                 } ?: ASeguir("", "", emptyList()),
                 v.optJSONArray("percurso")?.let {
                     // Only chave and nome are required; a missing texto gives an empty string, and
                     // a missing feita or marcar gives false.
-                    lista(it) { t ->
+                    it.lista { t ->
                         Etapa(t.getString("chave"), t.getString("nome"), t.optString("texto"),
                             t.optBoolean("feita"), t.optBoolean("marcar"))
                     }
