@@ -27,7 +27,7 @@ public class ResLink {
         Set<String> main = names(target.resolve("aar"));
         List<Path> aars = list(target.resolve("aar-test"), "*.aar");
 
-        String stamp = stampOf(manifest, res, aars, Paths.get(args[0], "src/main/java/com/welvoto/app/R.java"));
+        String stamp = stampOf(manifest, res, aars, base.resolve("src/main/assets/regras.js"), Paths.get(args[0], "src/main/java/com/welvoto/app/R.java"));
         Path stampFile = out.resolve("stamp");
         if (Files.exists(stampFile) && Files.readString(stampFile).equals(stamp)
                 && Files.exists(target.resolve("classes/androidx/core/R.class"))) {
@@ -39,7 +39,7 @@ public class ResLink {
 
         // 1. Each AAR's res/ copied aside and patched for aapt 10; its package and R.txt kept.
         List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "--auto-add-overlay",
-                "-M", manifest.toString(), "-I", FRAMEWORK, "-S", res.toString()));
+                "-M", manifest.toString(), "-I", FRAMEWORK, "-S", res.toString(), "-A", base.resolve("src/main/assets").toString()));
         Map<String, List<String>> rtxtByPackage = new TreeMap<>();
         Map<String, Boolean> packageIsMain = new HashMap<>();
         for (Path aar : aars) {
@@ -200,9 +200,9 @@ public class ResLink {
         }
     }
 
-    static String stampOf(Path manifest, Path res, List<Path> aars, Path rjava) throws IOException {
+    static String stampOf(Path manifest, Path res, List<Path> aars, Path regras, Path rjava) throws IOException {
         StringBuilder s = new StringBuilder();
-        List<Path> all = new ArrayList<>(List.of(manifest, rjava, Paths.get("tools/ResLink.java")));
+        List<Path> all = new ArrayList<>(List.of(manifest, regras, rjava, Paths.get("tools/ResLink.java")));
         all.addAll(aars);
         if (Files.isDirectory(res)) try (Stream<Path> w = Files.walk(res)) { w.filter(Files::isRegularFile).sorted().forEach(all::add); }
         for (Path f : all) if (Files.exists(f)) s.append(f).append(' ').append(Files.size(f)).append(' ').append(Files.getLastModifiedTime(f).toMillis()).append('\n');

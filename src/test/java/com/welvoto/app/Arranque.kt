@@ -26,14 +26,26 @@ import java.io.File
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class Arranque {
+    init { Anfitriao.servidor }
+
     @get:Rule val regra = createAndroidComposeRule<MainActivity>()
+
+    private fun textos() = regra.onAllNodes(SemanticsMatcher("texto") { SemanticsProperties.Text in it.config }, useUnmergedTree = true)
+        .fetchSemanticsNodes().flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }
 
     @Test
     fun arrancar() {
-        regra.mainClock.advanceTimeBy(5_000)
-        regra.waitForIdle()
-        val textos = regra.onAllNodes(SemanticsMatcher("texto") { SemanticsProperties.Text in it.config }, useUnmergedTree = true)
-            .fetchSemanticsNodes().flatMap { n -> n.config[SemanticsProperties.Text].map { it.text } }
+        // Deixa assentar: o motor abre e responde em segundo plano; espera até o ecrã ficar igual 3 s.
+        var textos = emptyList<String>()
+        var iguais = 0
+        val fim = System.currentTimeMillis() + 30_000
+        while (iguais < 6 && System.currentTimeMillis() < fim) {
+            Thread.sleep(500)
+            regra.mainClock.advanceTimeBy(500)
+            regra.waitForIdle()
+            val agora = textos()
+            if (agora == textos) iguais++ else { iguais = 0; textos = agora }
+        }
         println("== Ecrã ==")
         textos.forEach { println(it) }
         if (ConfigurationRegistry.get(GraphicsMode.Mode::class.java) != GraphicsMode.Mode.NATIVE) {
