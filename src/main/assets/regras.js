@@ -819,3 +819,29 @@ const TEXTOS = {pt: {
   un_dia: '{0} dia', un_dias: '{0} dias',
   validades_titulo: 'Validades dos documentos', validades_faltam: '{0}: válido até {1}.', validades_toca: '{0}: a validade acaba hoje.',
 }};
+
+// Cada parte abaixo junta as suas funções a TC e os seus textos a TEXTOS.pt (Object.assign).
+
+// ══ Tempos e Semana ══
+// ══ fim: Tempos e Semana ══
+
+// ══ Tacógrafo (.ddd) ══
+// ══ fim: Tacógrafo ══
+
+// ══ Despesas, restaurantes, leituras e viagens ══
+// ══ fim: Despesas e viagens ══
+
+// ══ Empresa, documentos e compras ══
+// ══ fim: Empresa, documentos e compras ══
+
+// ══ Folha, exportar e plano ══
+// ══ fim: Folha, exportar e plano ══
+
+// ══ Rota ══
+// ══ fim: Rota ══
+
+// ══ Sincronização e dupla ══
+// ══ fim: Sincronização e dupla ══
+
+// ══ GPS, lugares e velocidade ══
+// ══ fim: GPS ══
