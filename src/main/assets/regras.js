@@ -829,9 +829,1805 @@ const TEXTOS = {pt: {
 // ══ fim: Tacógrafo ══
 
 // ══ Despesas, restaurantes, leituras e viagens ══
+// O documento nesta parte (linhas com id; Juntar.kt junta-as pelo id):
+//  gastos       [{id, tipo: 'abastecimento'|'despesa', data: ms, valor: Number, moeda, pago_por: 'eu'|'empresa'|'pessoal',
+//                 categoria (só despesa), litros_a, litros_b, litros_adblue, km (Number|null), descricao, local, pais,
+//                 restaurante, parque, avaliacao, posicao {lat, lng, precisao}|null, viagem_id|null, anexos: [ficha], criado}]
+//  restaurantes [{id, nome, local, pais, parque: 'sim'|'nao'|'', avaliacao: 0–5, nota, posicao|null, criado}]
+//  viagens      [{id, estado: 'aberta'|'terminada', tipo (serviço de passageiros)|null, origem, destino, regresso,
+//                 km_previstos, km_inicio, km_fim (Number|null), referencia, matricula_trator, matricula_reboque,
+//                 mercadoria, temperatura, valor_viagem (Number|null), partida: ms, descarga: ms|null, em_equipa, adr,
+//                 ida_volta, ltflow, paragens: [{id, tipo: 'carga'|'descarga'|'paragem', nome, quando: ms|null}],
+//                 etapas: {origem|destino|regresso|<id da paragem>: ms feito}, lugares: {<etapa>: {texto, lat, lng}},
+//                 documentos: [{id, tipo, nota, anexos: [ficha], criado}], fim: ms|null, criada}]
+
+// viagemAtual(doc): a viagem por terminar que parte primeiro (a do cartão; as outras ficam "a seguir"), ou null.
+function viagemAtual(doc) {
+  let vs = (Array.isArray(doc.viagens) ? doc.viagens : []).filter(v => v && v.estado !== 'terminada');
+  vs.sort((a, b) => (a.partida || 0) - (b.partida || 0));
+  return vs[0] || null;
+}
+
+// textosAnexos(nota): os textos da caixa de anexos (TextosAnexos.kt), com a nota por baixo dos botões.
+function textosAnexos(nota) {
+  return {digitalizar: t('anexo_digitalizar'), foto: t('anexo_foto'), ficheiro: t('anexo_ficheiro'),
+    nota: nota == null ? t('anexo_nota') : nota, aGuardar: t('anexo_a_guardar'), grande: t('anexo_grande'),
+    falhou: t('anexo_falhou'), naoEsta: t('anexo_nao_esta'), tirar: t('anexo_tirar'),
+    ler: {sem_conta: t('ler_sem_conta'), a_ler: t('ler_a_ler'), falhou: t('ler_falhou'), sem_rede: t('ler_sem_rede'),
+      nada: t('ler_nada'), preenchido: t('ler_preenchido'), mantido: t('ler_mantido')}};
+}
+
+(function () {
+  const MOEDAS = ['EUR', 'GBP', 'CHF', 'PLN', 'CZK', 'HUF', 'RON', 'BGN', 'DKK', 'SEK', 'NOK', 'ISK', 'RSD', 'BAM', 'MKD', 'ALL', 'MDL', 'UAH', 'TRY', 'MAD'];
+  const SIMBOLO = {EUR: '€', GBP: '£'};
+  const PAISES = ['PT', 'ES', 'FR', 'AD', 'MC', 'BE', 'NL', 'LU', 'DE', 'AT', 'CH', 'LI', 'IT', 'SM', 'SI', 'HR', 'BA', 'RS', 'ME',
+    'MK', 'AL', 'GR', 'BG', 'RO', 'HU', 'SK', 'CZ', 'PL', 'LT', 'LV', 'EE', 'FI', 'SE', 'NO', 'DK', 'IE', 'GB', 'TR', 'UA', 'MD', 'MA'];
+  const CATEGORIAS = ['alimentacao', 'portagem', 'estacionamento', 'duche', 'lavagem', 'reparacao', 'alojamento', 'multa', 'adiantamento', 'outro'];
+  const PAGO = ['eu', 'empresa', 'pessoal'];
+  const TEXTO_GASTO = ['litros_a', 'litros_b', 'litros_adblue', 'km', 'valor', 'descricao', 'local', 'restaurante'];
+  const CAMPOS_VIAGEM = ['origem', 'destino', 'regresso', 'km_previstos', 'km_inicio', 'referencia', 'matricula_trator',
+    'matricula_reboque', 'mercadoria', 'temperatura', 'valor_viagem'];
+  const NUM_VIAGEM = ['km_previstos', 'km_inicio', 'valor_viagem'];
+  const PASSAGEIROS = ['passageiros_regular', 'passageiros_ocasional'];
+  const DOCS = ['cmr', 'guia', 'documento_de_carga', 'documento_de_descarga', 'comprovativo_de_entrega', 'ticket_termografo', 'outro'];
+  const DOCS_PASSAGEIROS = ['folha_itinerario', 'outro'];
+
+  // ── Ajudas ──
+  let arr = (doc, k) => Array.isArray(doc[k]) ? doc[k] : (doc[k] = []);
+  let txt = x => x == null ? '' : String(x).trim();
+  // numeroDe(texto): o número escrito com vírgula ou ponto (e milhares); null se vazio, NaN se não é número.
+  function numeroDe(x) {
+    if (typeof x === 'number') return isFinite(x) ? x : NaN;
+    let s = txt(x).replace(/[\s\u00a0€£]/g, '');
+    if (!s) return null;
+    let v = s.lastIndexOf(','), p = s.lastIndexOf('.');
+    if (v >= 0 && p >= 0) s = v > p ? s.replace(/\./g, '').replace(',', '.') : s.replace(/,/g, '');
+    else if (v >= 0) s = s.split(',').length > 2 ? s.replace(/,/g, '') : s.replace(',', '.');
+    else if (s.split('.').length > 2) s = s.replace(/\./g, '');
+    return /^-?\d+(\.\d+)?$/.test(s) ? parseFloat(s) : NaN;
+  }
+  // inteiroDe(texto): km inteiros (pontos, vírgulas e espaços são milhares); null se vazio, NaN se não é.
+  function inteiroDe(x) {
+    if (typeof x === 'number') return Number.isInteger(x) && x >= 0 ? x : NaN;
+    let s = txt(x).replace(/[\s\u00a0.,]/g, '');
+    if (!s) return null;
+    return /^\d+$/.test(s) ? parseInt(s, 10) : NaN;
+  }
+  // paraCampo(n, casas): o número como se escreve num campo (sem milhares, vírgula da língua).
+  function paraCampo(n, casas) {
+    if (n == null || n === '' || isNaN(n)) return '';
+    let s = casas == null ? String(Math.round(n * 100) / 100) : Number(n).toFixed(casas);
+    return s.replace('.', t('_decimal'));
+  }
+  let fmt = n => numero(n, Number.isInteger(n) ? 0 : Math.round(n * 10) === n * 10 ? 1 : 2);
+  let dinheiro = (n, moeda) => numero(n, 2) + '\u00a0' + (SIMBOLO[moeda] || moeda || 'EUR');
+  function somar(somas, moeda, v) { moeda = moeda || 'EUR'; somas[moeda] = (somas[moeda] || 0) + (+v || 0); }
+  // somasTexto({EUR: 10, PLN: 5}): "10,00 € + 5,00 PLN" — cada moeda fica na sua, sem conversões.
+  function somasTexto(s) {
+    let ks = Object.keys(s).sort((a, b) => a === 'EUR' ? -1 : b === 'EUR' ? 1 : a < b ? -1 : 1);
+    return ks.length ? ks.map(k => dinheiro(Math.round(s[k] * 100) / 100, k)).join(' + ') : dinheiro(0, 'EUR');
+  }
+  let normalizado = s => txt(s).toLowerCase().normalize('NFD').replace(/[\u0300-\u036f]/g, '').replace(/\s+/g, ' ');
+  function distancia(a, b) {   // km (haversine)
+    let r = Math.PI / 180, dLa = (b.lat - a.lat) * r, dLo = (b.lng - a.lng) * r;
+    let h = Math.sin(dLa / 2) * Math.sin(dLa / 2) + Math.cos(a.lat * r) * Math.cos(b.lat * r) * Math.sin(dLo / 2) * Math.sin(dLo / 2);
+    return 12742 * Math.asin(Math.min(1, Math.sqrt(h)));
+  }
+  let kmTexto = d => d < 1 ? Math.round(d * 1000) + ' m' : fmt(Math.round(d * 10) / 10) + ' km';
+  let posicaoDe = p => p && typeof p === 'object' && typeof p.lat === 'number' && typeof p.lng === 'number'
+    ? {lat: p.lat, lng: p.lng, precisao: typeof p.precisao === 'number' ? p.precisao : null} : null;
+  let quandoData = ms => t('_dia_hora', dataCurta(ms), hora(ms));
+
+  // periodoFolha(doc, agora): o período da folha em curso [ini, fim), pelo dia de fecho do perfil (31 = último dia).
+  function periodoFolha(doc, agora) {
+    let dia = +((doc.perfil || {}).dia_fecho) || 31;
+    let fecho = (ano, mes) => new Date(ano, mes, Math.min(dia, new Date(ano, mes + 1, 0).getDate())).getTime();
+    let d = new Date(agora), f = fecho(d.getFullYear(), d.getMonth());
+    if (f < inicioDia(agora)) f = fecho(d.getFullYear(), d.getMonth() + 1);
+    let df = new Date(f);
+    return {ini: somarDias(fecho(df.getFullYear(), df.getMonth() - 1), 1), fim: somarDias(f, 1)};
+  }
+
+  // ── Gastos ──
+  let gastosDe = doc => arr(doc, 'gastos').filter(g => g && g.id);
+  let ehRefeicao = g => g.tipo !== 'abastecimento' && g.categoria === 'alimentacao';
+  function tituloGasto(g) {
+    if (g.tipo === 'abastecimento') return t(+g.litros_a || +g.litros_b || !+g.litros_adblue ? 'gasto_gasoleo' : 'gasto_adblue');
+    if (ehRefeicao(g) && g.restaurante) return g.restaurante;
+    return g.descricao || t('categoria_' + (CATEGORIAS.includes(g.categoria) ? g.categoria : 'outro'));
+  }
+  function detalheGasto(g) {
+    let p = [quandoData(g.data)];
+    if (g.tipo === 'abastecimento') {
+      let l = (+g.litros_a || 0) + (+g.litros_b || 0);
+      if (l) p.push(fmt(l) + ' L');
+      if (+g.litros_adblue) p.push(t('gasto_adblue_n', fmt(+g.litros_adblue)));
+    } else if (ehRefeicao(g) && g.restaurante && g.descricao) p.push(g.descricao);
+    if (g.local) p.push(g.local);
+    return p.join(' · ');
+  }
+  const PAGO_CURTO = {eu: 'gasto_do_bolso', empresa: 'gasto_da_empresa', pessoal: 'gasto_pessoal'};
+  // resumo(gs): as linhas do resumo — por categoria, depois por quem pagou, e o total; cada moeda na sua soma.
+  function resumo(gs) {
+    let cat = {}, pago = {}, todas = {};
+    for (let g of gs) {
+      let k = g.tipo === 'abastecimento' ? 'abastecimento' : CATEGORIAS.includes(g.categoria) ? g.categoria : 'outro';
+      let c = cat[k] || (cat[k] = {n: 0, litros: 0, adblue: 0, somas: {}});
+      c.n++;
+      c.litros += (+g.litros_a || 0) + (+g.litros_b || 0);
+      c.adblue += +g.litros_adblue || 0;
+      somar(c.somas, g.moeda, g.valor);
+      let p = PAGO.includes(g.pago_por) ? g.pago_por : 'empresa';
+      somar(pago[p] || (pago[p] = {}), g.moeda, g.valor);
+      somar(todas, g.moeda, g.valor);
+    }
+    let contar = n => t(n === 1 ? 'gasto_n_1' : 'gasto_n', n);
+    let linhas = ['abastecimento'].concat(CATEGORIAS).filter(k => cat[k]).map(k => {
+      let c = cat[k], det = contar(c.n);
+      if (k === 'abastecimento') {
+        if (c.litros) det += ' · ' + fmt(c.litros) + ' L';
+        if (c.adblue) det += ' · ' + t('gasto_adblue_n', fmt(c.adblue));
+      }
+      return {rotulo: t(k === 'abastecimento' ? 'gasto_gasoleo' : 'categoria_' + k), detalhe: det, valor: somasTexto(c.somas)};
+    });
+    const POR = {eu: ['gasto_a_receber', 'gasto_a_receber_nota'], empresa: ['gasto_empresa_pagou', ''], pessoal: ['gasto_pessoais', 'gasto_pessoais_nota']};
+    for (let p of PAGO) if (pago[p]) linhas.push({rotulo: t(POR[p][0]), detalhe: POR[p][1] ? t(POR[p][1]) : '', valor: somasTexto(pago[p])});
+    linhas.push({rotulo: t('gasto_total_pago'), detalhe: contar(gs.length), valor: somasTexto(todas)});
+    return linhas;
+  }
+  function cartaoGastos(gs, titulo, nota) {
+    gs = gs.slice().sort((a, b) => b.data - a.data);
+    return {titulo, nota, vazio: t('gasto_vazio'),
+      botoes: {abastecimento: t('gasto_abastecimento'), despesa: t('gasto_despesa'), refeicao: t('gasto_refeicao')},
+      linhas: gs.length ? resumo(gs) : [],
+      itens: gs.map(g => ({id: g.id, tipo: g.tipo === 'abastecimento' ? 'abastecimento' : 'despesa', titulo: tituloGasto(g),
+        detalhe: detalheGasto(g), valor: dinheiro(+g.valor || 0, g.moeda), pago: t(PAGO_CURTO[g.pago_por] || PAGO_CURTO.empresa),
+        anexos: Array.isArray(g.anexos) ? g.anexos.length : 0}))};
+  }
+
+  // ── Restaurantes ──
+  let restaurantesDe = doc => arr(doc, 'restaurantes').filter(r => r && r.id);
+  let refeicoesEm = (doc, r) => gastosDe(doc).filter(g => ehRefeicao(g) && normalizado(g.restaurante) === normalizado(r.nome));
+  // sitioDe: a posição do restaurante, ou a da última refeição lá com posição.
+  function sitioDe(doc, r) {
+    let p = posicaoDe(r.posicao);
+    if (p) return p;
+    let rs = refeicoesEm(doc, r).filter(g => posicaoDe(g.posicao)).sort((a, b) => b.data - a.data);
+    return rs.length ? posicaoDe(rs[0].posicao) : null;
+  }
+  function visitasTexto(doc, r, longo) {
+    let rs = refeicoesEm(doc, r);
+    if (!rs.length) return t('restaurantes_sem_refeicoes');
+    let ult = Math.max.apply(null, rs.map(g => g.data)), s = t(rs.length === 1 ? 'restaurantes_refeicoes_1' : 'restaurantes_refeicoes_n', rs.length);
+    s += ' · ' + t('restaurantes_ultima', data(ult));
+    if (longo) { let so = {}; rs.forEach(g => somar(so, g.moeda, g.valor)); s += ' · ' + t('restaurantes_pagaste', somasTexto(so)); }
+    return s;
+  }
+  function cartaoRestaurantes(doc, gsPeriodo, perto) {
+    let aqui = posicaoDe(perto);
+    let lista = restaurantesDe(doc).map(r => {
+      let rs = refeicoesEm(doc, r), s = aqui && sitioDe(doc, r);
+      return {r, ult: rs.length ? Math.max.apply(null, rs.map(g => g.data)) : -1, d: s ? distancia(aqui, s) : null};
+    });
+    lista.sort((a, b) => aqui ? (a.d == null ? 1e9 : a.d) - (b.d == null ? 1e9 : b.d) || (b.ult - a.ult)
+      : (b.ult - a.ult) || ((b.r.criado || 0) - (a.r.criado || 0)));
+    let v = {titulo: t('restaurantes_titulo'), nota: lista.length ? t(aqui ? 'restaurantes_por_distancia' : 'restaurantes_recentes') : '',
+      itens: lista.map(x => {
+        let r = x.r, av = Math.max(0, Math.min(5, Math.round(+r.avaliacao || 0)));
+        return {id: r.id, nome: r.nome, parque: r.parque === 'sim' ? 'sim' : r.parque === 'nao' ? 'nao' : '',
+          textoParque: r.parque === 'sim' ? t('restaurante_com_parque') : r.parque === 'nao' ? t('restaurante_sem_parque') : '',
+          onde: [r.local, r.pais].filter(Boolean).join(', '), visitas: visitasTexto(doc, r, false),
+          avaliacao: av, avaliacaoTexto: av ? t('restaurante_avaliacao_n', av) : '', distancia: x.d == null ? '' : t('restaurantes_a', kmTexto(x.d))};
+      }),
+      vazio: t('restaurantes_vazio'), registar: t('restaurantes_registar'), juntar: t('restaurantes_juntar'),
+      semPosicao: t('restaurantes_sem_posicao'), aLocalizar: t('editar_a_localizar'), credito: ''};
+    if (lista.length) v.alternar = {texto: t(aqui ? 'restaurantes_por_data' : 'restaurantes_perto'), perto: !!aqui};
+    let ref = gsPeriodo.filter(ehRefeicao);
+    if (ref.length) {
+      let so = {};
+      ref.forEach(g => somar(so, g.moeda, g.valor));
+      let ks = Object.keys(so), det = t(ref.length === 1 ? 'restaurantes_refeicoes_1' : 'restaurantes_refeicoes_n', ref.length);
+      if (ks.length === 1) det += ' · ' + t('restaurantes_media', dinheiro(Math.round(so[ks[0]] / ref.length * 100) / 100, ks[0]));
+      v.periodo = {rotulo: t('restaurantes_no_periodo'), detalhe: det, valor: somasTexto(so)};
+    }
+    return v;
+  }
+
+  // TC.despesas(documento, agora, perto): o ecrã Despesas (VistaDespesas.de): os gastos da folha em curso e os restaurantes.
+  TC.despesas = function (documento, agora, perto) {
+    let doc = ler(documento), per = periodoFolha(doc, agora);
+    let gs = gastosDe(doc).filter(g => g.data >= per.ini && g.data < per.fim);
+    return JSON.stringify({desfazer: t('aviso_desfazer'),
+      gastos: cartaoGastos(gs, t('gasto_titulo_folha'), t('gasto_periodo', data(per.ini), data(per.fim - 1))),
+      restaurantes: cartaoRestaurantes(doc, gs, perto)});
+  };
+
+  // kmConhecido(doc, ate, semId): os maiores km do conta-quilómetros sabidos até `ate` (abastecimentos, viagens).
+  function kmConhecido(doc, ate, semId) {
+    let km = null, ver = (k, ms) => { if (typeof k === 'number' && ms != null && ms <= ate && (km == null || k > km)) km = k; };
+    for (let g of gastosDe(doc)) if (g.id !== semId) ver(g.km, g.data);
+    for (let v of arr(doc, 'viagens')) if (v) { ver(v.km_inicio, v.partida); ver(v.km_fim, v.fim); }
+    return km;
+  }
+  let pares = (lst, pre) => lst.map(c => [c, t(pre + c)]);
+  let avaliacoes = () => [['', t('restaurante_sem_avaliacao')]].concat([1, 2, 3, 4, 5].map(n => [String(n), t('avaliacao_' + n)]));
+  let parques = () => [['', t('restaurante_nao_sei')], ['sim', t('restaurante_parque_sim')], ['nao', t('restaurante_parque_nao')]];
+
+  // TC.janelaGasto(documento, id, tipo, categoria, agora): a janela de um abastecimento ou de outra despesa.
+  TC.janelaGasto = function (documento, id, tipo, categoria, agora) {
+    let doc = ler(documento), g = id ? gastosDe(doc).find(x => x.id === id) : null;
+    if (id && !g) return 'null';
+    tipo = g ? (g.tipo === 'abastecimento' ? 'abastecimento' : 'despesa') : tipo === 'abastecimento' ? 'abastecimento' : 'despesa';
+    let abast = tipo === 'abastecimento', cat = g ? g.categoria || '' : abast ? '' : CATEGORIAS.includes(categoria) ? categoria : '';
+    let ant = gastosDe(doc).slice().sort((a, b) => b.data - a.data), ult = ant[0], ultTipo = ant.find(x => (x.tipo === 'abastecimento') === abast);
+    let valores = g ? {litros_a: paraCampo(g.litros_a), litros_b: paraCampo(g.litros_b), litros_adblue: paraCampo(g.litros_adblue),
+      km: g.km == null ? '' : String(g.km), valor: paraCampo(g.valor, 2), descricao: g.descricao || '', local: g.local || '',
+      restaurante: g.restaurante || '', categoria: cat, moeda: g.moeda || 'EUR', pais: g.pais || '', pago_por: g.pago_por || 'empresa',
+      parque: g.parque || '', avaliacao: g.avaliacao ? String(g.avaliacao) : '', data: g.data, anexos: Array.isArray(g.anexos) ? g.anexos : []}
+      : {litros_a: '', litros_b: '', litros_adblue: '', km: '', valor: '', descricao: '', local: '', restaurante: '', categoria: cat,
+        moeda: ult && ult.moeda || 'EUR', pais: ult && ult.pais || '', pago_por: ultTipo && ultTipo.pago_por || 'empresa',
+        parque: '', avaliacao: '', data: Math.floor(agora / MIN) * MIN, anexos: []};
+    let refeicao = cat === 'alimentacao';
+    let j = {titulo: t(g ? (abast ? 'gasto_abastecimento' : refeicao ? 'gasto_refeicao' : 'gasto_despesa')
+        : abast ? 'gasto_novo_abastecimento' : refeicao ? 'gasto_nova_refeicao' : 'gasto_nova_despesa'),
+      cancelar: t('janela_cancelar'), botao: t('janela_guardar'), apagar: t('gasto_apagar'), apagarConfirmar: t('gasto_apagar_confirmar'),
+      novo: !g, tipo, abast, valores, categorias: pares(CATEGORIAS, 'categoria_'),
+      pagoPor: PAGO.map(p => [p, t('gasto_pago_' + p)]), parques: parques(), avaliacoes: avaliacoes(), moedas: MOEDAS, paises: PAISES,
+      restaurantes: restaurantesDe(doc).map(r => ({nome: r.nome, parque: r.parque || '', avaliacao: +r.avaliacao ? String(Math.round(+r.avaliacao)) : ''})),
+      posicaoSozinha: !g && refeicao,
+      kmConhecido: kmConhecido(doc, g ? g.data - 1 : agora, g ? g.id : null),
+      anexos: textosAnexos(t(abast ? 'ler_nota_talao' : 'ler_nota_recibo')),
+      rotulos: {fotos: t(abast ? 'gasto_talao' : 'gasto_recibo'), categoria: t('gasto_categoria'), restaurante: t('gasto_restaurante'),
+        restaurante_dica: t('gasto_restaurante_dica'), restaurante_nota: t('gasto_restaurante_nota'), parque: t('restaurante_parque'),
+        avaliacao: t('restaurante_avaliacao'), data: t('gasto_data'), litros_a: t('gasto_litros_a'), litros_b: t('gasto_litros_b'),
+        litros_b_nota: t('gasto_litros_b_nota'), litros_adblue: t('gasto_adblue'), km: t('gasto_km'), opcional: t('nova_opcional'),
+        valor: t('gasto_valor'), moeda: t('gasto_moeda'), pago_por: t('gasto_pago_com'), pago_por_nota: t('gasto_pago_com_nota'),
+        descricao: t('gasto_descricao'), descricao_dica: t('gasto_descricao_dica'), local: t(abast ? 'gasto_posto' : 'gasto_onde'),
+        local_dica: t(abast ? 'gasto_posto_dica' : 'gasto_onde_dica'), usarPosicao: t('editar_usar_posicao'),
+        aLocalizar: t('editar_a_localizar'), pais: t('editar_pais'), escolhe: t('gasto_escolhe'), semPosicao: t('editar_sem_posicao')}};
+    let va = viagemAtual(doc), vg = g && g.viagem_id ? arr(doc, 'viagens').find(v => v && v.id === g.viagem_id) : null;
+    if (vg || va) j.daViagem = {texto: t('gasto_da_viagem', rotaTexto(vg || va)), marcado: g ? !!g.viagem_id : true};
+    return JSON.stringify(j);
+  };
+
+  // TC.guardarGasto(documento, id, tipo, f, agora): guarda o gasto (novo se id é null), com as verificações.
+  TC.guardarGasto = function (documento, id, tipo, f, agora) {
+    let doc = ler(documento), lst = arr(doc, 'gastos'), g = id ? lst.find(x => x && x.id === id) : null;
+    if (id && !g) return erro('gasto_erro_sumiu');
+    f = f || {};
+    tipo = g ? g.tipo : tipo === 'abastecimento' ? 'abastecimento' : 'despesa';
+    let abast = tipo === 'abastecimento';
+    let quando = typeof f.data === 'number' && f.data > 0 ? f.data : agora;
+    if (quando > agora + 5 * MIN) return erro('editar_erro_futuro');
+    let valor = numeroDe(f.valor);
+    if (valor == null || isNaN(valor) || valor <= 0) return erro('gasto_erro_valor');
+    let novo = {tipo, data: quando, valor: Math.round(valor * 100) / 100, moeda: txt(f.moeda).toUpperCase() || 'EUR',
+      pago_por: PAGO.includes(f.pago_por) ? f.pago_por : 'empresa', pais: txt(f.pais).toUpperCase(), local: txt(f.local),
+      descricao: txt(f.descricao), anexos: Array.isArray(f.anexos) ? f.anexos : [],
+      posicao: posicaoDe(f.posicao) || (g ? posicaoDe(g.posicao) : null)};
+    if (abast) {
+      let ls = ['litros_a', 'litros_b', 'litros_adblue'].map(k => numeroDe(f[k]));
+      if (ls.some(l => l != null && (isNaN(l) || l < 0)) || !ls.some(l => l > 0)) return erro('gasto_erro_litros');
+      let km = inteiroDe(f.km);
+      if (km != null && isNaN(km)) return erro('gasto_erro_km_numero');
+      if (km != null) {
+        // O conta-quilómetros só anda para a frente: os km ficam entre os do abastecimento anterior e os do seguinte.
+        let outros = gastosDe(doc).filter(x => x !== g && typeof x.km === 'number');
+        let antes = outros.filter(x => x.data <= quando).sort((a, b) => b.km - a.km)[0];
+        let depois = outros.filter(x => x.data > quando).sort((a, b) => a.km - b.km)[0];
+        if (antes && km < antes.km) return erro('gasto_erro_km', numero(km), numero(antes.km), data(antes.data));
+        if (depois && km > depois.km) return erro('gasto_erro_km_depois', numero(km), numero(depois.km), data(depois.data));
+      }
+      Object.assign(novo, {categoria: '', restaurante: '', parque: '', avaliacao: 0, km,
+        litros_a: ls[0], litros_b: ls[1], litros_adblue: ls[2]});
+    } else {
+      let cat = txt(f.categoria);
+      if (!CATEGORIAS.includes(cat)) return erro('gasto_erro_categoria');
+      let ref = cat === 'alimentacao';
+      Object.assign(novo, {categoria: cat, restaurante: ref ? txt(f.restaurante) : '', parque: ref ? txt(f.parque) : '',
+        avaliacao: ref ? Math.max(0, Math.min(5, Math.round(+f.avaliacao || 0))) : 0, km: null, litros_a: null, litros_b: null, litros_adblue: null});
+    }
+    let va = viagemAtual(doc);
+    novo.viagem_id = f.da_viagem === true ? (g && g.viagem_id) || (va ? va.id : null) : null;
+    if (novo.restaurante) {
+      // Uma refeição num restaurante que não se conhece junta-o à lista; num conhecido, atualiza-lhe o parque e a avaliação.
+      let rs = arr(doc, 'restaurantes'), r = rs.find(x => x && normalizado(x.nome) === normalizado(novo.restaurante));
+      if (!r) rs.push({id: uuid(), nome: novo.restaurante, local: novo.local, pais: novo.pais, parque: novo.parque,
+        avaliacao: novo.avaliacao, nota: '', posicao: novo.posicao, criado: agora});
+      else {
+        if (novo.parque) r.parque = novo.parque;
+        if (novo.avaliacao) r.avaliacao = novo.avaliacao;
+        if (!posicaoDe(r.posicao) && novo.posicao) r.posicao = novo.posicao;
+      }
+    }
+    if (g) Object.assign(g, novo);
+    else lst.push(Object.assign({id: uuid(), criado: agora}, novo));
+    return comDados(doc);
+  };
+
+  // TC.apagarGasto(documento, id): tira o gasto; os ficheiros dele vão com o aviso (para o desfazer).
+  TC.apagarGasto = function (documento, id) {
+    let doc = ler(documento), lst = arr(doc, 'gastos'), i = lst.findIndex(x => x && x.id === id);
+    if (i < 0) return comDados(doc, {anexos: [], aviso: ''});
+    let g = lst.splice(i, 1)[0];
+    return comDados(doc, {anexos: (g.anexos || []).map(a => a && a.id).filter(Boolean), aviso: t('aviso_apagado_gasto', tituloGasto(g))});
+  };
+
+  // TC.aquiPerto(documento, posicao): o restaurante conhecido onde está (a menos de 300 m, ou do dobro da precisão), ou "null".
+  TC.aquiPerto = function (documento, posicao) {
+    let doc = ler(documento), aqui = posicaoDe(posicao);
+    if (!aqui) return 'null';
+    let raio = Math.min(2, Math.max(0.3, (aqui.precisao || 0) * 2 / 1000)), melhor = null;
+    for (let r of restaurantesDe(doc)) {
+      let s = sitioDe(doc, r), d = s ? distancia(aqui, s) : null;
+      if (d != null && d <= raio && (!melhor || d < melhor.d)) melhor = {r, d};
+    }
+    return melhor ? JSON.stringify({id: melhor.r.id, nome: melhor.r.nome, parque: melhor.r.parque || '',
+      avaliacao: String(+melhor.r.avaliacao || ''), distancia: kmTexto(melhor.d)}) : 'null';
+  };
+
+  // TC.janelaRestaurante(documento, id, agora): a janela de um restaurante (novo se id é null).
+  TC.janelaRestaurante = function (documento, id, agora) {
+    let doc = ler(documento), r = id ? restaurantesDe(doc).find(x => x.id === id) : null;
+    if (id && !r) return 'null';
+    return JSON.stringify({titulo: t(r ? 'restaurante_titulo' : 'restaurantes_juntar'), cancelar: t('janela_cancelar'),
+      botao: t('janela_guardar'), apagar: t('restaurante_apagar'), apagarConfirmar: t('gasto_apagar_confirmar'),
+      apagarNota: r ? t('restaurante_apagar_nota') : '', visitas: r ? visitasTexto(doc, r, true) : '',
+      valores: {nome: r ? r.nome : '', local: r && r.local || '', pais: r && r.pais || '', parque: r && r.parque || '',
+        avaliacao: r && +r.avaliacao ? String(Math.round(+r.avaliacao)) : '', nota: r && r.nota || ''},
+      paises: PAISES, parques: parques(), avaliacoes: avaliacoes(),
+      rotulos: {escolhe: t('gasto_escolhe'), nome: t('restaurante_nome'), nome_dica: t('restaurante_nome_dica'), local: t('gasto_onde'),
+        local_dica: t('gasto_onde_dica'), usarPosicao: t('editar_usar_posicao'), aLocalizar: t('editar_a_localizar'),
+        semPosicao: t('editar_sem_posicao'), pais: t('editar_pais'), parque: t('restaurante_parque'),
+        avaliacao: t('restaurante_avaliacao'), nota: t('restaurante_nota'), nota_dica: t('restaurante_nota_dica')}});
+  };
+
+  // TC.guardarRestaurante(documento, id, f, agora): guarda o restaurante; o nome é preciso e não se repete.
+  TC.guardarRestaurante = function (documento, id, f, agora) {
+    let doc = ler(documento), rs = arr(doc, 'restaurantes'), r = id ? rs.find(x => x && x.id === id) : null;
+    f = f || {};
+    let nome = txt(f.nome).replace(/\s+/g, ' ');
+    if (!nome) return erro('restaurante_erro_nome');
+    if (rs.some(x => x && x !== r && normalizado(x.nome) === normalizado(nome))) return erro('restaurante_ja_existe', nome);
+    let novo = {nome, local: txt(f.local), pais: txt(f.pais).toUpperCase(), parque: ['sim', 'nao'].includes(f.parque) ? f.parque : '',
+      avaliacao: Math.max(0, Math.min(5, Math.round(+f.avaliacao || 0))), nota: txt(f.nota),
+      posicao: posicaoDe(f.posicao) || (r ? posicaoDe(r.posicao) : null)};
+    if (r) {
+      // Mudar o nome leva as refeições que lá se registaram.
+      if (normalizado(r.nome) !== normalizado(nome)) for (let g of refeicoesEm(doc, r)) g.restaurante = nome;
+      Object.assign(r, novo);
+    } else rs.push(Object.assign({id: uuid(), criado: agora}, novo));
+    return comDados(doc);
+  };
+
+  // TC.apagarRestaurante(documento, id): tira o restaurante da lista (as refeições ficam).
+  TC.apagarRestaurante = function (documento, id) {
+    let doc = ler(documento), rs = arr(doc, 'restaurantes'), i = rs.findIndex(x => x && x.id === id);
+    if (i < 0) return comDados(doc, {aviso: ''});
+    let r = rs.splice(i, 1)[0];
+    return comDados(doc, {aviso: t('aviso_apagado_restaurante', r.nome)});
+  };
+
+  // ── Leituras: TC.campos ──
+  // Cada leitura (a resposta de /api/ler-foto de uma foto, pela ordem das fotos) traz campos soltos com os nomes
+  // dos campos do formulário (ou sinónimos). Por campo vale a primeira foto que o traz; as linhas de talões juntam-se.
+  const SINONIMOS = {valor: ['valor', 'total', 'montante'], litros_a: ['litros_a', 'litros', 'gasoleo'],
+    litros_b: ['litros_b', 'litros_frio'], litros_adblue: ['litros_adblue', 'adblue'], km: ['km', 'odometro', 'quilometros'],
+    local: ['local', 'posto', 'estabelecimento'], loja: ['loja', 'estabelecimento'], restaurante: ['restaurante'],
+    descricao: ['descricao'], moeda: ['moeda'], pais: ['pais'], categoria: ['categoria'], pago_por: ['pago_por'],
+    casa: ['casa'], titulo: ['titulo', 'assunto'], tipo: ['tipo_documento', 'tipo'], validade: ['validade', 'data_validade'],
+    codigo95: ['codigo95'], data: ['data', 'data_hora']};
+  const MOEDA_SIMBOLO = {'€': 'EUR', '£': 'GBP', 'ZŁ': 'PLN', 'KČ': 'CZK', 'FT': 'HUF', 'LEI': 'RON', 'FR': 'CHF'};
+  // lerData(texto, hora, base): "aaaa-mm-ddThh:mm" local; sem hora, a de base ("aaaa-mm-ddThh:mm"); null se não é data.
+  function lerData(s, h, base) {
+    s = txt(s);
+    let m = /^(\d{4})-(\d{1,2})-(\d{1,2})(?:[T ](\d{1,2}):(\d{2}))?/.exec(s) || null, a, me, d, hh = null, mi = null;
+    if (m) { a = +m[1]; me = +m[2]; d = +m[3]; if (m[4] != null) { hh = +m[4]; mi = +m[5]; } }
+    else {
+      m = /^(\d{1,2})[\/.\-](\d{1,2})[\/.\-](\d{2,4})(?:[ T,]+(\d{1,2}):(\d{2}))?/.exec(s);
+      if (!m) return null;
+      d = +m[1]; me = +m[2]; a = +m[3] < 100 ? 2000 + +m[3] : +m[3];
+      if (m[4] != null) { hh = +m[4]; mi = +m[5]; }
+    }
+    let mh = /^(\d{1,2})[:h](\d{2})/.exec(txt(h));
+    if (hh == null && mh) { hh = +mh[1]; mi = +mh[2]; }
+    let mb = /T(\d{2}):(\d{2})/.exec(txt(base));
+    if (hh == null && mb) { hh = +mb[1]; mi = +mb[2]; }
+    let dt = new Date(a, me - 1, d, hh || 0, mi || 0);
+    if (dt.getMonth() !== me - 1 || dt.getDate() !== d || hh > 23 || mi > 59) return null;
+    return {ms: dt.getTime(), texto: a + '-' + p2(me) + '-' + p2(d) + 'T' + p2(hh || 0) + ':' + p2(mi || 0), dia: a + '-' + p2(me) + '-' + p2(d)};
+  }
+  TC.campos = function (tipo, leituras, ctx) {
+    ctx = ctx || {};
+    let ls = (Array.isArray(leituras) ? leituras : []).filter(l => l && typeof l === 'object' && !Array.isArray(l));
+    let agora = typeof ctx.agora === 'number' ? ctx.agora : Date.now(), out = {};
+    let primeiro = (k, ok) => {
+      for (let l of ls) for (let s of SINONIMOS[k] || [k]) {
+        let v = l[s];
+        if (v == null || v === '' || typeof v === 'object') continue;
+        v = ok ? ok(v, l) : v;
+        if (v != null && v !== '' && !(typeof v === 'number' && isNaN(v))) return v;
+      }
+      return null;
+    };
+    let por = (k, v) => { if (v != null && v !== '') out[k] = v; };
+    let quantia = v => { let n = numeroDe(v); return n != null && n > 0 ? paraCampo(n, 2) : null; };
+    let litros = v => { let n = numeroDe(v); return n != null && n > 0 ? paraCampo(n) : null; };
+    let moeda = v => { let s = txt(v).toUpperCase(); s = MOEDA_SIMBOLO[s] || s; return MOEDAS.includes(s) ? s : null; };
+    let pais = v => { let s = txt(v).toUpperCase(); return /^[A-Z]{2}$/.test(s) ? s : null; };
+    let kmOk = v => {
+      let n = inteiroDe(v), k = typeof ctx.kmConhecido === 'number' ? ctx.kmConhecido : null;
+      return n == null || isNaN(n) || (k != null && (n < k || n > k + 20000)) ? null : n;
+    };
+    let quandoLido = (futuro) => primeiro('data', (v, l) => {
+      let d = lerData(v, l.hora, ctx.dataAtual);
+      return d && (futuro || d.ms <= agora + DIA) ? d : null;
+    });
+    if (tipo === 'abastecimento' || tipo === 'despesa') {
+      let d = quandoLido(false);
+      if (d) out.data = d.texto;
+      por('valor', primeiro('valor', quantia));
+      por('moeda', primeiro('moeda', moeda));
+      por('pais', primeiro('pais', pais));
+      por('local', primeiro('local', txt));
+      por('pago_por', primeiro('pago_por', v => PAGO.includes(v) ? v : null));
+      if (tipo === 'abastecimento') {
+        ['litros_a', 'litros_b', 'litros_adblue'].forEach(k => por(k, primeiro(k, litros)));
+        let km = primeiro('km', kmOk);
+        if (km != null) out.km = String(km);
+      } else {
+        por('descricao', primeiro('descricao', txt));
+        por('restaurante', primeiro('restaurante', txt));
+        por('categoria', primeiro('categoria', v => CATEGORIAS.includes(v) ? v : null) || (out.restaurante ? 'alimentacao' : null));
+      }
+    } else if (tipo === 'km') {
+      let km = primeiro('km', kmOk);
+      if (km != null) out.km = km;
+    } else if (tipo === 'compra') {
+      let linhas = [];
+      for (let l of ls) if (Array.isArray(l.linhas)) for (let x of l.linhas) {
+        let n = x && numeroDe(x.valor);
+        if (x && txt(x.nome) && n != null && !isNaN(n)) linhas.push({nome: txt(x.nome), valor: Math.round(n * 100) / 100, casa: x.casa === true});
+      }
+      if (linhas.length) out.linhas = linhas;
+      let d = quandoLido(false);
+      if (d) out.data = d.texto;
+      por('valor', primeiro('valor', quantia));
+      por('casa', primeiro('casa', quantia));
+      por('moeda', primeiro('moeda', moeda));
+      por('loja', primeiro('loja', txt));
+    } else if (tipo === 'validade') {
+      let v = primeiro('validade', v => lerData(v)), c = primeiro('codigo95', v => lerData(v));
+      if (v) out.validade = v.dia;
+      if (c) out.codigo95 = c.dia;
+    } else if (tipo === 'arquivo') {
+      let d = quandoLido(false);
+      if (d) out.data = d.dia;
+      por('titulo', primeiro('titulo', txt));
+      por('tipo', primeiro('tipo', txt));
+    }
+    return JSON.stringify(out);
+  };
+
+  // ── Viagens ──
+  let viagensDe = doc => arr(doc, 'viagens').filter(v => v && v.id);
+  let ehPassageiros = (doc, v) => PASSAGEIROS.includes(v && v.tipo) || (!(v && v.tipo) && servicoEm(doc, v && v.partida || 0) != null);
+  function rotaTexto(v) {
+    return [v.origem].concat((v.paragens || []).map(p => p && p.nome), [v.destino]).filter(x => txt(x)).join(' → ');
+  }
+  // etapas(v): o percurso pela ordem: a partida, as paragens, o destino e o regresso (se houver).
+  function etapas(doc, v) {
+    let pass = ehPassageiros(doc, v), out = [{chave: 'origem', nome: txt(v.origem), quando: v.partida, rotulo: t('viagem_partida')}];
+    for (let p of (v.paragens || [])) if (p && p.id) out.push({chave: p.id, nome: txt(p.nome), quando: p.quando, rotulo: t('viagem_cliente_' + (p.tipo || 'descarga'))});
+    out.push({chave: 'destino', nome: txt(v.destino), quando: v.descarga, rotulo: t(pass ? 'viagem_fim_servico' : 'viagem_descarga')});
+    if (txt(v.regresso)) out.push({chave: 'regresso', nome: txt(v.regresso), quando: null, rotulo: t('viagem_regresso')});
+    let feitas = v.etapas && typeof v.etapas === 'object' ? v.etapas : {};
+    out.forEach(e => { e.feita = typeof feitas[e.chave] === 'number' ? feitas[e.chave] : null; });
+    return out;
+  }
+  function tiposDoc(doc, v, mais) {
+    let ts = (ehPassageiros(doc, v) ? DOCS_PASSAGEIROS : DOCS).slice();
+    if (mais && !ts.includes(mais)) ts.unshift(mais);
+    return ts;
+  }
+  let folhaDe = v => (v.documentos || []).find(d => d && d.tipo === 'folha_itinerario');
+  let ocasional = (doc, v) => v.tipo === 'passageiros_ocasional' || (!v.tipo && servicoEm(doc, v.partida || 0) === 'passageiros_ocasional');
+  function conduzido(doc, v, agora) {
+    let fim = v.fim || agora, s = 0;
+    for (let a of linhaTempo(registos(doc).filter(r => r && (r.fim == null || r.fim > v.partida)), agora)) {
+      if (a.tipo === 'conducao') s += Math.max(0, Math.min(a.fim, fim) - Math.max(a.ini, v.partida));
+    }
+    return s;
+  }
+  function linhasViagem(doc, v, agora) {
+    let pass = ehPassageiros(doc, v), l = [], add = (k, valor, det) => { if (txt(valor)) l.push({rotulo: t(k), detalhe: det || '', valor: String(valor)}); };
+    add('viagem_partida', quando(v.partida, agora), txt(v.origem));
+    if (v.descarga != null) add(pass ? 'viagem_fim_servico' : 'viagem_descarga', quando(v.descarga, agora), txt(v.destino));
+    if (v.partida <= agora) add('viagem_conduzido', dur(conduzido(doc, v, agora)), v.km_previstos != null ? t('viagem_km_previstos', numero(v.km_previstos)) : '');
+    else if (v.km_previstos != null) add('nova_km', numero(v.km_previstos) + ' km');
+    if (v.km_inicio != null) add('nova_km_inicio', numero(v.km_inicio) + ' km');
+    add('viagem_matricula', [v.matricula_trator, v.matricula_reboque].map(txt).filter(Boolean).join(' · '));
+    if (!pass) add('viagem_mercadoria', txt(v.mercadoria) + (v.adr ? (txt(v.mercadoria) ? ' · ' : '') + t('viagem_adr') : ''), txt(v.temperatura));
+    add('viagem_referencia', txt(v.referencia));
+    if (v.valor_viagem != null) add('viagem_valor', dinheiro(v.valor_viagem, 'EUR'));
+    return l;
+  }
+
+  // TC.viagem(documento, agora): o ecrã Viagem (VistaViagem.de): a viagem em curso, as seguintes, os seus gastos e as Folhas 56.
+  TC.viagem = function (documento, agora) {
+    let doc = ler(documento), v = viagemAtual(doc);
+    let cartao = {titulo: t('viagem_titulo'), emCurso: v && v.partida <= agora ? t('viagem_em_curso') : '', sem: t('viagem_sem'), nova: t('viagem_nova')};
+    let r = {desfazer: t('aviso_desfazer'), cartao};
+    if (v) {
+      let pass = ehPassageiros(doc, v), es = etapas(doc, v), prox = es.find(e => !e.feita), lugares = v.lugares || {};
+      let docs = (v.documentos || []).filter(d => d && d.id);
+      let doct = {titulo: t('viagem_documentos'), juntar: t('viagem_juntar_documento'),
+        vazio: t(!pass ? 'viagem_documentos_vazio' : ocasional(doc, v) ? 'viagem_documentos_vazio_passageiros' : 'viagem_documentos_vazio_regular'),
+        itens: docs.map(d => ({id: d.id, titulo: t('docv_' + (DOCS.concat(DOCS_PASSAGEIROS).includes(d.tipo) ? d.tipo : 'outro')),
+          nota: txt(d.nota), anexos: Array.isArray(d.anexos) ? d.anexos.length : 0}))};
+      // Serviço ocasional de passageiros: a folha de itinerário vai a bordo (Reg. (CE) 1073/2009, art. 12.º).
+      if (ocasional(doc, v) && !folhaDe(v)) doct.folha = {texto: t('viagem_sem_folha_aviso'), fonte: t('fonte_1073_art12'), grave: v.partida <= agora};
+      cartao.viagem = {rota: rotaTexto(v), linhas: linhasViagem(doc, v, agora),
+        depoisDescarga: v.descarga != null && agora > v.descarga ? t(pass ? 'viagem_depois_fim_servico' : 'viagem_depois_descarga', quando(v.descarga, agora)) : '',
+        clientes: {titulo: t(pass ? 'viagem_clientes_passageiros' : 'viagem_clientes'),
+          itens: es.filter(e => e.nome && e.chave !== 'regresso').map(e => {
+            let g = lugares[e.chave], ok = g && typeof g.lat === 'number' && (g.texto == null || normalizado(g.texto) === normalizado(e.nome));
+            return {titulo: e.nome, sub: e.rotulo + (e.quando != null ? ' · ' + quando(e.quando, agora) : ''), procura: e.nome,
+              lat: ok ? g.lat : null, lng: ok ? g.lng : null};
+          })},
+        documentos: doct, editar: t('viagem_editar'), terminar: t('viagem_terminar'),
+        percurso: es.map(e => ({chave: e.chave, nome: e.nome || e.rotulo,
+          texto: e.feita ? t('viagem_feito_as', quando(e.feita, agora)) : e.rotulo + (e.quando != null ? ' · ' + quando(e.quando, agora) : ''),
+          feita: !!e.feita, marcar: e === prox})),
+        feito: t('viagem_marcar_feito'), feitoAviso: t('viagem_feito_aviso')};
+      let seguintes = viagensDe(doc).filter(x => x !== v && x.estado !== 'terminada').sort((a, b) => a.partida - b.partida);
+      if (seguintes.length) cartao.viagem.aSeguir = {titulo: t('viagem_a_seguir'), nota: t('viagem_a_seguir_nota'),
+        itens: seguintes.map(x => ({rota: rotaTexto(x), sub: t('viagem_parte', quando(x.partida, agora))}))};
+      r.gastos = cartaoGastos(gastosDe(doc).filter(g => g.viagem_id === v.id), t('gasto_titulo_viagem'), rotaTexto(v));
+    }
+    let oc = viagensDe(doc).filter(x => ocasional(doc, x)).sort((a, b) => b.partida - a.partida).slice(0, 6);
+    if (oc.length) r.folhas56 = {titulo: t('viagem_folhas_56'), nota: t('viagem_folhas_56_nota'), itens: oc.map(x => {
+      let f = folhaDe(x);
+      return {viagemId: x.id, docId: f ? f.id : null, titulo: rotaTexto(x),
+        sub: data(x.partida) + (f ? '' : ' · ' + t('viagem_sem_folha')), anexos: f && Array.isArray(f.anexos) ? f.anexos.length : 0, semFolha: !f};
+    })};
+    return JSON.stringify(r);
+  };
+
+  // TC.janelaViagem(documento, editar, agora): a janela de uma viagem nova ou da viagem em curso (VistaJanelaViagem.de).
+  TC.janelaViagem = function (documento, editar, agora) {
+    let doc = ler(documento), v = editar ? viagemAtual(doc) : null, perfil = doc.perfil || {};
+    if (editar && !v) return 'null';
+    let ult = viagensDe(doc).sort((a, b) => b.partida - a.partida)[0];
+    let valores = {};
+    CAMPOS_VIAGEM.forEach(k => { valores[k] = v ? (v[k] == null ? '' : NUM_VIAGEM.includes(k) ? paraCampo(v[k]) : String(v[k])) : ''; });
+    if (v) Object.assign(valores, {partida: v.partida, descarga: v.descarga == null ? null : v.descarga, em_equipa: v.em_equipa === true,
+      adr: v.adr === true, ida_volta: v.ida_volta === true, ltflow: v.ltflow === true,
+      paragens: (v.paragens || []).filter(p => p && p.id).map(p => ({id: p.id, tipo: p.tipo || 'descarga', nome: txt(p.nome), quando: p.quando == null ? null : p.quando}))});
+    else {
+      let km = kmConhecido(doc, agora, null);
+      Object.assign(valores, {km_inicio: km == null ? '' : String(km), matricula_trator: ult && ult.matricula_trator || '',
+        matricula_reboque: ult && ult.matricula_reboque || '', partida: Math.floor(agora / MIN) * MIN, descarga: null,
+        em_equipa: perfil.em_dupla === true, adr: false, ida_volta: false, ltflow: false, paragens: []});
+    }
+    let rot = {origem: 'nova_origem', destino: 'nova_destino', regresso: 'nova_regresso', km_previstos: 'nova_km', km_inicio: 'nova_km_inicio',
+      referencia: 'viagem_referencia', matricula_trator: 'viagem_matricula_trator', matricula_reboque: 'viagem_matricula_reboque',
+      mercadoria: 'viagem_mercadoria', temperatura: 'viagem_temperatura', valor_viagem: 'viagem_valor', tipo: 'viagem_tipo',
+      partida: 'nova_partida', descarga: 'nova_descarga', mais_paragens: 'nova_mais_paragens', mais_paragens_nota: 'nova_mais_paragens_nota',
+      paragem_tipo: 'nova_paragem_tipo', paragem_onde: 'nova_paragem_onde', paragem_quando: 'nova_paragem_quando',
+      paragem_tirar: 'nova_paragem_tirar', ordem: 'nova_ordem', juntar_carga: 'nova_juntar_carga', juntar_descarga: 'nova_juntar_descarga',
+      juntar_paragem: 'nova_juntar_paragem', carga: 'viagem_cliente_carga', paragem: 'viagem_cliente_paragem',
+      em_equipa: 'nova_em_dupla', adr: 'viagem_adr', ida_volta: 'nova_ida_volta', anexos: 'viagem_anexos', nota: 'nova_regresso_nota'};
+    let rotulos = {};
+    Object.keys(rot).forEach(k => { if (rot[k]) rotulos[k] = t(rot[k]); });
+    let j = {novo: !v, titulo: t(v ? 'viagem_editar' : 'nova_titulo'), botao: t(v ? 'janela_guardar' : 'nova_criar'),
+      cancelar: t('janela_cancelar'), rotulos, valores, anexos: textosAnexos(t('viagem_anexos_nota')),
+      combinado: perfil.modelo_pagamento === 'ordenado_viagens'};
+    let tp = PASSAGEIROS.includes(perfil.tipo_transporte) ? perfil.tipo_transporte : null;
+    if (tp) {
+      // Passageiros: o tipo de serviço escolhe-se na viagem; sem carga nem mercadoria, e o fim do serviço em vez da descarga.
+      let pas = {passageiros: true, esconder: ['mercadoria', 'temperatura', 'matricula_reboque', 'adr', 'ltflow'],
+        rotulos: {origem: t('nova_origem_passageiros'), destino: t('nova_destino_passageiros'), descarga: t('viagem_fim_servico'),
+          mais_paragens: t('nova_mais_paragens_passageiros'), matricula_trator: t('viagem_matricula')},
+        notaDescarga: t('nova_fim_servico_nota')};
+      j.tipo = {valor: v && PASSAGEIROS.includes(v.tipo) ? v.tipo : tp, perfil: tp, topo: true,
+        opcoes: PASSAGEIROS.map(x => ({valor: x, texto: t('transporte_' + x)})),
+        porTipo: {passageiros_regular: Object.assign({}, pas), passageiros_ocasional: Object.assign({}, pas, {idaVolta: true})}};
+    }
+    return JSON.stringify(j);
+  };
+
+  // TC.guardarViagem(documento, editar, campos, ordem): cria ou muda a viagem em curso; as paragens ficam pela ordem dada.
+  TC.guardarViagem = function (documento, editar, campos, ordem) {
+    let doc = ler(documento), lst = arr(doc, 'viagens'), v = editar ? viagemAtual(doc) : null, c = campos || {};
+    if (editar && !v) return erro('viagem_erro_sem');
+    if (!txt(c.origem)) return erro('nova_erro_origem');
+    if (!txt(c.destino)) return erro('nova_erro_destino');
+    let partida = typeof c.partida === 'number' ? c.partida : null;
+    if (!partida) return erro('nova_erro_partida');
+    let descarga = typeof c.descarga === 'number' ? c.descarga : null;
+    if (descarga != null && descarga < partida) return erro('nova_erro_descarga');
+    let nums = {};
+    for (let k of NUM_VIAGEM) {
+      let n = k === 'valor_viagem' ? numeroDe(c[k]) : inteiroDe(c[k]);
+      if (n != null && (isNaN(n) || n < 0)) return erro('nova_erro_numero', t(k === 'valor_viagem' ? 'viagem_valor' : k === 'km_inicio' ? 'nova_km_inicio' : 'nova_km'));
+      nums[k] = n;
+    }
+    let antigas = {}, paragens = [], antes = null;
+    (v && v.paragens || []).forEach(p => { if (p && p.id) antigas[p.id] = p; });
+    let lista = Array.isArray(ordem) ? ordem : [];
+    for (let i = 0; i < lista.length; i++) {
+      let p = lista[i] || {}, nome = txt(p.nome), q = typeof p.quando === 'number' ? p.quando : null;
+      if (!nome) return erro('nova_erro_paragem', i + 1);
+      // As horas das paragens seguem a ordem delas, entre a partida e a descarga.
+      if (q != null && q < partida) return erro('nova_erro_paragem_partida', i + 1);
+      if (q != null && antes && q < antes.q) return erro('nova_erro_paragem_ordem', i + 1, antes.i + 1);
+      if (q != null && descarga != null && q > descarga) return erro('nova_erro_paragem_descarga', i + 1);
+      if (q != null) antes = {q, i};
+      let id = p.id && antigas[p.id] ? p.id : uuid();
+      paragens.push(Object.assign({}, antigas[id] || {}, {id, tipo: ['carga', 'descarga', 'paragem'].includes(p.tipo) ? p.tipo : 'descarga', nome, quando: q}));
+    }
+    let tipo = PASSAGEIROS.includes(c.tipo) ? c.tipo : null;
+    let novo = v || {id: uuid(), estado: 'aberta', criada: Date.now(), etapas: {}, documentos: [], km_fim: null, fim: null};
+    CAMPOS_VIAGEM.forEach(k => { novo[k] = NUM_VIAGEM.includes(k) ? nums[k] : txt(c[k]); });
+    Object.assign(novo, {partida, descarga, em_equipa: c.em_equipa === true, adr: c.adr === true, ida_volta: c.ida_volta === true,
+      ltflow: c.ltflow === true, tipo, paragens});
+    let et = novo.etapas && typeof novo.etapas === 'object' ? novo.etapas : (novo.etapas = {});
+    Object.keys(et).forEach(k => { if (!['origem', 'destino', 'regresso'].includes(k) && !paragens.some(p => p.id === k)) delete et[k]; });
+    // Os ficheiros juntos na janela ficam nos documentos da viagem.
+    let anexos = Array.isArray(c.anexos) ? c.anexos.filter(a => a && a.id) : [];
+    if (!Array.isArray(novo.documentos)) novo.documentos = [];
+    if (anexos.length) novo.documentos.push({id: uuid(), tipo: 'outro', nota: '', anexos, criado: Date.now()});
+    // O serviço de passageiros desta viagem passa a ser o serviço em curso a partir da partida (TC.servico).
+    if (tipo && servicoEm(doc, partida) !== tipo) arr(doc, 'servicos').push({id: uuid(), desde: partida, tipo});
+    if (!v) lst.push(novo);
+    return comDados(doc);
+  };
+
+  // TC.marcarEtapa(documento, chave, agora): marca a etapa da viagem em curso como feita (agora null desmarca).
+  // {dados: null} quando nada muda.
+  TC.marcarEtapa = function (documento, chave, agora) {
+    let doc = ler(documento), v = viagemAtual(doc);
+    if (!v || !etapas(doc, v).some(e => e.chave === chave)) return JSON.stringify({dados: null});
+    let et = v.etapas && typeof v.etapas === 'object' ? v.etapas : (v.etapas = {});
+    if (agora == null) { if (et[chave] == null) return JSON.stringify({dados: null}); delete et[chave]; }
+    else { if (et[chave] != null) return JSON.stringify({dados: null}); et[chave] = agora; }
+    return comDados(doc);
+  };
+
+  // TC.terminarJanela(documento): os textos da janela de terminar a viagem em curso.
+  TC.terminarJanela = function (documento) {
+    let doc = ler(documento), v = viagemAtual(doc);
+    if (!v) return 'null';
+    return JSON.stringify({titulo: t('terminar_titulo'), rota: rotaTexto(v), km_fim: t('terminar_km_fim'),
+      opcional: v.km_inicio != null ? t('terminar_km_nota', numero(v.km_inicio)) : t('nova_opcional'),
+      botao: t('terminar_botao'), cancelar: t('janela_cancelar')});
+  };
+
+  // TC.terminarViagem(documento, kmFim, agora): termina a viagem em curso; os km finais (opcionais) não ficam abaixo dos do início.
+  TC.terminarViagem = function (documento, kmFim, agora) {
+    let doc = ler(documento), v = viagemAtual(doc);
+    if (!v) return erro('viagem_erro_sem');
+    let km = inteiroDe(kmFim);
+    if (km != null && isNaN(km)) return erro('terminar_km_erro_numero');
+    if (km != null && v.km_inicio != null && km < v.km_inicio) return erro('terminar_km_erro', numero(v.km_inicio));
+    Object.assign(v, {estado: 'terminada', fim: agora, km_fim: km});
+    return comDados(doc);
+  };
+
+  // TC.docViagem(documento, id, viagemId, tipoNovo): a janela de um documento da viagem (a em curso se viagemId é null).
+  TC.docViagem = function (documento, id, viagemId, tipoNovo) {
+    let doc = ler(documento), v = viagemId ? viagensDe(doc).find(x => x.id === viagemId) : viagemAtual(doc);
+    if (!v) return 'null';
+    let d = id ? (v.documentos || []).find(x => x && x.id === id) : null;
+    if (id && !d) return 'null';
+    let tipos = tiposDoc(doc, v, d ? d.tipo : tipoNovo);
+    return JSON.stringify({novo: !d, titulo: t(d ? 'docv_titulo' : 'viagem_juntar_documento'), rota: rotaTexto(v),
+      botao: t('janela_guardar'), cancelar: t('janela_cancelar'), apagar: t('docv_apagar'), apagarConfirmar: t('gasto_apagar_confirmar'),
+      rotulos: {tipo: t('docv_tipo'), anexos: t('docv_ficheiros'), nota: t('docv_nota')},
+      tipos: tipos.map(x => ({valor: x, texto: t('docv_' + x)})),
+      valores: {tipo: d ? d.tipo : tipos[0], nota: d ? d.nota || '' : '', anexos: d && Array.isArray(d.anexos) ? d.anexos : []},
+      anexos: textosAnexos(t('ler_nota_documento')), viagemId: v.id});
+  };
+
+  // TC.guardarDocViagem(documento, id, d, viagemId): guarda o documento na viagem; precisa de um ficheiro ou de uma nota.
+  TC.guardarDocViagem = function (documento, id, d, viagemId) {
+    let doc = ler(documento), v = viagemId ? viagensDe(doc).find(x => x.id === viagemId) : viagemAtual(doc);
+    if (!v) return erro('viagem_erro_sem');
+    d = d || {};
+    let anexos = Array.isArray(d.anexos) ? d.anexos.filter(a => a && a.id) : [], nota = txt(d.nota);
+    if (!anexos.length && !nota) return erro('docv_erro_vazio');
+    let tipo = DOCS.concat(DOCS_PASSAGEIROS).includes(d.tipo) ? d.tipo : 'outro';
+    let ds = Array.isArray(v.documentos) ? v.documentos : (v.documentos = []), x = id ? ds.find(y => y && y.id === id) : null;
+    if (id && !x) return erro('docv_erro_sumiu');
+    if (x) Object.assign(x, {tipo, nota, anexos});
+    else ds.push({id: uuid(), tipo, nota, anexos, criado: Date.now()});
+    return comDados(doc);
+  };
+
+  // TC.apagarDocViagem(documento, id, viagemId): tira o documento; os ficheiros vão com o aviso (para o desfazer).
+  TC.apagarDocViagem = function (documento, id, viagemId) {
+    let doc = ler(documento), v = viagemId ? viagensDe(doc).find(x => x.id === viagemId) : viagemAtual(doc);
+    let ds = v && Array.isArray(v.documentos) ? v.documentos : [], i = ds.findIndex(x => x && x.id === id);
+    if (i < 0) return comDados(doc, {anexos: [], aviso: ''});
+    let d = ds.splice(i, 1)[0];
+    return comDados(doc, {anexos: (d.anexos || []).map(a => a && a.id).filter(Boolean), aviso: t('aviso_apagado_documento', t('docv_' + d.tipo))});
+  };
+
+  // ── Textos ──
+  Object.assign(TEXTOS.pt, {
+    gasto_titulo_folha: 'Gastos desta folha', gasto_titulo_viagem: 'Gastos da viagem', gasto_periodo: '{0} a {1}',
+    gasto_vazio: 'Ainda sem gastos neste período.', gasto_abastecimento: 'Abastecimento', gasto_despesa: 'Despesa', gasto_refeicao: 'Refeição',
+    gasto_novo_abastecimento: 'Novo abastecimento', gasto_nova_despesa: 'Nova despesa', gasto_nova_refeicao: 'Nova refeição',
+    gasto_gasoleo: 'Gasóleo', gasto_adblue: 'AdBlue (litros)', gasto_adblue_n: '{0} L de AdBlue', gasto_n_1: '1 gasto', gasto_n: '{0} gastos',
+    gasto_a_receber: 'A receber da empresa', gasto_a_receber_nota: 'Pagos do seu bolso: a empresa devolve.',
+    gasto_empresa_pagou: 'Pagos pela empresa', gasto_pessoais: 'Pessoais', gasto_pessoais_nota: 'Gastos seus, que ninguém devolve.',
+    gasto_total_pago: 'Total pago', gasto_do_bolso: 'do seu bolso', gasto_da_empresa: 'pela empresa', gasto_pessoal: 'pessoal',
+    gasto_pago_eu: 'Eu (a empresa devolve)', gasto_pago_empresa: 'A empresa (cartão ou conta)', gasto_pago_pessoal: 'Eu (gasto pessoal)',
+    gasto_talao: 'Talão', gasto_recibo: 'Recibo ou fatura', gasto_categoria: 'Categoria', gasto_restaurante: 'Restaurante',
+    gasto_restaurante_dica: 'Nome do restaurante', gasto_restaurante_nota: 'Fica na lista dos restaurantes, com o parque e a avaliação.',
+    gasto_data: 'Data e hora', gasto_litros_a: 'Gasóleo (litros)', gasto_litros_b: 'Gasóleo do frio (litros)',
+    gasto_litros_b_nota: 'O depósito do grupo de frio, se encheu à parte.', gasto_km: 'Km no conta-quilómetros',
+    gasto_valor: 'Valor pago', gasto_moeda: 'Moeda', gasto_pago_com: 'Quem pagou', gasto_pago_com_nota: 'Conta para o que a empresa lhe deve.',
+    gasto_descricao: 'Descrição', gasto_descricao_dica: 'Ex.: portagem da A1', gasto_onde: 'Onde', gasto_onde_dica: 'Localidade ou sítio',
+    gasto_posto: 'Posto', gasto_posto_dica: 'Posto de abastecimento', gasto_escolhe: 'Escolha…',
+    gasto_da_viagem: 'Gasto desta viagem ({0})', gasto_apagar: 'Apagar', gasto_apagar_confirmar: 'Toque outra vez para apagar',
+    gasto_erro_valor: 'Indique o valor pago.', gasto_erro_litros: 'Indique os litros abastecidos.',
+    gasto_erro_categoria: 'Escolha a categoria.', gasto_erro_km_numero: 'Os km são um número inteiro.',
+    gasto_erro_km: 'Os km ({0}) não podem ficar abaixo dos de um abastecimento anterior ({1} km, {2}).',
+    gasto_erro_km_depois: 'Os km ({0}) não podem passar dos de um abastecimento posterior ({1} km, {2}).',
+    gasto_erro_sumiu: 'Este gasto já não existe.',
+    categoria_alimentacao: 'Alimentação', categoria_portagem: 'Portagem', categoria_estacionamento: 'Estacionamento',
+    categoria_duche: 'Duche', categoria_lavagem: 'Lavagem', categoria_reparacao: 'Reparação', categoria_alojamento: 'Alojamento',
+    categoria_multa: 'Multa', categoria_adiantamento: 'Adiantamento', categoria_outro: 'Outro',
+    restaurantes_titulo: 'Restaurantes', restaurantes_recentes: 'os últimos primeiro', restaurantes_por_distancia: 'os mais perto primeiro',
+    restaurantes_perto: 'Perto de mim', restaurantes_por_data: 'Por data', restaurantes_a: 'a {0}',
+    restaurantes_vazio: 'Ainda sem restaurantes. Registe uma refeição ou junte um restaurante.',
+    restaurantes_registar: 'Registar refeição', restaurantes_juntar: 'Juntar restaurante',
+    restaurantes_sem_posicao: 'Sem posição: ligue a localização.', restaurantes_refeicoes_1: '1 refeição', restaurantes_refeicoes_n: '{0} refeições',
+    restaurantes_sem_refeicoes: 'Sem refeições registadas', restaurantes_ultima: 'última a {0}', restaurantes_pagaste: 'pagou {0}',
+    restaurantes_no_periodo: 'Refeições nesta folha', restaurantes_media: 'média {0}',
+    restaurante_titulo: 'Restaurante', restaurante_nome: 'Nome', restaurante_nome_dica: 'Nome do restaurante',
+    restaurante_parque: 'Parque para camiões', restaurante_parque_sim: 'Tem parque para camiões', restaurante_parque_nao: 'Sem parque para camiões',
+    restaurante_nao_sei: 'Não sei', restaurante_com_parque: 'Com parque para camiões', restaurante_sem_parque: 'Sem parque para camiões',
+    restaurante_avaliacao: 'Avaliação', restaurante_avaliacao_n: '{0} de 5 estrelas', restaurante_sem_avaliacao: 'Sem avaliação',
+    restaurante_nota: 'Nota', restaurante_nota_dica: 'Ex.: prato do dia bom, fecha ao domingo', restaurante_apagar: 'Apagar restaurante',
+    restaurante_apagar_nota: 'As refeições registadas lá ficam nos gastos.', restaurante_erro_nome: 'Indique o nome do restaurante.',
+    restaurante_ja_existe: 'Já há um restaurante chamado «{0}».',
+    ler_sem_conta: 'Entre na conta para ler as fotos.', ler_a_ler: 'A ler a foto…', ler_falhou: 'Não foi possível ler a foto.',
+    ler_sem_rede: 'Sem rede: a foto fica, lê-se depois.', ler_nada: 'Não se leu nada da foto.', ler_preenchido: 'Preenchido com o que se leu: confira.',
+    ler_mantido: 'Leu-se a foto; os campos que já escreveu ficam.', ler_nota_talao: 'Tire uma foto ao talão: os litros, o valor e a data preenchem-se.',
+    ler_nota_recibo: 'Tire uma foto ao recibo: o valor e a data preenchem-se.', ler_nota_documento: 'Fotos ou ficheiros deste documento.',
+    ler_nota_ordem: 'Com várias fotos, cada campo vem da primeira que o traz.',
+    viagem_titulo: 'Viagem', viagem_em_curso: 'Em curso', viagem_sem: 'Sem viagem em curso.', viagem_nova: 'Nova viagem',
+    viagem_editar: 'Editar viagem', viagem_terminar: 'Terminar viagem', viagem_partida: 'Partida', viagem_descarga: 'Descarga',
+    viagem_fim_servico: 'Fim do serviço', viagem_regresso: 'Regresso', viagem_conduzido: 'Conduzido nesta viagem',
+    viagem_km_previstos: '{0} km previstos', viagem_matricula: 'Matrícula', viagem_matricula_trator: 'Matrícula do trator',
+    viagem_matricula_reboque: 'Matrícula do reboque', viagem_mercadoria: 'Mercadoria', viagem_temperatura: 'Temperatura',
+    viagem_referencia: 'Referência', viagem_valor: 'Valor da viagem', viagem_adr: 'ADR (mercadoria perigosa)', viagem_tipo: 'Serviço',
+    viagem_depois_descarga: 'A descarga estava marcada para {0}. Se já descarregou, termine a viagem.',
+    viagem_depois_fim_servico: 'O serviço acabava às {0}. Se já acabou, termine a viagem.',
+    viagem_clientes: 'Cargas e descargas', viagem_clientes_passageiros: 'Paragens', viagem_cliente_carga: 'Carga',
+    viagem_cliente_descarga: 'Descarga', viagem_cliente_paragem: 'Paragem',
+    viagem_documentos: 'Documentos', viagem_documentos_vazio: 'Sem documentos. Junte a CMR, a guia ou o comprovativo de entrega.',
+    viagem_documentos_vazio_passageiros: 'Sem documentos. Junte a folha de itinerário.', viagem_documentos_vazio_regular: 'Sem documentos.',
+    viagem_juntar_documento: 'Juntar documento', viagem_sem_folha: 'sem folha de itinerário',
+    viagem_sem_folha_aviso: 'Serviço ocasional sem folha de itinerário: tem de ir a bordo.',
+    viagem_folhas_56: 'Folhas de itinerário', viagem_folhas_56_nota: 'Cada serviço ocasional leva a sua folha de itinerário a bordo.',
+    viagem_a_seguir: 'Viagens a seguir', viagem_a_seguir_nota: 'Passam a esta quando terminar a viagem em curso.', viagem_parte: 'parte {0}',
+    viagem_marcar_feito: 'Feito', viagem_feito_aviso: 'Etapa marcada como feita', viagem_feito_as: 'feito {0}',
+    viagem_anexos: 'Documentos da viagem', viagem_anexos_nota: 'Ficam nos documentos desta viagem.', viagem_erro_sem: 'Não há viagem em curso.',
+    nova_titulo: 'Nova viagem', nova_criar: 'Criar viagem', nova_origem: 'Origem', nova_destino: 'Destino',
+    nova_origem_passageiros: 'Início do serviço', nova_destino_passageiros: 'Destino do serviço', nova_regresso: 'Regresso (opcional)',
+    nova_regresso_nota: 'Onde acaba a viagem depois da descarga.', nova_km: 'Km previstos', nova_km_inicio: 'Km no início',
+    nova_partida: 'Partida', nova_descarga: 'Descarga', nova_em_dupla: 'Em equipa (dois condutores)', nova_ida_volta: 'Ida e volta',
+    nova_mais_paragens: 'Paragens pelo caminho', nova_mais_paragens_passageiros: 'Paragens do serviço',
+    nova_mais_paragens_nota: 'Pela ordem em que as vai fazer.', nova_paragem_tipo: 'Tipo', nova_paragem_onde: 'Onde',
+    nova_paragem_quando: 'Quando', nova_paragem_tirar: 'Tirar paragem', nova_ordem: 'Subir na ordem', nova_juntar_carga: '+ Carga',
+    nova_juntar_descarga: '+ Descarga', nova_juntar_paragem: '+ Paragem', nova_opcional: 'Opcional',
+    nova_fim_servico_nota: 'Quando acaba o serviço.',
+    nova_erro_origem: 'Indique a origem.', nova_erro_destino: 'Indique o destino.', nova_erro_partida: 'Indique a hora de partida.',
+    nova_erro_descarga: 'A descarga não pode ficar antes da partida.', nova_erro_numero: '{0}: escreva um número.',
+    nova_erro_paragem: 'Indique onde fica a paragem {0}.', nova_erro_paragem_partida: 'A paragem {0} fica antes da partida.',
+    nova_erro_paragem_ordem: 'A paragem {0} está marcada para antes da paragem {1}: mude a ordem ou a hora.',
+    nova_erro_paragem_descarga: 'A paragem {0} fica depois da descarga.',
+    terminar_titulo: 'Terminar viagem', terminar_km_fim: 'Km no fim', terminar_botao: 'Terminar', terminar_km_nota: 'Opcional. No início: {0} km.',
+    terminar_km_erro: 'Os km do fim não podem ficar abaixo dos do início ({0} km).', terminar_km_erro_numero: 'Os km são um número inteiro.',
+    docv_titulo: 'Documento da viagem', docv_tipo: 'Tipo de documento', docv_ficheiros: 'Fotos ou ficheiros', docv_nota: 'Nota',
+    docv_apagar: 'Apagar documento', docv_erro_vazio: 'Junte uma foto, um ficheiro ou uma nota.', docv_erro_sumiu: 'Este documento já não existe.',
+    docv_cmr: 'CMR', docv_guia: 'Guia de transporte', docv_documento_de_carga: 'Documento de carga', docv_documento_de_descarga: 'Documento de descarga',
+    docv_comprovativo_de_entrega: 'Comprovativo de entrega', docv_ticket_termografo: 'Talão do termógrafo',
+    docv_folha_itinerario: 'Folha de itinerário', docv_outro: 'Outro documento',
+    fonte_1073_art12: 'Reg. (CE) 1073/2009, art. 12.º',
+  });
+  // Textos partilhados com outras partes: só se ainda não existem.
+  let comuns = {anexo_digitalizar: 'Digitalizar', anexo_foto: 'Foto', anexo_ficheiro: 'Ficheiro', anexo_nota: 'Fotos ou ficheiros (até 15 MB cada).',
+    anexo_a_guardar: 'A guardar…', anexo_grande: '«{nome}» passa dos 15 MB.', anexo_falhou: 'Não foi possível guardar o ficheiro.',
+    anexo_nao_esta: 'O ficheiro já não está neste telemóvel.', anexo_tirar: 'Tirar «{nome}»',
+    avaliacao_1: '★ 1 — mau', avaliacao_2: '★ 2 — fraco', avaliacao_3: '★ 3 — razoável', avaliacao_4: '★ 4 — bom', avaliacao_5: '★ 5 — muito bom',
+    aviso_apagado_gasto: 'Apagado: {0}', aviso_apagado_restaurante: 'Apagado: {0}', aviso_apagado_documento: 'Apagado: {0}',
+    editar_usar_posicao: 'Usar a posição atual', editar_a_localizar: 'A localizar…', editar_sem_posicao: 'Sem posição: ligue a localização.',
+    editar_pais: 'País', transporte_passageiros_regular: 'Linha regular', transporte_passageiros_ocasional: 'Serviço ocasional'};
+  Object.keys(comuns).forEach(k => { if (TEXTOS.pt[k] == null) TEXTOS.pt[k] = comuns[k]; });
+})();
 // ══ fim: Despesas e viagens ══
 
 // ══ Empresa, documentos e compras ══
+// Empresa (fretes, clientes, custos fixos), documentos (validades e arquivo) e compras (lista,
+// camião, idas). Numa função fechada: os ajudantes daqui não colidem com os das outras partes.
+// No documento: fretes, clientes, custos, documentos, arquivo (arrays de linhas com id) e
+// compras {lista, camiao, idas, habituais, feitos}.
+(function () {
+  const MOEDAS = ['EUR', 'GBP', 'CHF', 'PLN', 'CZK', 'HUF', 'RON', 'BGN', 'SEK', 'DKK', 'NOK'];
+  const PAISES = ['PT', 'ES', 'FR', 'DE', 'IT', 'NL', 'BE', 'LU', 'AT', 'CH', 'PL', 'CZ', 'SK', 'HU', 'RO', 'BG', 'SI', 'HR',
+    'DK', 'SE', 'NO', 'FI', 'IE', 'GB', 'GR', 'LT', 'LV', 'EE', 'MA', 'TR', 'UA'];
+
+  // ── Ajudantes ──
+  function lista(o, k) { if (!Array.isArray(o[k])) o[k] = []; return o[k]; }
+  function achar(arr, id) { return arr.find(x => x && x.id === id) || null; }
+  function tirar(arr, x) { let i = arr.indexOf(x); if (i >= 0) arr.splice(i, 1); }
+  function texto(v) { return v == null ? '' : String(v).trim(); }
+  function dataIso(s) { s = texto(s); return deIso(s) != null && /^\d{4}-\d{2}-\d{2}$/.test(s) ? s : ''; }
+  function mesma(a, b) { return norm(a) === norm(b); }
+  const ACENTOS = {á: 'a', à: 'a', â: 'a', ã: 'a', ä: 'a', é: 'e', è: 'e', ê: 'e', ë: 'e', í: 'i', ì: 'i', î: 'i', ï: 'i',
+    ó: 'o', ò: 'o', ô: 'o', õ: 'o', ö: 'o', ú: 'u', ù: 'u', û: 'u', ü: 'u', ç: 'c', ñ: 'n', ł: 'l', ś: 's', ź: 'z', ż: 'z', ć: 'c', ń: 'n', ę: 'e', ą: 'a'};
+  // norm(s): minúsculas, sem acentos, espaços colapsados (como o normalizar() do Kotlin).
+  function norm(s) { return texto(s).toLowerCase().replace(/[^\x00-\x7f]/g, c => ACENTOS[c] || c).replace(/\s+/g, ' '); }
+  // montante(s): o valor escrito ("1.234,56", "12,5", "12.50", número) ou NaN.
+  function montante(v) {
+    if (typeof v === 'number') return v;
+    let s = texto(v).replace(/[\s\u00a0€]/g, '');
+    if (!/^-?[\d.,]+$/.test(s)) return NaN;
+    let v1 = s.lastIndexOf(','), p1 = s.lastIndexOf('.');
+    if (v1 >= 0 && p1 >= 0) s = v1 > p1 ? s.replace(/\./g, '').replace(',', '.') : s.replace(/,/g, '');
+    else if (v1 >= 0) s = /^-?\d{1,3}(,\d{3}){2,}$/.test(s) ? s.replace(/,/g, '') : s.replace(',', '.');
+    else if (/^-?\d{1,3}(\.\d{3})+$/.test(s) && !/^-?\d\.\d{3}$/.test(s) || /\..*\./.test(s)) s = s.replace(/\./g, '');
+    let n = Number(s);
+    return isFinite(n) ? n : NaN;
+  }
+  function simbolo(m) { return !m || m === 'EUR' ? '€' : m; }
+  function dinheiro(x, moeda) { return numero(x, 2) + '\u00a0' + simbolo(moeda); }
+  // campoValor(x): o número para um campo de texto ("12,30").
+  function campoValor(x) { return x.toFixed(2).replace('.', t('_decimal')); }
+  // Somas por moeda, sem conversões: {EUR: 10, CHF: 5} → "10,00 € + 5,00 CHF".
+  function somar(s, moeda, x) { if (isFinite(x) && x) s[moeda || 'EUR'] = (s[moeda || 'EUR'] || 0) + x; return s; }
+  function somas(s, sinal) {
+    let ks = Object.keys(s).filter(k => Math.abs(s[k]) >= 0.005).sort((a, b) => (b === 'EUR') - (a === 'EUR') || (a < b ? -1 : 1));
+    if (!ks.length) return dinheiro(0);
+    return ks.map(k => dinheiro((sinal || 1) * s[k], k)).join(' + ');
+  }
+  function menos(a, b) { let r = Object.assign({}, a); for (let k of Object.keys(b)) r[k] = (r[k] || 0) - b[k]; return r; }
+  function plural(n, k1, kn) { return t(n === 1 ? k1 : kn, n); }
+  function dias(n) { return t(n === 1 ? 'un_dia' : 'un_dias', n); }
+  // diasAte(isoData, agora): dias de hoje até essa data (negativo: já passou).
+  function diasAte(s, agora) { return Math.round((deIso(s) - inicioDia(agora)) / DIA); }
+  function dataDe(s) { let ms = deIso(s); return ms == null ? '' : data(ms); }
+  function somarMeses(ms, n) { let d = new Date(ms); return new Date(d.getFullYear(), d.getMonth() + n, d.getDate()).getTime(); }
+  function somarAnos(s, n) { let d = new Date(deIso(s)); return iso(new Date(d.getFullYear() + n, d.getMonth(), d.getDate()).getTime()); }
+  function nomeMes(ms) { let d = new Date(ms); return t('_mes_ano', t('_meses_longos').split('|')[d.getMonth()], d.getFullYear()); }
+  function pares(codigos, prefixo) { return codigos.map(c => [c, t(prefixo + c)]); }
+  function anexosDe(x) { return Array.isArray(x) ? x.filter(f => f && typeof f === 'object' && f.id) : []; }
+  function idsAnexos(x) { return anexosDe(x && x.anexos).map(f => f.id); }
+  function apagado(doc, aviso, anexos) { return comDados(doc, {aviso, anexos: anexos || []}); }
+  function janela(titulo, extra) {
+    return Object.assign({titulo, cancelar: t('janela_cancelar'), botao: t('janela_guardar'),
+      apagar: t('_edc_apagar'), apagarConfirmar: t('_edc_apagar_confirmar')}, extra);
+  }
+
+  // ── Empresa ──
+
+  const ESTADOS = ['por_faturar', 'faturado', 'pago'];
+  const TIPOS_CUSTO = ['leasing', 'seguro', 'iuc', 'inspecao', 'tacografo', 'contabilista', 'seguranca_social', 'telemovel', 'outro'];
+  const CAMPOS_FRETE = ['cliente', 'data', 'valor', 'moeda', 'viagem_id', 'descricao', 'estado', 'fatura_numero', 'fatura_data', 'vencimento', 'pago_em', 'nota'];
+  const CAMPOS_CUSTO = ['tipo', 'descricao', 'valor', 'moeda', 'periodicidade', 'inicio', 'fim'];
+
+  function clientePorNome(doc, nome) { return lista(doc, 'clientes').find(c => mesma(c.nome, nome)) || null; }
+  function fretesDe(doc, nome) { return lista(doc, 'fretes').filter(f => mesma(f.cliente, nome)); }
+  function prazoDe(c) { let n = parseInt(c && c.prazo_dias, 10); return isFinite(n) && n >= 0 ? n : -1; }
+  // Um frete por cobrar está vencido quando a data de vencimento já passou.
+  function vencido(f, agora) { return f.estado !== 'pago' && !!dataIso(f.vencimento) && diasAte(f.vencimento, agora) < 0; }
+  // O texto do vencimento de um frete por cobrar.
+  function vencimentoTexto(f, agora) {
+    if (f.estado === 'por_faturar') return t('frete_por_faturar');
+    if (!dataIso(f.vencimento)) return t('empresa_sem_vencimento');
+    let n = diasAte(f.vencimento, agora);
+    return n < 0 ? t('empresa_venceu', dias(-n)) : t('empresa_vence', dataCurta(deIso(f.vencimento)));
+  }
+  function freteItem(f, agora, cobrar) {
+    let v = montante(f.valor), partes = [];
+    if (cobrar) partes.push(vencimentoTexto(f, agora));
+    else if (dataIso(f.data)) partes.push(dataCurta(deIso(f.data)));
+    if (texto(f.descricao)) partes.push(texto(f.descricao));
+    let estado = f.estado === 'pago' ? (dataIso(f.pago_em) ? t('empresa_pago_em', dataCurta(deIso(f.pago_em))) : t('frete_pago'))
+      : f.estado === 'faturado' ? (texto(f.fatura_numero) ? t('empresa_fatura_n', texto(f.fatura_numero)) : t('frete_faturado'))
+      : t('frete_por_faturar');
+    return {id: f.id, titulo: texto(f.cliente) || t('empresa_sem_cliente'), detalhe: partes.join(' · '),
+      valor: isFinite(v) ? dinheiro(v, f.moeda) : '', estado, vencido: vencido(f, agora)};
+  }
+  // A parte de um custo fixo num mês [ini, fim[: mensal inteiro; anual dividido por 12.
+  function custoNoMes(c, ini, fim) {
+    let v = montante(c.valor);
+    if (!isFinite(v)) return 0;
+    let a = deIso(c.inicio), b = deIso(c.fim);
+    if ((a != null && a >= fim) || (b != null && b < ini)) return 0;
+    return c.periodicidade === 'anual' ? v / 12 : v;
+  }
+  // As despesas do mês (TC.despesas: gastos, menos os pessoais) e as compras do camião (sem a parte de casa).
+  function gastosNoMes(doc, ini, fim) {
+    let s = {}, n = 0;
+    for (let g of lista(doc, 'gastos')) {
+      if (!g || typeof g.data !== 'number' || g.data < ini || g.data >= fim || g.pago_por === 'pessoal') continue;
+      let v = montante(g.valor);
+      if (isFinite(v)) { somar(s, g.moeda, v); n++; }
+    }
+    for (let i of lista(compras(doc), 'idas')) {
+      if (!i || typeof i.data !== 'number' || i.data < ini || i.data >= fim) continue;
+      let v = montante(i.valor), c = montante(i.casa);
+      if (isFinite(v)) { somar(s, i.moeda, v - (isFinite(c) ? c : 0)); n++; }
+    }
+    return {s, n};
+  }
+
+  // TC.empresa(documento, agora, passo): o mês (passo ≤ 0 meses antes do de agora) e o que há por cobrar.
+  TC.empresa = function (documento, agora, passo) {
+    let doc = ler(documento), d = new Date(agora);
+    passo = Math.min(0, passo | 0);
+    let ini = new Date(d.getFullYear(), d.getMonth() + passo, 1).getTime();
+    let fim = new Date(d.getFullYear(), d.getMonth() + passo + 1, 1).getTime();
+    let fretes = lista(doc, 'fretes'), clientes = lista(doc, 'clientes'), custos = lista(doc, 'custos');
+
+    let doMes = fretes.filter(f => { let ms = deIso(f.data); return ms != null && ms >= ini && ms < fim; })
+      .sort((a, b) => (a.data < b.data) - (a.data > b.data));
+    let ganho = {};
+    for (let f of doMes) somar(ganho, f.moeda, montante(f.valor));
+    let fixos = {}, nFixos = 0;
+    for (let c of custos) { let v = custoNoMes(c, ini, fim); if (v) { somar(fixos, c.moeda, v); nFixos++; } }
+    let g = gastosNoMes(doc, ini, fim);
+    let mes = nomeMes(ini);
+    let resultado = {
+      titulo: t('empresa_resultado'), mes, atual: passo === 0,
+      anterior: t('empresa_mes_anterior'), seguinte: t('empresa_mes_seguinte'), mesAtual: t('empresa_mes_atual'),
+      linhas: [
+        {rotulo: t('empresa_fretes_do_mes'), detalhe: plural(doMes.length, 'empresa_fretes_1', 'empresa_fretes_n'), valor: somas(ganho)},
+        {rotulo: t('empresa_fixos'), detalhe: plural(nFixos, 'empresa_custos_1', 'empresa_custos_n'), valor: somas(fixos, -1)},
+        {rotulo: t('empresa_gastos'), detalhe: t('empresa_gastos_nota'), valor: somas(g.s, -1)},
+      ],
+      sobra: {rotulo: t('empresa_sobra'), valor: somas(menos(menos(ganho, fixos), g.s))},
+      nota: t('empresa_nota_gestao'),
+    };
+
+    // Por cobrar: todos os fretes ainda não pagos, por cliente e por data de vencimento.
+    let porCobrar = fretes.filter(f => f.estado !== 'pago' && isFinite(montante(f.valor)))
+      .sort((a, b) => (dataIso(a.vencimento) || '9') < (dataIso(b.vencimento) || '9') ? -1
+        : (dataIso(a.vencimento) || '9') > (dataIso(b.vencimento) || '9') ? 1 : (a.data < b.data ? -1 : 1));
+    let porCliente = {}, ordem = [];
+    for (let f of porCobrar) {
+      let k = norm(f.cliente);
+      if (!porCliente[k]) { porCliente[k] = {nome: texto(f.cliente) || t('empresa_sem_cliente'), s: {}, n: 0, vencido: false, total: 0}; ordem.push(k); }
+      let c = porCliente[k];
+      somar(c.s, f.moeda, montante(f.valor)); c.n++; c.total += montante(f.valor);
+      if (vencido(f, agora)) c.vencido = true;
+    }
+    let linhasCobrar = ordem.map(k => porCliente[k]).sort((a, b) => b.total - a.total)
+      .map(c => ({rotulo: c.nome, detalhe: plural(c.n, 'empresa_fretes_1', 'empresa_fretes_n'), valor: somas(c.s), vencido: c.vencido}));
+    let venc = porCobrar.filter(f => vencido(f, agora));
+    if (venc.length) {
+      let s = {};
+      for (let f of venc) somar(s, f.moeda, montante(f.valor));
+      linhasCobrar.push({rotulo: plural(venc.length, 'empresa_vencidas_1', 'empresa_vencidas_n'), detalhe: '', valor: somas(s), vencido: true});
+    }
+    if (porCobrar.length) {
+      let pf = {}, fa = {};
+      for (let f of porCobrar) somar(f.estado === 'faturado' ? fa : pf, f.moeda, montante(f.valor));
+      if (Object.keys(pf).length && Object.keys(fa).length) {
+        linhasCobrar.push({rotulo: t('empresa_por_faturar'), detalhe: '', valor: somas(pf)});
+        linhasCobrar.push({rotulo: t('empresa_faturado_por_receber'), detalhe: '', valor: somas(fa)});
+      }
+    }
+
+    let hoje = iso(agora);
+    return JSON.stringify({
+      desfazer: t('aviso_desfazer'), resultado,
+      cobrar: {titulo: t('empresa_por_cobrar'), linhas: linhasCobrar, itens: porCobrar.map(f => freteItem(f, agora, true)), vazio: t('empresa_nada_por_cobrar')},
+      fretes: {titulo: t('empresa_fretes'), mes, botao: t('empresa_novo_frete'), itens: doMes.map(f => freteItem(f, agora, false)), vazio: t('empresa_fretes_vazio')},
+      clientes: {titulo: t('empresa_clientes'), nota: '', botao: t('empresa_novo_cliente'), vazio: t('empresa_clientes_vazio'),
+        itens: clientes.slice().sort((a, b) => norm(a.nome) < norm(b.nome) ? -1 : 1).map(c => {
+          let s = {}, fs = fretesDe(doc, c.nome), p = prazoDe(c);
+          for (let f of fs) if (f.estado !== 'pago') somar(s, f.moeda, montante(f.valor));
+          return {id: c.id, titulo: texto(c.nome), detalhe: [texto(c.nif) && t('cliente_nif_curto', texto(c.nif)), texto(c.pais),
+            plural(fs.length, 'empresa_fretes_1', 'empresa_fretes_n')].filter(x => x).join(' · '),
+            valor: Object.keys(s).length ? somas(s) : '', valorNota: Object.keys(s).length ? t('empresa_por_cobrar_curto') : p >= 0 ? t('cliente_prazo_n', p) : ''};
+        })},
+      custos: {titulo: t('empresa_fixos'), nota: t('empresa_fixos_nota'), botao: t('empresa_novo_custo'), vazio: t('empresa_fixos_vazio'),
+        itens: custos.map(c => {
+          let ativo = custoNoMes(c, deIso(hoje), deIso(hoje) + 1) !== 0, v = montante(c.valor);
+          let det = [texto(c.descricao), t('periodicidade_' + (c.periodicidade === 'anual' ? 'anual' : 'mensal'))];
+          if (dataIso(c.fim)) det.push(t(ativo ? 'custo_ate' : 'custo_acabou', dataDe(c.fim)));
+          return {id: c.id, titulo: t('custo_' + (TIPOS_CUSTO.includes(c.tipo) ? c.tipo : 'outro')), detalhe: det.filter(x => x).join(' · '),
+            valor: isFinite(v) ? dinheiro(v, c.moeda) : '',
+            valorNota: c.periodicidade === 'anual' && isFinite(v) ? t('custo_no_mes', dinheiro(v / 12, c.moeda)) : ''};
+        })},
+    });
+  };
+
+  // As viagens do documento para ligar um frete: [[id, "Origem → Destino · dd/mm"]].
+  function viagensPares(doc) {
+    let vs = [];
+    for (let v of (Array.isArray(doc.viagens) ? doc.viagens : []).concat(doc.viagem && doc.viagem.id ? [doc.viagem] : [])) {
+      if (!v || !v.id || vs.some(x => x[0] === v.id)) continue;
+      let rota = [texto(v.origem), texto(v.destino)].filter(x => x).join(' → ') || texto(v.referencia) || v.id;
+      vs.push([v.id, typeof v.partida === 'number' ? rota + ' · ' + dataCurta(v.partida) : rota]);
+    }
+    return [['', t('frete_sem_viagem')]].concat(vs.reverse());
+  }
+
+  // TC.janelaFrete(documento, id|null, agora)
+  TC.janelaFrete = function (documento, id, agora) {
+    let doc = ler(documento), f = id ? achar(lista(doc, 'fretes'), id) : null;
+    if (id && !f) return 'null';
+    let valores = {};
+    for (let k of CAMPOS_FRETE) valores[k] = f ? texto(f[k]) : '';
+    if (!f) Object.assign(valores, {data: iso(agora), moeda: 'EUR', estado: 'por_faturar'});
+    valores.anexos = f ? anexosDe(f.anexos) : [];
+    let r = {};
+    for (let k of ['cliente', 'cliente_nota', 'data', 'valor', 'moeda', 'viagem_id', 'descricao', 'descricao_dica', 'estado', 'fatura_numero',
+      'fatura_data', 'vencimento', 'vencimento_nota', 'pago_em', 'ficheiros', 'nota']) r[k] = t('frete_' + (k === 'viagem_id' ? 'viagem' : k));
+    r.opcional = t('_edc_opcional');
+    return JSON.stringify(janela(f ? t('frete_editar') : t('empresa_novo_frete'), {
+      valores, rotulos: r, hoje: iso(agora), moedas: MOEDAS, viagens: viagensPares(doc), estados: pares(ESTADOS, 'frete_'),
+      clientes: lista(doc, 'clientes').map(c => ({nome: texto(c.nome), prazo: prazoDe(c)})),
+      anexos: textosAnexos(t('frete_ficheiros_nota')),
+    }));
+  };
+
+  // TC.guardarFrete(documento, id|null, f, agora): valida e grava; um cliente novo entra na lista de clientes.
+  TC.guardarFrete = function (documento, id, f, agora) {
+    let doc = ler(documento), fretes = lista(doc, 'fretes'), x = id ? achar(fretes, id) : null;
+    f = f || {};
+    if (id && !x) return erro('_edc_nao_existe');
+    let v = montante(f.valor);
+    if (!isFinite(v) || v <= 0) return erro('_edc_erro_valor');
+    let row = x || {id: uuid(), criado: agora};
+    for (let k of CAMPOS_FRETE) row[k] = texto(f[k]);
+    row.valor = texto(f.valor);
+    for (let k of ['data', 'fatura_data', 'vencimento', 'pago_em']) row[k] = dataIso(row[k]);
+    if (!row.data) row.data = iso(agora);
+    if (!ESTADOS.includes(row.estado)) row.estado = 'por_faturar';
+    if (!MOEDAS.includes(row.moeda)) row.moeda = 'EUR';
+    if (row.estado !== 'por_faturar' && !row.fatura_data) row.fatura_data = iso(agora);
+    if (row.estado === 'pago' && !row.pago_em) row.pago_em = iso(agora);
+    if (row.estado !== 'pago') row.pago_em = '';
+    let c = row.cliente ? clientePorNome(doc, row.cliente) : null;
+    if (row.cliente && !c) lista(doc, 'clientes').push({id: uuid(), nome: row.cliente, nif: '', pais: '', prazo_dias: '', nota: ''});
+    else if (c) row.cliente = texto(c.nome);
+    // Sem vencimento escrito: a data da fatura mais o prazo do cliente.
+    if (row.estado === 'faturado' && !row.vencimento && prazoDe(c) >= 0) row.vencimento = iso(somarDias(deIso(row.fatura_data), prazoDe(c)));
+    row.anexos = anexosDe(f.anexos);
+    if (!x) fretes.push(row);
+    return comDados(doc);
+  };
+
+  TC.apagarFrete = function (documento, id) {
+    let doc = ler(documento), fretes = lista(doc, 'fretes'), x = achar(fretes, id);
+    if (!x) return erro('_edc_nao_existe');
+    tirar(fretes, x);
+    return apagado(doc, t('aviso_apagado_frete', texto(x.cliente) || t('empresa_sem_cliente')), idsAnexos(x));
+  };
+
+  // TC.janelaCliente(documento, id|null)
+  TC.janelaCliente = function (documento, id) {
+    let doc = ler(documento), c = id ? achar(lista(doc, 'clientes'), id) : null;
+    if (id && !c) return 'null';
+    let usados = c ? fretesDe(doc, c.nome).length : 0;
+    let valores = {};
+    for (let k of ['nome', 'nif', 'pais', 'prazo_dias', 'nota']) valores[k] = c ? texto(c[k]) : '';
+    let r = {nome: t('cliente_nome'), nif: t('cliente_nif'), opcional: t('_edc_opcional'), pais: t('_edc_pais'), escolhe: t('_edc_escolhe'),
+      prazo_dias: t('cliente_prazo'), prazo_nota: t('cliente_prazo_nota'), nota: t('frete_nota')};
+    return JSON.stringify(janela(c ? t('cliente_editar') : t('empresa_novo_cliente'), {
+      valores, rotulos: r, paises: PAISES, podeApagar: !!c && !usados, naoApaga: usados ? t('cliente_nao_apaga', usados) : '',
+    }));
+  };
+
+  // TC.guardarCliente(documento, id|null, f, agora): o nome não se repete; mudar o nome muda-o nos fretes.
+  TC.guardarCliente = function (documento, id, f, agora) {
+    let doc = ler(documento), clientes = lista(doc, 'clientes'), c = id ? achar(clientes, id) : null;
+    f = f || {};
+    if (id && !c) return erro('_edc_nao_existe');
+    let nome = texto(f.nome).replace(/\s+/g, ' ');
+    if (!nome) return erro('_edc_erro_nome');
+    if (clientes.some(o => o !== c && mesma(o.nome, nome))) return erro('cliente_ja_existe', nome);
+    let prazo = texto(f.prazo_dias);
+    if (prazo && !/^\d{1,3}$/.test(prazo)) return erro('_edc_erro_prazo');
+    if (c) for (let fr of fretesDe(doc, c.nome)) fr.cliente = nome;
+    let row = c || {id: uuid(), criado: agora};
+    Object.assign(row, {nome, nif: texto(f.nif).toUpperCase(), pais: PAISES.includes(texto(f.pais)) ? texto(f.pais) : '',
+      prazo_dias: prazo ? String(parseInt(prazo, 10)) : '', nota: texto(f.nota)});
+    if (!c) clientes.push(row);
+    return comDados(doc);
+  };
+
+  // TC.apagarCliente(documento, id): um cliente com fretes não se apaga.
+  TC.apagarCliente = function (documento, id) {
+    let doc = ler(documento), clientes = lista(doc, 'clientes'), c = achar(clientes, id);
+    if (!c) return erro('_edc_nao_existe');
+    let n = fretesDe(doc, c.nome).length;
+    if (n) return erro('cliente_nao_apaga', n);
+    tirar(clientes, c);
+    return apagado(doc, t('aviso_apagado_cliente', texto(c.nome)));
+  };
+
+  // TC.janelaCusto(documento, id|null)
+  TC.janelaCusto = function (documento, id) {
+    let doc = ler(documento), c = id ? achar(lista(doc, 'custos'), id) : null;
+    if (id && !c) return 'null';
+    let valores = {};
+    for (let k of CAMPOS_CUSTO) valores[k] = c ? texto(c[k]) : '';
+    if (!c) Object.assign(valores, {tipo: 'outro', moeda: 'EUR', periodicidade: 'mensal'});
+    let r = {opcional: t('_edc_opcional')};
+    for (let k of ['tipo', 'descricao', 'descricao_dica', 'valor', 'periodicidade', 'inicio', 'fim', 'fim_nota']) r[k] = t('custo_' + k);
+    r.moeda = t('frete_moeda');
+    return JSON.stringify(janela(c ? t('custo_editar') : t('empresa_novo_custo'), {
+      valores, rotulos: r, tipos: pares(TIPOS_CUSTO, 'custo_'), moedas: MOEDAS, periodicidades: pares(['mensal', 'anual'], 'periodicidade_'),
+    }));
+  };
+
+  // TC.guardarCusto(documento, id|null, f)
+  TC.guardarCusto = function (documento, id, f) {
+    let doc = ler(documento), custos = lista(doc, 'custos'), c = id ? achar(custos, id) : null;
+    f = f || {};
+    if (id && !c) return erro('_edc_nao_existe');
+    let v = montante(f.valor);
+    if (!isFinite(v) || v <= 0) return erro('_edc_erro_valor');
+    let inicio = dataIso(f.inicio), fim = dataIso(f.fim);
+    if (inicio && fim && fim < inicio) return erro('custo_erro_datas');
+    let row = c || {id: uuid()};
+    Object.assign(row, {tipo: TIPOS_CUSTO.includes(texto(f.tipo)) ? texto(f.tipo) : 'outro', descricao: texto(f.descricao), valor: texto(f.valor),
+      moeda: MOEDAS.includes(texto(f.moeda)) ? texto(f.moeda) : 'EUR', periodicidade: texto(f.periodicidade) === 'anual' ? 'anual' : 'mensal', inicio, fim});
+    if (!c) custos.push(row);
+    return comDados(doc);
+  };
+
+  TC.apagarCusto = function (documento, id) {
+    let doc = ler(documento), custos = lista(doc, 'custos'), c = achar(custos, id);
+    if (!c) return erro('_edc_nao_existe');
+    tirar(custos, c);
+    return apagado(doc, t('aviso_apagado_custo', texto(c.descricao) || t('custo_' + c.tipo)));
+  };
+
+  // ── Documentos ──
+
+  // Os tipos de documento; os próprios do condutor são "outro_<id>".
+  const TIPOS_DOC = ['carta', 'cartao_condutor', 'cam', 'exame_medico', 'adr', 'identificacao', 'passaporte', 'cartao_saude', 'seguro'];
+  const SEMPRE = ['carta', 'cartao_condutor', 'cam'];   // aparecem sempre no cartão das validades
+  const TIPOS_ARQUIVO = ['contrato', 'recibo_vencimento', 'outro'];
+  const REVALIDAR = 183;   // dias antes do fim em que a revalidação já se pode pedir (6 meses)
+
+  function documentos(doc) { return lista(doc, 'documentos'); }
+  function docDe(doc, tipo) { return documentos(doc).find(d => d && d.tipo === tipo) || null; }
+  function proprio(tipo) { return /^outro/.test(tipo || ''); }
+  function nomeDoc(d) { return proprio(d.tipo) ? texto(d.nome) || t('documento_outro') : t('doc_' + d.tipo); }
+  // nivelValidade(validade, agora): o estado pelo tempo que falta: caducado, urgente (≤ 30 dias),
+  // a_chegar (≤ 90 dias), ok ou sem_data.
+  function nivelValidade(validade, agora) {
+    if (!dataIso(validade)) return 'sem_data';
+    let n = diasAte(validade, agora);
+    return n < 0 ? 'caducado' : n <= 30 ? 'urgente' : n <= 90 ? 'a_chegar' : 'ok';
+  }
+  function textoValidade(d, agora) {
+    let nv = nivelValidade(d.validade, agora), n = nv === 'sem_data' ? 0 : diasAte(d.validade, agora);
+    if (nv === 'sem_data') return t('validades_sem_data');
+    if (nv === 'caducado') return t('validades_caducou', dias(-n));
+    if (n === 0) return t('_validades_acaba_hoje');
+    if ((d.tipo === 'carta' || d.tipo === 'cam') && n <= REVALIDAR) return t('validades_pode_revalidar', dias(n));
+    return nv === 'ok' ? t('validades_ok', dias(n)) : t('_validades_faltam_dias', dias(n));
+  }
+
+  // TC.documentos(documento, agora): o cartão das validades e o arquivo.
+  TC.documentos = function (documento, agora) {
+    let doc = ler(documento), ds = documentos(doc).filter(d => d && d.tipo);
+    let itens = ds.slice();
+    for (let tp of SEMPRE) if (!docDe(doc, tp)) itens.push({tipo: tp, validade: ''});
+    itens.sort((a, b) => {
+      let x = dataIso(a.validade) || '9999', y = dataIso(b.validade) || '9999';
+      return x !== y ? (x < y ? -1 : 1) : (TIPOS_DOC.indexOf(a.tipo) >>> 0) - (TIPOS_DOC.indexOf(b.tipo) >>> 0);
+    });
+    let atencao = itens.filter(d => ['caducado', 'urgente'].includes(nivelValidade(d.validade, agora))).length;
+    let arq = lista(doc, 'arquivo').slice().sort((a, b) => (texto(b.data) || '') < (texto(a.data) || '') ? -1 : 1);
+    return JSON.stringify({
+      desfazer: t('aviso_desfazer'),
+      validades: {titulo: t('validades_titulo'), nota: atencao ? plural(atencao, '_validades_atencao_1', '_validades_atencao_n') : '',
+        juntar: t('documento_juntar'),
+        itens: itens.map(d => ({tipo: d.tipo, nome: nomeDoc(d), texto: textoValidade(d, agora), estado: nivelValidade(d.validade, agora),
+          data: dataDe(d.validade), fotos: anexosDe(d.anexos).length}))},
+      arquivo: {titulo: t('arquivo_titulo'), nota: arq.length ? '' : t('arquivo_nota'), juntar: t('arquivo_juntar'),
+        itens: arq.map(a => ({id: a.id, titulo: texto(a.titulo) || t('pessoal_' + a.tipo),
+          detalhe: [t('pessoal_' + (TIPOS_ARQUIVO.includes(a.tipo) ? a.tipo : 'outro')), dataDe(a.data)].filter(x => x).join(' · '),
+          anexos: anexosDe(a.anexos)}))},
+    });
+  };
+
+  // TC.janelaDocumento(documento, tipo|null, agora): null = juntar um documento novo.
+  TC.janelaDocumento = function (documento, tipo, agora) {
+    let doc = ler(documento), novo = tipo == null, d = novo ? null : docDe(doc, tipo);
+    let livres = TIPOS_DOC.filter(tp => !docDe(doc, tp));
+    let tp = novo ? (livres[0] || 'outro') : tipo;
+    let carta = docDe(doc, 'carta');
+    let camNaCarta = tp === 'cam' && carta && dataIso(carta.codigo95);
+    let r = {qual: t('documento_qual'), nome: t('documento_nome'), nomeDica: t('documento_nome_dica'), fotos: t('documento_fotos'),
+      validade: t('documento_validade'), validadeNota: tp === 'cam' ? t('_documento_validade_cam') : '', codigo95: t('documento_codigo95'),
+      codigo95Nota: t('documento_codigo95_nota'), nascimento: t('revalidacao_nascimento'), carta_desde: t('revalidacao_carta_desde'),
+      cartaDesdeNota: t('revalidacao_carta_desde_nota'), usar: t('revalidacao_usar')};
+    let naCarta = tp === 'carta' && !novo;
+    return JSON.stringify({
+      novo, tipo: tp, nome: d ? texto(d.nome) : '', validade: d ? dataIso(d.validade) : '',
+      codigo95: naCarta ? dataIso(d && d.codigo95) : null,
+      nascimento: naCarta ? dataIso(d && d.nascimento) : null,
+      carta_desde: naCarta ? dataIso(d && d.carta_desde) : null,
+      lida: true, textos: textosAnexos(t('documento_fotos_nota')), anexos: d ? anexosDe(d.anexos) : [],
+      daCarta: camNaCarta ? anexosDe(carta.anexos) : [], lerAoAbrir: false,
+      revalidacao: !novo && (tp === 'carta' || tp === 'cam'),
+      titulo: novo ? t('documento_juntar') : nomeDoc(d || {tipo: tp}), cancelar: t('janela_cancelar'), botao: t('janela_guardar'),
+      tipos: pares(livres, 'doc_').concat([['outro', t('documento_outro')]]),
+      proprio: novo || proprio(tp),
+      notaDaCarta: camNaCarta ? t('documento_cam_da_carta', dataDe(carta.codigo95)) : '',
+      apagar: d ? t('_edc_apagar') : '', apagarConfirmar: t('_edc_apagar_confirmar'), rotulos: r,
+    });
+  };
+
+  // TC.revalidacao(documento, tipo, {validade, nascimento, carta_desde}, agora): as linhas de ajuda da
+  // revalidação da carta (grupo 2: C, CE, D, DE) e do CAM: [{texto, usar: "aaaa-mm-dd"|null}].
+  TC.revalidacao = function (documento, tipo, v, agora) {
+    let doc = ler(documento), out = [];
+    v = v || {};
+    let validade = dataIso(v.validade), nasc = dataIso(v.nascimento), desde = dataIso(v.carta_desde);
+    let pedir = () => {
+      if (!validade) return;
+      let n = diasAte(validade, agora), de = iso(somarMeses(deIso(validade), -6));
+      out.push({texto: n < 0 ? t(tipo === 'cam' ? 'revalidacao_cam_caducado' : 'revalidacao_caducada')
+        : n <= REVALIDAR ? t('revalidacao_pode_ja', dataDe(validade)) : t('revalidacao_pedir', dataDe(de)), usar: null});
+    };
+    if (tipo === 'cam') {
+      pedir();
+      out.push({texto: t('revalidacao_cam_formacao'), usar: null});
+      let carta = docDe(doc, 'carta'), c95 = carta && dataIso(carta.codigo95);
+      if (c95 && c95 !== validade) out.push({texto: t('revalidacao_difere', dataDe(c95)), usar: c95});
+      else if (!c95) out.push({texto: t('revalidacao_cam_geral'), usar: null});
+      return JSON.stringify(out);
+    }
+    if (tipo !== 'carta') return JSON.stringify(out);
+    pedir();
+    if (nasc) {
+      // Grupo 2: revalida de 5 em 5 anos até aos 65, depois de 2 em 2; a avaliação psicológica
+      // conta a partir dos 50 anos na revalidação.
+      let base = validade || iso(agora);
+      let idade = Math.floor((deIso(base) - deIso(nasc)) / (365.2425 * DIA));
+      out.push({texto: t(idade >= 50 ? 'revalidacao_levar_psicologica' : 'revalidacao_levar'), usar: null});
+      if (validade) {
+        let aos65 = somarAnos(nasc, 65), seguinte = idade >= 65 ? somarAnos(validade, 2) : somarAnos(validade, 5);
+        if (idade < 65 && seguinte > aos65) seguinte = aos65;
+        out.push({texto: t('revalidacao_seguinte', dataDe(seguinte)), usar: null});
+      } else {
+        out.push({texto: t('revalidacao_regime_idade'), usar: null});
+      }
+    } else out.push({texto: t('revalidacao_falta'), usar: null});
+    if (desde && deIso(desde) < new Date(2013, 0, 2).getTime()) out.push({texto: t('revalidacao_regime_habilitacao'), usar: null});
+    out.push({texto: t('revalidacao_fonte'), usar: null});
+    return JSON.stringify(out);
+  };
+
+  // TC.guardarDocumento(documento, tipo|null, f, agora): tipo null = novo (o tipo vem em f.tipo).
+  TC.guardarDocumento = function (documento, tipo, f, agora) {
+    let doc = ler(documento), ds = documentos(doc);
+    f = f || {};
+    let tp = tipo != null ? tipo : texto(f.tipo) || 'outro';
+    if (!TIPOS_DOC.includes(tp) && !proprio(tp)) return erro('_edc_nao_existe');
+    let nome = texto(f.nome).slice(0, 60);
+    let anexos = anexosDe(f.anexos), validade = dataIso(f.validade);
+    if (proprio(tp) && !nome) return erro('documento_sem_nome');
+    if (!validade && !anexos.length) return erro('documento_sem_nada');
+    let d = tipo != null || !proprio(tp) ? docDe(doc, tp) : null;
+    if (!d) {
+      d = {id: uuid(), tipo: tp === 'outro' ? 'outro_' + uuid().slice(0, 8) : tp, criado: agora};
+      ds.push(d);
+    }
+    d.nome = proprio(d.tipo) ? nome : t('doc_' + d.tipo);
+    d.validade = validade;
+    if (d.tipo === 'carta') for (let k of ['codigo95', 'nascimento', 'carta_desde']) d[k] = dataIso(f[k]);
+    d.anexos = anexos;
+    return comDados(doc);
+  };
+
+  TC.apagarDocumento = function (documento, tipo) {
+    let doc = ler(documento), ds = documentos(doc), d = docDe(doc, tipo);
+    if (!d) return erro('_edc_nao_existe');
+    tirar(ds, d);
+    return apagado(doc, t('aviso_apagado_documento', nomeDoc(d)), idsAnexos(d));
+  };
+
+  // TC.janelaArquivo(documento, id|null, agora)
+  TC.janelaArquivo = function (documento, id, agora) {
+    let doc = ler(documento), a = id ? achar(lista(doc, 'arquivo'), id) : null;
+    if (id && !a) return 'null';
+    return JSON.stringify(janela(a ? t('arquivo_editar') : t('arquivo_juntar'), {
+      novo: !a, apagar: a ? t('_edc_apagar') : '',
+      valores: {tipo: a ? a.tipo : 'outro', titulo: a ? texto(a.titulo) : '', data: a ? dataIso(a.data) : '', anexos: a ? anexosDe(a.anexos) : []},
+      tipos: pares(TIPOS_ARQUIVO, 'pessoal_'), textos: textosAnexos(t('ler_nota_ficheiros')),
+      rotulos: {ficheiros: t('arquivo_ficheiros'), tipo: t('arquivo_tipo'), titulo: t('arquivo_titulo_campo'), tituloDica: t('arquivo_titulo_dica'), data: t('arquivo_data')},
+    }));
+  };
+
+  // TC.guardarArquivo(documento, id|null, f): um papel do arquivo tem de ter ficheiros.
+  TC.guardarArquivo = function (documento, id, f) {
+    let doc = ler(documento), arq = lista(doc, 'arquivo'), a = id ? achar(arq, id) : null;
+    f = f || {};
+    if (id && !a) return erro('_edc_nao_existe');
+    let anexos = anexosDe(f.anexos);
+    if (!anexos.length) return erro('arquivo_sem_ficheiros');
+    let row = a || {id: uuid()};
+    Object.assign(row, {tipo: TIPOS_ARQUIVO.includes(texto(f.tipo)) ? texto(f.tipo) : 'outro', titulo: texto(f.titulo).slice(0, 80),
+      data: dataIso(f.data), anexos});
+    if (!a) arq.push(row);
+    return comDados(doc);
+  };
+
+  TC.apagarArquivo = function (documento, id) {
+    let doc = ler(documento), arq = lista(doc, 'arquivo'), a = achar(arq, id);
+    if (!a) return erro('_edc_nao_existe');
+    tirar(arq, a);
+    return apagado(doc, t('aviso_apagado_documento', texto(a.titulo) || t('pessoal_' + a.tipo)), idsAnexos(a));
+  };
+
+  // ── Compras ──
+
+  const SECCOES = ['frescos', 'padaria', 'frio', 'mercearia', 'bebidas', 'higiene', 'cabine', 'outro'];
+  // O catálogo de artigos habituais: código → secção (nome em artigo_*, embalagens em compras_embalagens_*).
+  const CATALOGO = {agua: 'bebidas', leite: 'bebidas', sumos: 'bebidas', cafe: 'mercearia', pao: 'padaria', pao_forma: 'padaria',
+    fruta: 'frescos', tomate: 'frescos', salada: 'frescos', ovos: 'frescos', fiambre: 'frio', queijo: 'frio', iogurtes: 'frio',
+    manteiga: 'frio', chourico: 'frio', salsichas: 'frio', atum: 'mercearia', massa: 'mercearia', arroz: 'mercearia', feijao: 'mercearia',
+    sopa: 'mercearia', bolachas: 'mercearia', cereais: 'mercearia', frutos_secos: 'mercearia', acucar: 'mercearia', azeite: 'mercearia',
+    papel_higienico: 'higiene', gel_banho: 'higiene', pasta_dentes: 'higiene', toalhitas: 'higiene', papel_cozinha: 'cabine',
+    sacos_lixo: 'cabine', detergente_loica: 'cabine', pratos_copos: 'cabine', gas_fogareiro: 'cabine'};
+  const EMBALAGENS = ['agua', 'arroz', 'atum', 'cafe', 'fruta', 'gas_fogareiro', 'iogurtes', 'leite', 'massa', 'ovos', 'papel_higienico', 'sumos'];
+
+  function compras(doc) {
+    if (!doc.compras || typeof doc.compras !== 'object' || Array.isArray(doc.compras)) doc.compras = {};
+    for (let k of ['lista', 'camiao', 'idas', 'habituais', 'feitos']) lista(doc.compras, k);
+    return doc.compras;
+  }
+  function doCatalogo(nome) { let n = norm(nome); return Object.keys(CATALOGO).find(k => norm(t('artigo_' + k)) === n) || null; }
+  // A secção de um artigo: a do catálogo, a que já teve, ou pelas palavras de cada secção.
+  function seccaoDe(C, nome) {
+    let k = doCatalogo(nome);
+    if (k) return CATALOGO[k];
+    let antes = C.feitos.concat(C.habituais, C.lista, C.camiao).find(a => mesma(a.nome, nome) && SECCOES.includes(a.seccao));
+    if (antes) return antes.seccao;
+    let n = ' ' + norm(nome) + ' ';
+    for (let s of SECCOES) {
+      if (s === 'outro') continue;
+      if (t('compras_palavras_' + s).split('|').some(p => p && n.indexOf(' ' + norm(p)) >= 0)) return s;
+    }
+    return 'outro';
+  }
+  function maiuscula(s) { s = texto(s).replace(/\s+/g, ' '); return s.charAt(0).toUpperCase() + s.slice(1); }
+  // sugestoesQtd(C, nome): as quantidades já compradas desse artigo (as mais vezes compradas primeiro,
+  // no empate a mais recente), a do habitual, e as embalagens do catálogo.
+  function sugestoesQtd(C, nome) {
+    let conta = {}, ult = {};
+    for (let a of C.feitos) {
+      let q = texto(a.qtd);
+      if (!q || !mesma(a.nome, nome)) continue;
+      conta[q] = (conta[q] || 0) + 1;
+      ult[q] = Math.max(ult[q] || 0, typeof a.quando === 'number' ? a.quando : 0);
+    }
+    let out = Object.keys(conta).sort((a, b) => conta[b] - conta[a] || ult[b] - ult[a]);
+    let mais = C.habituais.filter(h => mesma(h.nome, nome)).map(h => texto(h.qtd));
+    let k = doCatalogo(nome);
+    if (k && EMBALAGENS.includes(k)) mais = mais.concat(t('compras_embalagens_' + k).split('|'));
+    for (let e of mais) if (e && !out.includes(e)) out.push(e);
+    return out.slice(0, 6);
+  }
+  function artigoVista(a) {
+    return {id: a.id, nome: texto(a.nome), qtd: texto(a.qtd), noCarrinho: a.noCarrinho === true, editar: t('compras_editar', texto(a.nome))};
+  }
+  function grupos(artigos) {
+    return SECCOES.map(s => ({titulo: t('seccao_' + s), artigos: artigos.filter(a => (SECCOES.includes(a.seccao) ? a.seccao : 'outro') === s)
+      .sort((a, b) => norm(a.nome) < norm(b.nome) ? -1 : 1)})).filter(g => g.artigos.length);
+  }
+  function nivelCamiao(a, agora) {
+    if (!dataIso(a.validade)) return '';
+    let n = diasAte(a.validade, agora);
+    return n < 0 ? 'passou' : n <= 3 ? 'acabar' : '';
+  }
+  function validadeArtigo(a, agora) {
+    if (!dataIso(a.validade)) return '';
+    let n = diasAte(a.validade, agora);
+    return n < 0 ? t('compras_validade_passou', dataCurta(deIso(a.validade))) : n === 0 ? t('compras_validade_hoje')
+      : n === 1 ? t('compras_validade_amanha') : t('compras_validade_ate', dataCurta(deIso(a.validade)));
+  }
+
+  // TC.compras(documento, agora): a lista, o camião e o gasto do mês.
+  TC.compras = function (documento, agora) {
+    let doc = ler(documento), C = compras(doc);
+    let fora = C.lista.filter(a => a.noCarrinho !== true), dentro = C.lista.filter(a => a.noCarrinho === true);
+    let listaV = {titulo: t('compras_lista'), nota: C.lista.length ? plural(C.lista.length, 'compras_artigos_1', 'compras_artigos_n') : '',
+      enviar: C.lista.length ? t('compras_enviar') : '', juntar: t('compras_juntar_lista'), qtd: t('compras_qtd'),
+      vazia: C.lista.length ? '' : t('compras_lista_vazia'), grupos: grupos(fora).map(g => ({titulo: g.titulo, artigos: g.artigos.map(artigoVista)})),
+      terminar: dentro.length ? t('compras_terminar') : '', habitual: t('compras_habitual')};
+    if (dentro.length) listaV.carrinho = {titulo: t('compras_no_carrinho'), nota: t('compras_no_carrinho_nota'), artigos: dentro.map(artigoVista)};
+
+    let cam = C.camiao.slice().sort((a, b) => (dataIso(a.validade) || '9') < (dataIso(b.validade) || '9') ? -1
+      : (dataIso(a.validade) || '9') > (dataIso(b.validade) || '9') ? 1 : norm(a.nome) < norm(b.nome) ? -1 : 1);
+    let aVencer = cam.filter(a => nivelCamiao(a, agora)).length;
+    let camiaoV = {titulo: t('compras_camiao'), nota: cam.length ? plural(cam.length, 'compras_artigos_1', 'compras_artigos_n') : '',
+      aVencer: aVencer ? plural(aVencer, 'compras_a_vencer_1', 'compras_a_vencer_n') : '', juntar: t('compras_juntar_camiao'), qtd: t('compras_qtd'),
+      vazio: t('compras_camiao_vazio'),
+      artigos: cam.map(a => ({id: a.id, nome: texto(a.nome), detalhe: [texto(a.qtd), validadeArtigo(a, agora)].filter(x => x).join(' · '),
+        nivel: nivelCamiao(a, agora), acabou: t('compras_acabou'), acabouRotulo: t('compras_acabou_rotulo', texto(a.nome))}))};
+
+    // O gasto do mês, ida a ida.
+    let d = new Date(agora), ini = new Date(d.getFullYear(), d.getMonth(), 1).getTime(), fim = new Date(d.getFullYear(), d.getMonth() + 1, 1).getTime();
+    let idas = C.idas.filter(i => typeof i.data === 'number' && i.data >= ini && i.data < fim).sort((a, b) => b.data - a.data);
+    let total = {}, casa = {};
+    for (let i of idas) { somar(total, i.moeda, montante(i.valor)); let c = montante(i.casa); if (isFinite(c)) somar(casa, i.moeda, c); }
+    let gastoV = {titulo: t('compras_gasto'), nota: nomeMes(ini), vazio: t('compras_gasto_vazio'), registar: t('compras_registar'),
+      rodape: t('compras_gasto_nota'),
+      idas: idas.map(i => {
+        let c = montante(i.casa), n = Array.isArray(i.itens) ? i.itens.length : 0;
+        return {id: i.id, titulo: texto(i.loja) || t('compras_ida_sem_loja'),
+          detalhe: [quando(i.data, agora), n ? plural(n, 'compras_artigos_1', 'compras_artigos_n') : '',
+            isFinite(c) && c > 0 ? t('compras_casa_curto', dinheiro(c, i.moeda)) : ''].filter(x => x).join(' · '),
+          valor: isFinite(montante(i.valor)) ? dinheiro(montante(i.valor), i.moeda) : ''};
+      })};
+    if (idas.length) {
+      gastoV.total = {rotulo: t('compras_total'), detalhe: plural(idas.length, 'compras_idas_1', 'compras_idas_n'), valor: somas(total)};
+      if (Object.keys(casa).length) {
+        gastoV.casa = {rotulo: t('compras_para_casa'), detalhe: t('compras_total_camiao', somas(menos(total, casa))), valor: somas(casa)};
+      }
+    }
+    return JSON.stringify({desfazer: t('aviso_desfazer'), lista: listaV, camiao: camiaoV, gasto: gastoV});
+  };
+
+  // TC.juntar(documento, onde: "lista"|"camiao", nome, qtd, agora)
+  TC.juntar = function (documento, onde, nome, qtd, agora) {
+    let doc = ler(documento), C = compras(doc), arr = onde === 'camiao' ? C.camiao : C.lista;
+    nome = maiuscula(nome);
+    qtd = texto(qtd);
+    if (!nome) return erro('compras_erro_nome');
+    let x = arr.find(a => mesma(a.nome, nome));
+    if (x) {
+      if (qtd && qtd !== texto(x.qtd)) { x.qtd = qtd; return comDados(doc, {aviso: t('compras_qtd_mudou', x.nome, qtd)}); }
+      return comDados(doc, {aviso: t(onde === 'camiao' ? 'compras_ja_esta' : 'compras_ja_na_lista', x.nome)});
+    }
+    let novo = {id: uuid(), nome, qtd, seccao: seccaoDe(C, nome), criado: agora};
+    if (onde === 'camiao') novo.validade = ''; else novo.noCarrinho = false;
+    arr.push(novo);
+    let noCamiao = onde !== 'camiao' && C.camiao.find(a => mesma(a.nome, nome));
+    return comDados(doc, noCamiao ? {aviso: t('compras_ja_no_camiao', noCamiao.nome, texto(noCamiao.qtd) || '—')} : {});
+  };
+
+  // TC.sugestoes(documento, nome): as quantidades a sugerir para o nome escrito.
+  TC.sugestoes = function (documento, nome) {
+    let doc = ler(documento);
+    return JSON.stringify(texto(nome) ? sugestoesQtd(compras(doc), nome) : []);
+  };
+
+  // TC.carrinho(documento, id): põe ou tira do carrinho.
+  TC.carrinho = function (documento, id) {
+    let doc = ler(documento), a = achar(compras(doc).lista, id);
+    if (!a) return 'null';
+    a.noCarrinho = a.noCarrinho !== true;
+    return comDados(doc);
+  };
+
+  // TC.acabou(documento, id, agora): um artigo do camião acabou: sai do camião e vai para a lista.
+  TC.acabou = function (documento, id, agora) {
+    let doc = ler(documento), C = compras(doc), a = achar(C.camiao, id);
+    if (!a) return 'null';
+    tirar(C.camiao, a);
+    if (!C.lista.some(x => mesma(x.nome, a.nome))) C.lista.push({id: uuid(), nome: a.nome, qtd: texto(a.qtd), seccao: a.seccao || seccaoDe(C, a.nome), noCarrinho: false, criado: agora});
+    return comDados(doc, {aviso: t('compras_acabou_aviso', a.nome)});
+  };
+
+  // TC.janelaArtigo(documento, onde, id)
+  TC.janelaArtigo = function (documento, onde, id) {
+    let doc = ler(documento), C = compras(doc), camiao = onde === 'camiao', a = achar(camiao ? C.camiao : C.lista, id);
+    if (!a) return 'null';
+    return JSON.stringify(janela(t('compras_artigo'), {
+      valores: {nome: texto(a.nome), quantidade: texto(a.qtd), seccao: SECCOES.includes(a.seccao) ? a.seccao : 'outro',
+        validade: dataIso(a.validade), habitual: C.habituais.some(h => mesma(h.nome, a.nome))},
+      sugestoes: sugestoesQtd(C, a.nome), seccoes: pares(SECCOES, 'seccao_'), camiao,
+      apagar: t(camiao ? 'compras_tirar_curto' : 'compras_tirar'),
+      rotulos: {nome: t('compras_nome'), quantidade: t('compras_quantidade'), quantidadeDica: t('compras_quantidade_dica'), seccao: t('compras_seccao'),
+        validade: t('compras_validade'), validadeNota: t('compras_validade_nota'), habitual: t('compras_levo_sempre')},
+    }));
+  };
+
+  // TC.guardarArtigo(documento, onde, id, f): muda o artigo e a lista dos habituais.
+  TC.guardarArtigo = function (documento, onde, id, f) {
+    let doc = ler(documento), C = compras(doc), camiao = onde === 'camiao', arr = camiao ? C.camiao : C.lista, a = achar(arr, id);
+    f = f || {};
+    if (!a) return erro('_edc_nao_existe');
+    let nome = maiuscula(f.nome);
+    if (!nome) return erro('compras_erro_nome');
+    let h = C.habituais.find(x => mesma(x.nome, a.nome) || mesma(x.nome, nome));
+    Object.assign(a, {nome, qtd: texto(f.quantidade), seccao: SECCOES.includes(texto(f.seccao)) ? texto(f.seccao) : seccaoDe(C, nome)});
+    if (camiao) a.validade = dataIso(f.validade);
+    if (f.habitual === true) {
+      if (!h) C.habituais.push(h = {id: uuid()});
+      Object.assign(h, {nome, qtd: a.qtd, seccao: a.seccao});
+    } else if (h) tirar(C.habituais, h);
+    return comDados(doc);
+  };
+
+  TC.apagarArtigo = function (documento, onde, id) {
+    let doc = ler(documento), C = compras(doc), arr = onde === 'camiao' ? C.camiao : C.lista, a = achar(arr, id);
+    if (!a) return erro('_edc_nao_existe');
+    tirar(arr, a);
+    return comDados(doc, {aviso: t('aviso_apagado_artigo', a.nome)});
+  };
+
+  function janelaIda(C, i, agora, extra) {
+    let r = {};
+    for (let k of ['talao', 'linhas', 'linhas_nota', 'valor', 'moeda', 'casa', 'casa_nota', 'loja', 'loja_dica', 'data']) r[k.replace(/_(\w)/, (m, c) => c.toUpperCase())] = t('compras_' + k);
+    r.valorNota = t('_compras_valor_nota');
+    r.lojaNota = t('_edc_opcional');
+    let ultima = C.idas.slice().sort((a, b) => b.data - a.data)[0];
+    return JSON.stringify(janela(t('compras_registar'), Object.assign({
+      novo: !i, moedas: MOEDAS, anexos: textosAnexos(t('ler_nota_compra')),
+      lista: C.lista.map(a => texto(a.nome)),
+      valores: {valor: i ? texto(i.valor) : '', casa: i ? texto(i.casa) : '', moeda: i ? i.moeda || 'EUR' : ultima && ultima.moeda || 'EUR',
+        loja: i ? texto(i.loja) : '', data: i && typeof i.data === 'number' ? i.data : agora,
+        linhas: i && Array.isArray(i.linhas) ? i.linhas : [], anexos: i ? anexosDe(i.anexos) : []},
+      rotulos: r,
+    }, extra || {})));
+  }
+
+  TC.janelaIda = function (documento, id, agora) {
+    let doc = ler(documento), C = compras(doc), i = id ? achar(C.idas, id) : null;
+    if (id && !i) return 'null';
+    return janelaIda(C, i, agora, {titulo: i ? texto(i.loja) || t('compras_ida_sem_loja') : t('compras_registar')});
+  };
+
+  TC.janelaTerminar = function (documento, agora) {
+    let doc = ler(documento), C = compras(doc), dentro = C.lista.filter(a => a.noCarrinho === true);
+    if (!dentro.length) return 'null';
+    return janelaIda(C, null, agora, {titulo: t('compras_terminar'), botao: t('compras_terminar_botao'),
+      nota: t('compras_terminar_nota', plural(dentro.length, 'compras_artigos_1', 'compras_artigos_n')), guardarCamiao: t('compras_guardar_camiao'),
+      lista: dentro.map(a => texto(a.nome))});
+  };
+
+  // A ida validada a partir do formulário (ou uma resposta {erro}).
+  function idaDe(f, agora) {
+    f = f || {};
+    let v = montante(f.valor), c = texto(f.casa) ? montante(f.casa) : 0;
+    if (!isFinite(v) || v <= 0) return {erro: erro('compras_erro_valor')};
+    if (!isFinite(c) || c < 0 || c > v + 0.005) return {erro: erro('compras_erro_casa')};
+    let linhas = (Array.isArray(f.linhas) ? f.linhas : []).filter(l => l && texto(l.nome))
+      .map(l => ({nome: texto(l.nome), valor: isFinite(montante(l.valor)) ? montante(l.valor) : 0, casa: l.casa === true}));
+    return {ida: {valor: texto(f.valor), casa: texto(f.casa), moeda: MOEDAS.includes(texto(f.moeda)) ? texto(f.moeda) : 'EUR', loja: texto(f.loja),
+      data: typeof f.data === 'number' && isFinite(f.data) ? f.data : agora, linhas, anexos: anexosDe(f.anexos)}};
+  }
+
+  TC.guardarIda = function (documento, id, f) {
+    let doc = ler(documento), C = compras(doc), i = id ? achar(C.idas, id) : null;
+    if (id && !i) return erro('_edc_nao_existe');
+    let r = idaDe(f, Date.now());
+    if (r.erro) return r.erro;
+    if (i) Object.assign(i, r.ida);
+    else C.idas.push(Object.assign({id: uuid(), itens: []}, r.ida));
+    return comDados(doc);
+  };
+
+  // TC.terminar(documento, f, agora): o que está no carrinho foi comprado: fica a ida (o talão), os
+  // artigos saem da lista e, com f.camiao, entram no stock do camião.
+  TC.terminar = function (documento, f, agora) {
+    let doc = ler(documento), C = compras(doc), dentro = C.lista.filter(a => a.noCarrinho === true);
+    if (!dentro.length) return erro('compras_nada_no_carrinho');
+    let r = idaDe(f, agora);
+    if (r.erro) return r.erro;
+    C.idas.push(Object.assign({id: uuid(), itens: dentro.map(a => ({nome: a.nome, qtd: texto(a.qtd)}))}, r.ida));
+    for (let a of dentro) {
+      tirar(C.lista, a);
+      C.feitos.push({nome: a.nome, qtd: texto(a.qtd), seccao: a.seccao, quando: r.ida.data});
+      if (f && f.camiao === true) {
+        let x = C.camiao.find(c => mesma(c.nome, a.nome));
+        if (x) x.qtd = texto(a.qtd) || x.qtd;
+        else C.camiao.push({id: uuid(), nome: a.nome, qtd: texto(a.qtd), seccao: a.seccao, validade: '', criado: agora});
+      }
+    }
+    if (C.feitos.length > 300) C.feitos.splice(0, C.feitos.length - 300);
+    return comDados(doc, {aviso: t('compras_terminado', dinheiro(montante(r.ida.valor), r.ida.moeda))});
+  };
+
+  TC.apagarIda = function (documento, id) {
+    let doc = ler(documento), C = compras(doc), i = achar(C.idas, id);
+    if (!i) return erro('_edc_nao_existe');
+    tirar(C.idas, i);
+    return apagado(doc, t('aviso_apagada_compra', texto(i.loja) || t('compras_ida_sem_loja')), idsAnexos(i));
+  };
+
+  // TC.casaDasLinhas(linhas, total): a parte de casa pelas linhas marcadas. Se as linhas não somam o
+  // total (descontos, arredondamentos), a parte de casa segue a proporção das linhas no total.
+  TC.casaDasLinhas = function (linhas, total) {
+    let ls = (Array.isArray(linhas) ? linhas : []).map(l => ({v: montante(l && l.valor), casa: !!(l && l.casa === true)})).filter(l => isFinite(l.v));
+    let todas = ls.reduce((s, l) => s + l.v, 0), casa = ls.filter(l => l.casa).reduce((s, l) => s + l.v, 0);
+    if (!ls.some(l => l.casa)) return JSON.stringify('');
+    let tot = montante(total);
+    if (isFinite(tot) && tot > 0 && todas > 0 && Math.abs(todas - tot) >= 0.005) casa = tot * casa / todas;
+    return JSON.stringify(campoValor(Math.round(casa * 100) / 100));
+  };
+
+  // O habitual: os artigos "levo sempre" do condutor, ou o catálogo enquanto não há nenhum.
+  // k: a posição em habituais; no catálogo, 1000 + a posição no catálogo.
+  function linhasHabitual(C) {
+    let meus = C.habituais.length > 0;
+    let fonte = meus ? C.habituais.map((h, i) => ({k: i, nome: texto(h.nome), qtd: texto(h.qtd), seccao: h.seccao}))
+      : Object.keys(CATALOGO).map((c, i) => ({k: 1000 + i, nome: t('artigo_' + c), qtd: '', seccao: CATALOGO[c]}));
+    for (let l of fonte) {
+      let naLista = C.lista.find(a => mesma(a.nome, l.nome)), noCamiao = C.camiao.find(a => mesma(a.nome, l.nome));
+      l.bloqueado = !!naLista;
+      l.estado = naLista ? t('compras_ja_na_lista_curto') : noCamiao ? t('compras_no_camiao_curto', texto(noCamiao.qtd) || '✓') : '';
+      l.marcado = !!naLista || (meus && !noCamiao);
+    }
+    return {meus, fonte};
+  }
+
+  TC.janelaHabitual = function (documento) {
+    let doc = ler(documento), C = compras(doc), h = linhasHabitual(C);
+    return JSON.stringify({titulo: t('compras_habitual'), cancelar: t('janela_cancelar'), botao: t('compras_juntar_escolhidos'),
+      nota: t('compras_habitual_nota'), tirar: h.meus ? t('compras_tirar_curto') : '',
+      seccoes: SECCOES.map(s => ({titulo: t('seccao_' + s), linhas: h.fonte.filter(l => (SECCOES.includes(l.seccao) ? l.seccao : 'outro') === s)
+        .map(l => ({k: l.k, nome: l.nome, qtd: l.qtd, estado: l.estado, marcado: l.marcado, bloqueado: l.bloqueado}))})).filter(s => s.linhas.length)});
+  };
+
+  // TC.habitualJuntar(documento, ks, agora): junta à lista as linhas escolhidas do habitual.
+  TC.habitualJuntar = function (documento, ks, agora) {
+    let doc = ler(documento), C = compras(doc), h = linhasHabitual(C), n = 0;
+    for (let k of (Array.isArray(ks) ? ks : [])) {
+      let l = h.fonte.find(x => x.k === k);
+      if (!l || C.lista.some(a => mesma(a.nome, l.nome))) continue;
+      C.lista.push({id: uuid(), nome: l.nome, qtd: l.qtd, seccao: l.seccao || seccaoDe(C, l.nome), noCarrinho: false, criado: agora});
+      n++;
+    }
+    return comDados(doc, {aviso: n ? plural(n, 'compras_juntados_1', 'compras_juntados') : t('compras_nada_juntado')});
+  };
+
+  TC.habitualTirar = function (documento, k) {
+    let doc = ler(documento), C = compras(doc);
+    if (k >= 0 && k < C.habituais.length) C.habituais.splice(k, 1);
+    return comDados(doc);
+  };
+
+  // TC.textoLista(documento, agora): a lista em texto, por secções, para mandar a alguém.
+  TC.textoLista = function (documento, agora) {
+    let doc = ler(documento), C = compras(doc);
+    let partes = grupos(C.lista.filter(a => a.noCarrinho !== true)).map(g => g.titulo + ':\n' + g.artigos.map(a => '• ' + texto(a.nome) + (texto(a.qtd) ? ' — ' + texto(a.qtd) : '')).join('\n'));
+    let dentro = C.lista.filter(a => a.noCarrinho === true);
+    if (dentro.length) partes.push(t('compras_no_carrinho') + ':\n' + dentro.map(a => '✓ ' + texto(a.nome)).join('\n'));
+    return JSON.stringify({titulo: t('compras_lista_de', data(agora)), texto: partes.join('\n\n') || t('compras_lista_vazia')});
+  };
+
+  // ── Textos ──
+  let seFaltar = o => { for (let k of Object.keys(o)) if (TEXTOS.pt[k] == null) TEXTOS.pt[k] = o[k]; };
+  Object.assign(TEXTOS.pt, {
+    _mes_ano: '{0} de {1}', _meses_longos: 'janeiro|fevereiro|março|abril|maio|junho|julho|agosto|setembro|outubro|novembro|dezembro',
+    _edc_apagar: 'Apagar', _edc_apagar_confirmar: 'Toque de novo para apagar', _edc_opcional: 'Opcional',
+    _edc_pais: 'País', _edc_escolhe: 'Escolha…', _edc_nao_existe: 'Já não existe: foi apagado entretanto.',
+    _edc_erro_valor: 'Indique um valor maior que zero.', _edc_erro_nome: 'Escreva o nome.', _edc_erro_prazo: 'O prazo é um número de dias (0 a 999).',
+    // Empresa
+    empresa_resultado: 'Resultado do mês', empresa_mes_anterior: 'Anterior', empresa_mes_seguinte: 'Seguinte', empresa_mes_atual: 'Mês atual',
+    empresa_fretes: 'Fretes', empresa_fretes_do_mes: 'Fretes do mês', empresa_fretes_1: '1 frete', empresa_fretes_n: '{0} fretes',
+    empresa_custos_1: '1 custo', empresa_custos_n: '{0} custos',
+    empresa_fixos: 'Custos fixos', empresa_fixos_nota: 'Os custos que se repetem: leasing, seguros, contabilista…',
+    empresa_fixos_vazio: 'Sem custos fixos registados.', empresa_gastos: 'Despesas',
+    empresa_gastos_nota: 'Despesas do mês e compras do camião (sem a parte de casa)',
+    empresa_sobra: 'Sobra do mês', empresa_nota_gestao: 'Contas de gestão, sem IVA nem impostos. Moedas diferentes não se convertem.',
+    empresa_por_cobrar: 'Por cobrar', empresa_por_cobrar_curto: 'por cobrar', empresa_faturado_por_receber: 'Faturado, por receber',
+    empresa_por_faturar: 'Por faturar', empresa_vencidas_1: '1 fatura vencida', empresa_vencidas_n: '{0} faturas vencidas',
+    empresa_nada_por_cobrar: 'Nada por cobrar.', empresa_vence: 'vence a {0}', empresa_venceu: 'venceu há {0}',
+    empresa_sem_vencimento: 'sem vencimento', empresa_fatura_n: 'Fatura {0}', empresa_pago_em: 'pago a {0}', empresa_sem_cliente: 'Sem cliente',
+    empresa_fretes_vazio: 'Sem fretes neste mês.', empresa_novo_frete: 'Novo frete', empresa_novo_cliente: 'Novo cliente',
+    empresa_novo_custo: 'Novo custo fixo', empresa_clientes: 'Clientes', empresa_clientes_vazio: 'Ainda sem clientes: entram aqui ao registar um frete.',
+    frete_editar: 'Frete', frete_cliente: 'Cliente', frete_cliente_nota: 'Um cliente novo fica na lista de clientes.', frete_data: 'Data do serviço',
+    frete_valor: 'Valor', frete_moeda: 'Moeda', frete_viagem: 'Viagem', frete_sem_viagem: 'Sem viagem', frete_descricao: 'Descrição',
+    frete_descricao_dica: 'Ex.: Porto → Madrid, 24 paletes', frete_estado: 'Estado', frete_por_faturar: 'Por faturar', frete_faturado: 'Faturado',
+    frete_pago: 'Pago', frete_fatura_numero: 'N.º da fatura', frete_fatura_data: 'Data da fatura', frete_vencimento: 'Vencimento',
+    frete_vencimento_nota: 'A data da fatura mais o prazo do cliente, se não escrever outra.', frete_pago_em: 'Pago em',
+    frete_ficheiros: 'Fatura, CMR e outros ficheiros', frete_ficheiros_nota: 'Fotografias ou ficheiros do frete.', frete_nota: 'Nota',
+    cliente_editar: 'Cliente', cliente_nome: 'Nome', cliente_nif: 'NIF', cliente_nif_curto: 'NIF {0}', cliente_prazo: 'Prazo de pagamento (dias)',
+    cliente_prazo_nota: 'Conta a partir da data da fatura.', cliente_prazo_n: '{0} dias', cliente_ja_existe: 'Já existe um cliente «{0}».',
+    cliente_nao_apaga: 'Não se pode apagar: tem {0} frete(s). Apague ou mude primeiro os fretes.',
+    custo_editar: 'Custo fixo', custo_tipo: 'Tipo', custo_descricao: 'Descrição', custo_descricao_dica: 'Ex.: seguradora, contrato',
+    custo_valor: 'Valor', custo_periodicidade: 'Repete-se', custo_inicio: 'Desde', custo_fim: 'Até', custo_fim_nota: 'Vazio enquanto continuar.',
+    custo_erro_datas: 'A data do fim é anterior à do início.', custo_ate: 'até {0}', custo_acabou: 'acabou a {0}', custo_no_mes: '{0} por mês',
+    custo_leasing: 'Leasing / renting', custo_seguro: 'Seguro', custo_iuc: 'IUC', custo_inspecao: 'Inspeção', custo_tacografo: 'Tacógrafo',
+    custo_contabilista: 'Contabilista', custo_seguranca_social: 'Segurança Social', custo_telemovel: 'Telemóvel', custo_outro: 'Outro',
+    periodicidade_mensal: 'Todos os meses', periodicidade_anual: 'Uma vez por ano',
+    aviso_apagado_frete: 'Frete apagado: {0}', aviso_apagado_cliente: 'Cliente apagado: {0}', aviso_apagado_custo: 'Custo apagado: {0}',
+    // Documentos
+    validades_sem_data: 'Sem data: toque para juntar', validades_caducou: 'Caducou há {0}',
+    validades_ok: 'Válido: faltam {0}', validades_pode_revalidar: 'Faltam {0}: já pode pedir a revalidação', _validades_faltam_dias: 'Faltam {0}',
+    _validades_acaba_hoje: 'A validade acaba hoje', _validades_atencao_1: '1 a tratar', _validades_atencao_n: '{0} a tratar',
+    doc_carta: 'Carta de condução', doc_cartao_condutor: 'Cartão de condutor', doc_cam: 'CAM (CQC)', doc_exame_medico: 'Exame médico',
+    doc_adr: 'Certificado ADR', doc_identificacao: 'Cartão de cidadão', doc_passaporte: 'Passaporte', doc_cartao_saude: 'Cartão Europeu de Seguro de Doença',
+    doc_seguro: 'Seguro', documento_outro: 'Outro documento', documento_juntar: 'Juntar documento', documento_qual: 'Documento',
+    documento_nome: 'Nome', documento_nome_dica: 'Ex.: cartão da empresa', documento_fotos: 'Fotografias',
+    documento_fotos_nota: 'A fotografia da frente basta para ler a validade.', documento_validade: 'Válido até',
+    _documento_validade_cam: 'No cartão de qualificação ou no código 95 da carta.',
+    documento_codigo95: 'Código 95 (CAM na carta)', documento_codigo95_nota: 'A data que aparece junto ao código 95.',
+    documento_cam_da_carta: 'O CAM está na carta (código 95): válido até {0}.',
+    documento_sem_nome: 'Escreva o nome do documento.', documento_sem_nada: 'Indique a validade ou junte uma fotografia.',
+    revalidacao_nascimento: 'Data de nascimento', revalidacao_carta_desde: 'Carta desde', revalidacao_carta_desde_nota: 'A data da primeira carta (as regras mudaram em 2013).',
+    revalidacao_usar: 'Usar esta data', revalidacao_caducada: 'A carta caducou: trate já da revalidação (atestado médico e pedido no IMT).',
+    revalidacao_pode_ja: 'Já pode pedir a revalidação: vale até {0}.', revalidacao_pedir: 'A revalidação pode pedir-se a partir de {0}.',
+    revalidacao_levar: 'Leve o atestado médico (grupo 2).', revalidacao_levar_psicologica: 'Leve o atestado médico e a avaliação psicológica (grupo 2, a partir dos 50 anos).',
+    revalidacao_seguinte: 'Depois desta, a seguinte será até {0} (5 em 5 anos até aos 65, depois de 2 em 2).',
+    revalidacao_regime_idade: 'Grupo 2 (C, CE, D): revalida de 5 em 5 anos até aos 65 e depois de 2 em 2.',
+    revalidacao_regime_habilitacao: 'Carta anterior a 2 de janeiro de 2013: confirme no IMT as datas do regime antigo.',
+    revalidacao_falta: 'Indique a data de nascimento para ver as próximas revalidações.',
+    revalidacao_fonte: 'Regulamento da Habilitação Legal para Conduzir (DL 138/2012).',
+    revalidacao_cam_caducado: 'O CAM caducou: sem a formação contínua não pode conduzir profissionalmente.',
+    revalidacao_cam_formacao: 'A renovação do CAM pede 35 h de formação contínua, feitas antes do fim da validade.',
+    revalidacao_cam_geral: 'O CAM vale 5 anos; a validade está no cartão ou no código 95 da carta.',
+    revalidacao_difere: 'Na carta, o código 95 vai até {0}.',
+    arquivo_titulo: 'Arquivo', arquivo_nota: 'Contratos, recibos e outros papéis, sempre à mão.', arquivo_juntar: 'Juntar ao arquivo',
+    arquivo_editar: 'Arquivo', arquivo_ficheiros: 'Ficheiros', arquivo_tipo: 'Tipo', arquivo_titulo_campo: 'Título',
+    arquivo_titulo_dica: 'Ex.: recibo de março', arquivo_data: 'Data', arquivo_sem_ficheiros: 'Junte pelo menos um ficheiro.',
+    pessoal_contrato: 'Contrato', pessoal_recibo_vencimento: 'Recibo de vencimento', pessoal_outro: 'Outro',
+    // Compras
+    compras_lista: 'Lista de compras', compras_lista_de: 'Lista de compras · {0}', compras_artigos_1: '1 artigo', compras_artigos_n: '{0} artigos',
+    compras_enviar: 'Enviar a lista', compras_juntar_lista: 'Juntar à lista', compras_juntar_camiao: 'Juntar ao camião', compras_qtd: 'Qtd.',
+    compras_lista_vazia: 'A lista está vazia.', compras_no_carrinho: 'No carrinho', compras_no_carrinho_nota: 'Toque para tirar do carrinho.',
+    compras_terminar: 'Terminar as compras', compras_terminar_botao: 'Terminar', compras_habitual: 'O habitual',
+    compras_terminar_nota: '{0} no carrinho. Junte o talão: o valor vai para o gasto do mês.', compras_guardar_camiao: 'Guardar no camião o que comprei',
+    compras_editar: 'Editar {0}', compras_camiao: 'No camião', compras_camiao_vazio: 'Nada guardado no camião.',
+    compras_a_vencer_1: '1 artigo com a validade a acabar', compras_a_vencer_n: '{0} artigos com a validade a acabar',
+    compras_acabou: 'Acabou', compras_acabou_rotulo: '{0} acabou', compras_acabou_aviso: '{0} acabou: voltou para a lista.',
+    compras_validade_passou: 'passou a validade ({0})', compras_validade_hoje: 'a validade acaba hoje', compras_validade_amanha: 'a validade acaba amanhã',
+    compras_validade_ate: 'válido até {0}',
+    compras_gasto: 'Gasto em compras', compras_gasto_nota: 'A parte de casa não conta como despesa do camião.', compras_gasto_vazio: 'Sem compras registadas este mês.',
+    compras_registar: 'Registar uma ida às compras', compras_total: 'Total', compras_idas_1: '1 ida', compras_idas_n: '{0} idas',
+    compras_para_casa: 'Para casa', compras_total_camiao: 'camião: {0}', compras_casa_curto: 'casa {0}', compras_ida_sem_loja: 'Compras',
+    compras_qtd_mudou: '{0}: quantidade mudada para {1}.', compras_ja_na_lista: '{0} já está na lista.', compras_ja_esta: '{0} já está no camião.',
+    compras_ja_no_camiao: '{0}: ainda há no camião ({1}).', compras_ja_na_lista_curto: 'na lista', compras_no_camiao_curto: 'no camião: {0}',
+    compras_erro_nome: 'Escreva o nome do artigo.', compras_erro_valor: 'Indique o valor do talão.', compras_erro_casa: 'A parte de casa não pode passar do valor.',
+    compras_nada_no_carrinho: 'Não há nada no carrinho.', compras_terminado: 'Compras registadas: {0}.',
+    compras_artigo: 'Artigo', compras_nome: 'Nome', compras_quantidade: 'Quantidade', compras_quantidade_dica: 'Ex.: 2, 1 kg, 6 × 1,5 L',
+    compras_seccao: 'Secção', compras_validade: 'Validade', compras_validade_nota: 'Para avisar antes de passar.', compras_levo_sempre: 'Levo sempre (habitual)',
+    compras_tirar: 'Tirar da lista', compras_tirar_curto: 'Tirar', compras_talao: 'Talão', compras_linhas: 'Linhas do talão',
+    compras_linhas_nota: 'Marque o que é para casa: a parte de casa faz-se sozinha.', compras_valor: 'Valor total', _compras_valor_nota: 'O total do talão.',
+    compras_moeda: 'Moeda', compras_casa: 'Parte de casa', compras_casa_nota: 'O que não é para o camião (opcional).', compras_loja: 'Loja',
+    compras_loja_dica: 'Ex.: Continente, Lidl', compras_data: 'Data', aviso_apagado_artigo: '{0} tirado', aviso_apagada_compra: 'Compra apagada: {0}',
+    compras_habitual_nota: 'Escolha o que juntar à lista. Os artigos marcados "levo sempre" aparecem aqui.', compras_juntar_escolhidos: 'Juntar à lista',
+    compras_juntados: '{0} artigos juntados à lista.', compras_juntados_1: '1 artigo juntado à lista.', compras_nada_juntado: 'Nada de novo a juntar.',
+    seccao_frescos: 'Frescos', seccao_padaria: 'Padaria', seccao_frio: 'Frio', seccao_mercearia: 'Mercearia', seccao_bebidas: 'Bebidas',
+    seccao_higiene: 'Higiene', seccao_cabine: 'Cabine', seccao_outro: 'Outros',
+    compras_palavras_frescos: 'fruta|maçã|maças|banana|laranja|pera|tomate|alface|salada|cebola|batata|cenoura|pepino|ovos|legumes',
+    compras_palavras_padaria: 'pão|pao|broa|bolo|croissant|tosta|baguete',
+    compras_palavras_frio: 'fiambre|queijo|iogurte|manteiga|chouriço|salsicha|presunto|fiambre|natas|carne|frango|peixe|gelado',
+    compras_palavras_mercearia: 'arroz|massa|atum|feijão|grão|açúcar|azeite|óleo|sal|café|chá|bolacha|cereais|sopa|conserva|frutos secos|chocolate',
+    compras_palavras_bebidas: 'água|agua|leite|sumo|cerveja|refrigerante|cola|vinho|bebida',
+    compras_palavras_higiene: 'champô|gel|sabonete|pasta|escova|desodorizante|papel higiénico|toalhitas|lâminas|lenços',
+    compras_palavras_cabine: 'detergente|esponja|sacos|papel de cozinha|pratos|copos|talheres|gás|pilhas|isqueiro|fósforos|limpa',
+    artigo_agua: 'Água', artigo_leite: 'Leite', artigo_sumos: 'Sumos', artigo_cafe: 'Café', artigo_pao: 'Pão', artigo_pao_forma: 'Pão de forma',
+    artigo_fruta: 'Fruta', artigo_tomate: 'Tomate', artigo_salada: 'Salada', artigo_ovos: 'Ovos', artigo_fiambre: 'Fiambre', artigo_queijo: 'Queijo',
+    artigo_iogurtes: 'Iogurtes', artigo_manteiga: 'Manteiga', artigo_chourico: 'Chouriço', artigo_salsichas: 'Salsichas', artigo_atum: 'Atum',
+    artigo_massa: 'Massa', artigo_arroz: 'Arroz', artigo_feijao: 'Feijão', artigo_sopa: 'Sopa', artigo_bolachas: 'Bolachas', artigo_cereais: 'Cereais',
+    artigo_frutos_secos: 'Frutos secos', artigo_acucar: 'Açúcar', artigo_azeite: 'Azeite', artigo_papel_higienico: 'Papel higiénico',
+    artigo_gel_banho: 'Gel de banho', artigo_pasta_dentes: 'Pasta de dentes', artigo_toalhitas: 'Toalhitas', artigo_papel_cozinha: 'Papel de cozinha',
+    artigo_sacos_lixo: 'Sacos do lixo', artigo_detergente_loica: 'Detergente da loiça', artigo_pratos_copos: 'Pratos e copos',
+    artigo_gas_fogareiro: 'Gás do fogareiro',
+    compras_embalagens_agua: '6 × 1,5 L|5 L|12 × 0,5 L', compras_embalagens_leite: '1 L|6 × 1 L', compras_embalagens_sumos: '1 L|6 × 0,2 L',
+    compras_embalagens_cafe: '250 g|10 cápsulas', compras_embalagens_fruta: '1 kg|6', compras_embalagens_ovos: '6|12',
+    compras_embalagens_iogurtes: '4|8', compras_embalagens_atum: '3 latas|6 latas', compras_embalagens_massa: '500 g|1 kg',
+    compras_embalagens_arroz: '1 kg|500 g', compras_embalagens_papel_higienico: '4 rolos|12 rolos', compras_embalagens_gas_fogareiro: '1|4',
+  });
+  // Textos que outras partes também podem trazer: só entram os que faltam.
+  seFaltar({
+    ler_nota_compra: 'Fotografe o talão: o valor, a loja e as linhas preenchem-se sozinhos.',
+    ler_nota_ficheiros: 'Fotografias, PDF ou outros ficheiros.', aviso_apagado_documento: 'Apagado: {0}',
+  });
+})();
 // ══ fim: Empresa, documentos e compras ══
 
 // ══ Folha, exportar e plano ══

@@ -69,7 +69,7 @@ fun JanelaViagem(v: VistaJanelaViagem, modelo: ViagemModelo, aoFechar: () -> Uni
         modelo.guardar(!v.novo, campos, ordem) { e -> if (e == null) { caixa.confirmar(); aoFechar() } else erro = e }
     }) {
         val campo = @Composable { k: String ->
-            if (k !in esconder) OutlinedTextField(
+            if (k !in esconder && (k != "valor_viagem" || v.combinado)) OutlinedTextField(
                 textos[k].orEmpty(), { textos[k] = it }, Modifier.fillMaxWidth(),
                 label = { Text(r(k)) }, singleLine = true,
                 keyboardOptions = if (k.startsWith("km_")) KeyboardOptions(keyboardType = KeyboardType.Number) else KeyboardOptions.Default)
@@ -114,7 +114,7 @@ fun JanelaViagem(v: VistaJanelaViagem, modelo: ViagemModelo, aoFechar: () -> Uni
         VistaJanelaViagem.CAMPOS.drop(2).forEach { campo(it) }
         if ("em_equipa" !in esconder) Caixa(r("em_equipa"), emEquipa) { emEquipa = it }
         if ("adr" !in esconder) Caixa(r("adr"), adr) { adr = it }
-        if ("ltflow" !in esconder) Caixa(r("ltflow"), ltflow) { ltflow = it }
+        if ("ltflow" !in esconder && r("ltflow").isNotEmpty()) Caixa(r("ltflow"), ltflow) { ltflow = it }
         if (v.tipo?.topo != true) escolhaTipo()
         BlocoAnexos(r("anexos"), v.anexos, caixa, modelo.anexos, null)
         erro?.let { Text(it, color = MaterialTheme.colorScheme.error) }
