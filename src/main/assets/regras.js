@@ -2640,4 +2640,291 @@ function textosAnexos(nota) {
 // ══ fim: Sincronização e dupla ══
 
 // ══ GPS, lugares e velocidade ══
+// O GPS automático (TC.gps). A máquina de estados vive no armazém, em loja.gps:
+//  {ligado, modo: null|'andar'|'parado', desde (início desse modo, ms), ultima: {t, lat, lng, v (m/s), precisao},
+//   respondido (o `desde` cuja pergunta já teve resposta), avisado (a última pergunta já avisada), fora (ms|null)}.
+// Só chegam leituras boas e confirmadas (Gps.kt): um ponto rápido já é andar a sério. A andar marca a
+// condução (em equipa pergunta quem conduz; em repouso pergunta se conduz); parado a conduzir mais de
+// GPS_PARADO pergunta o que está a fazer e a resposta conta desde o início da paragem; parado há mais de
+// GPS_LONGA propõe o repouso. As marcações passam por TC.marcar e levam a posição da leitura.
+const GPS_PARADO = 5 * MIN, GPS_LONGA = 2 * H, GPS_SEM_SINAL = 5 * MIN, GPS_BURACO = 30 * MIN;
+
+function gpsLoja() {
+  if (!loja.gps || typeof loja.gps !== 'object') loja.gps = {ligado: false};
+  return loja.gps;
+}
+
+// gpsEquipa(doc, camiao): dois condutores a bordo (o telemóvel não sabe quem vai ao volante).
+function gpsEquipa(doc, camiao) {
+  return (doc.perfil || {}).em_dupla === true || !!(camiao && Array.isArray(camiao.tripulantes) && camiao.tripulantes.length > 1);
+}
+
+// gpsMarcar(doc, tipo, quando, pos): marca por TC.marcar (o documento muda aqui mesmo) e guarda a posição
+// no registo novo, se o perfil deixa guardar o local. Devolve o aviso, ou null se nada mudou.
+function gpsMarcar(doc, tipo, quando, pos) {
+  let r = TC.marcar(doc, tipo, quando);
+  if (r === 'null') return null;
+  r = JSON.parse(r);
+  let reg = registos(doc).find(x => x.id === r.id);
+  if (reg && pos && !reg.posicao && (doc.perfil || {}).guardar_local !== false) {
+    reg.posicao = {lat: pos.lat, lng: pos.lng, precisao: Math.round(pos.precisao || 0)};
+  }
+  return r.aviso;
+}
+
+// gpsLeitura(g, l, agora, camiao): avança a máquina com uma leitura {t, lat, lng, velocidade, precisao}.
+// Devolve o que há a marcar: {tipo, quando, pos, aviso?} ou null.
+function gpsLeitura(g, l, agora, doc, equipa, camiao) {
+  if (!l || typeof l !== 'object' || !isFinite(l.lat) || !isFinite(l.lng)) return null;
+  let tL = Math.min(Number(l.t) || agora, agora), v = Math.max(0, Number(l.velocidade) || 0);
+  if (g.ultima && tL < g.ultima.t) return null;                   // fora de ordem
+  if (g.ultima && tL - g.ultima.t > GPS_BURACO) g.modo = null;     // um buraco longo: não se sabe o que houve
+  g.ultima = {t: tL, lat: Number(l.lat), lng: Number(l.lng), v, precisao: Number(l.precisao) || 0};
+  if (!g.ligado || g.fora) return null;
+  let anda = v * 3.6 >= (camiao ? 5 : 10) - 1e-4;
+  if (!anda) {
+    if (g.modo !== 'parado') { g.modo = 'parado'; g.desde = tL; }
+    return null;
+  }
+  if (g.modo === 'andar') return null;
+  g.modo = 'andar';
+  g.desde = tL;
+  let a = aberto(registos(doc));
+  if (a && a.tipo === 'conducao') { g.respondido = tL; return null; }
+  if (equipa) { if (a && a.tipo === 'disponibilidade') g.respondido = tL; return null; }   // pergunta quem conduz
+  if (a && a.tipo === 'repouso') return null;                                              // pergunta se conduz
+  g.respondido = tL;
+  let aviso = a && a.tipo === 'pausa' && tL - a.inicio < 15 * MIN ? t('gps_pausa_interrompida', dur(tL - a.inicio)) : null;
+  return {tipo: 'conducao', quando: tL, pos: g.ultima, aviso};
+}
+
+// gpsVista(doc, g, agora, porOutro, camiao): o painel (VistaGps.de).
+function gpsVista(doc, g, agora, porOutro, camiao) {
+  let a = aberto(Array.isArray(doc.registos) ? doc.registos : []), equipa = gpsEquipa(doc, camiao);
+  let caixas = [], lugar = null, sair = null, estado, u = g.ultima;
+  let ativo = g.ligado && !porOutro && !g.fora && !!g.modo;
+  if (!g.ligado) estado = t(servicoEm(doc, agora) ? 'gps_explicacao_passageiros' : 'gps_explicacao');
+  else if (porOutro) estado = t('gps_por_outro', porOutro.nome || t('dupla_o_colega'));
+  else if (g.fora) estado = t('gps_fora', quando(g.fora, agora));
+  else if (!u) estado = t('gps_ligado_espera');
+  else if (agora - u.t > GPS_SEM_SINAL) estado = t('gps_buraco', quando(u.t, agora));
+  else if (g.modo === 'andar') estado = t('gps_ligado_andar', Math.round(u.v * 3.6));
+  else if (g.modo === 'parado') estado = t('gps_ligado_parado', quando(g.desde, agora), dur(agora - g.desde));
+  else estado = t('gps_ligado_sinal', Math.round(u.precisao));
+  if (g.ligado && !porOutro && g.fora) caixas.push({tipo: 'fora', texto: t('gps_fora_pergunta'), botoes: [{valor: 'voltei', texto: t('gps_voltei')}]});
+  let pendente = ativo && g.respondido !== g.desde;
+  if (pendente && g.modo === 'andar' && !(a && a.tipo === 'conducao')) {
+    if (equipa && !(a && a.tipo === 'disponibilidade')) {
+      caixas.push({tipo: 'quem_conduz', texto: t('gps_quem_conduz'),
+        botoes: [{valor: 'volante', texto: t('gps_vou_volante')}, {valor: 'lado', texto: t('gps_vou_lado')}]});
+    } else if (!equipa && a && a.tipo === 'repouso') {
+      caixas.push({tipo: 'repouso_a_andar', texto: t('gps_repouso_a_andar'),
+        botoes: [{valor: 'conducao', texto: t('gps_estou_a_conduzir')}, {valor: 'nao', texto: t('gps_nao_conduzo')}]});
+    }
+  }
+  if (ativo && g.modo === 'parado') {
+    let L = agora - g.desde;
+    if (pendente && a && a.tipo === 'conducao' && L >= GPS_PARADO) {
+      caixas.push({tipo: 'parado', texto: t('gps_pergunta_parado', quando(g.desde, agora)), botoes: [
+        {valor: 'pausa', texto: t('botao_pausa')}, {valor: 'outro_trabalho', texto: t('gps_estou_a_trabalhar')},
+        {valor: 'disponibilidade', texto: t(equipa ? 'gps_passar_volante' : 'botao_disponibilidade')},
+        {valor: 'repouso', texto: t('botao_repouso')}, {valor: 'conducao', texto: t('gps_ok')}]});
+    }
+    if (L >= GPS_LONGA && a && (a.tipo === 'pausa' || a.tipo === 'disponibilidade' || a.tipo === 'conducao')) {
+      lugar = {texto: a.local ? t('gps_lugar_em', a.local, quando(g.desde, agora), dur(L)) : t('gps_lugar', quando(g.desde, agora), dur(L)),
+        botao: t('gps_mudar_repouso'), para: 'repouso'};
+    }
+  }
+  if (g.ligado && !porOutro && !g.fora && g.modo !== 'andar') sair = {texto: t('gps_sair'), nota: t('gps_sair_nota')};
+  let v = {ligado: g.ligado === true, titulo: t('gps_titulo'), estado, caixas,
+    notificacao: {canal: t('gps_canal'), titulo: t('gps_titulo'), texto: estado, desligar: t('gps_desligar'), avisos: t('gps_canal_avisos')},
+    permissao: t('gps_recusado'), atual: a ? a.tipo : ''};
+  if (lugar) v.lugar = lugar;
+  if (sair) v.sair = sair;
+  return v;
+}
+
+// TC.gps(documento, acao, valor, agora, porOutro, camiao): uma leitura, um comando ou uma resposta.
+// {vista, avisos: [texto], dados?}. Com porOutro (o telemóvel do camião regista) não marca nada.
+TC.gps = function (documento, acao, valor, agora, porOutro, camiao) {
+  let doc = ler(documento), g = gpsLoja(), avisos = [], mudou = false;
+  let pos = g.ultima && agora - g.ultima.t <= GPS_BURACO ? g.ultima : null;
+  let marca = (tipo, quando, p) => {
+    if (porOutro || !TIPOS.includes(tipo)) return;
+    let aviso = gpsMarcar(doc, tipo, Math.min(quando, agora), p);
+    if (aviso) { avisos.push(aviso); mudou = true; }
+  };
+  let parado = g.modo === 'parado' && !g.fora, andar = g.modo === 'andar' && !g.fora;
+  if (acao === 'ligar') Object.assign(g, {ligado: true, modo: null, desde: null, respondido: null, fora: null});
+  else if (acao === 'desligar') g.ligado = false;
+  else if (acao === 'leitura') {
+    let m = gpsLeitura(g, valor, agora, doc, gpsEquipa(doc, camiao), camiao);
+    if (m && !porOutro) { if (m.aviso) avisos.push(m.aviso); marca(m.tipo, m.quando, m.pos); }
+  } else if (acao === 'sair') { if (g.ligado) Object.assign(g, {fora: agora, modo: null}); }
+  else if (acao === 'fora') { if (valor === 'voltei') Object.assign(g, {fora: null, modo: null}); }
+  else if (acao === 'parado' && parado && g.respondido !== g.desde) {
+    g.respondido = g.desde;
+    if (valor !== 'conducao') marca(valor, g.desde, pos);
+  } else if (acao === 'quem_conduz' && andar) {
+    g.respondido = g.desde;
+    marca(valor === 'volante' ? 'conducao' : 'disponibilidade', g.desde, pos);
+  } else if (acao === 'repouso_a_andar' && andar) {
+    g.respondido = g.desde;
+    if (valor === 'conducao') marca('conducao', g.desde, pos);
+  } else if (acao === 'lugar' && parado) marca(valor, g.desde, pos);
+  let vista = gpsVista(doc, g, agora, porOutro, camiao);
+  // cada pergunta nova sai uma vez também como aviso (a notificação chega com o telemóvel no bolso)
+  for (let c of vista.caixas) {
+    let chave = c.tipo + ':' + (c.tipo === 'fora' ? g.fora : g.desde);
+    if (c.tipo !== 'fora' && g.avisado !== chave) { g.avisado = chave; avisos.push(c.texto); }
+  }
+  let r = {vista, avisos};
+  if (mudou) r.dados = doc;
+  return JSON.stringify(r);
+};
+
+// ── Lugares: a posição dos registos e o seu nome (Locais.kt) ──
+
+// TC.posicao(documento, id, pos): guarda {lat, lng, precisao} no registo id. "null" se nada muda.
+TC.posicao = function (documento, id, pos) {
+  let doc = ler(documento), r = (Array.isArray(doc.registos) ? doc.registos : []).find(x => x && x.id === id);
+  if (!r || !pos || typeof pos !== 'object' || !isFinite(pos.lat) || !isFinite(pos.lng)) return 'null';
+  let p = {lat: Number(pos.lat), lng: Number(pos.lng), precisao: Math.round(Number(pos.precisao) || 0)};
+  if (r.posicao && r.posicao.lat === p.lat && r.posicao.lng === p.lng) return 'null';
+  r.posicao = p;
+  delete r.sem_local;
+  return comDados(doc);
+};
+
+// TC.porNomear(documento): os registos com posição e sem nome de local (nem tentativa falhada), os
+// mais recentes primeiro (no máximo 20 de cada vez): [{id, lat, lng}].
+TC.porNomear = function (documento) {
+  let regs = ler(documento).registos;
+  return JSON.stringify((Array.isArray(regs) ? regs : [])
+    .filter(r => r && r.id && r.posicao && isFinite(r.posicao.lat) && isFinite(r.posicao.lng) && !r.local && !r.sem_local)
+    .sort((a, b) => (b.inicio || 0) - (a.inicio || 0)).slice(0, 20)
+    .map(r => ({id: r.id, lat: Number(r.posicao.lat), lng: Number(r.posicao.lng)})));
+};
+
+// TC.nomear(documento, id, resultado): o nome do sítio ({nome, pais}) vai para o local do registo (e o
+// país, se não tinha); sem nome (ou resultado null: a procura falhou) o registo fica marcado sem_local,
+// para não se perguntar outra vez. "null" se nada muda.
+TC.nomear = function (documento, id, resultado) {
+  let doc = ler(documento), r = (Array.isArray(doc.registos) ? doc.registos : []).find(x => x && x.id === id);
+  if (!r || r.local) return 'null';
+  let nome = resultado && typeof resultado === 'object' && typeof resultado.nome === 'string' ? resultado.nome.trim() : '';
+  if (!nome) {
+    if (r.sem_local) return 'null';
+    r.sem_local = true;
+    return comDados(doc);
+  }
+  r.local = nome;
+  if (!r.pais && resultado.pais && /^[A-Za-z]{2}$/.test(resultado.pais)) r.pais = resultado.pais.toUpperCase();
+  delete r.sem_local;
+  return comDados(doc);
+};
+
+// ── Velocidade: o limite dos pesados em cada via (Velocimetro.kt) ──
+
+// Limites nacionais dos pesados de mercadorias (km/h), por classe de via quando a via não tem
+// maxspeed:hgv: [autoestrada, via reservada/rápida (trunk), fora das localidades, dentro das localidades].
+// PT: Código da Estrada, art. 27.º (pesados de mercadorias sem reboque ou com semirreboque).
+const LIMITES_PESADOS = {
+  PT: [90, 80, 80, 50], ES: [90, 90, 80, 50], FR: [90, 80, 80, 50], DE: [80, 60, 60, 50], NL: [80, 80, 80, 50],
+  BE: [90, 90, 60, 50], LU: [90, 90, 75, 50], PL: [80, 80, 70, 50], IT: [80, 70, 60, 50], AT: [80, 80, 70, 50],
+  CH: [80, 80, 80, 50], GB: [96, 80, 80, 48], IE: [90, 80, 80, 50], DK: [80, 70, 70, 50], CZ: [80, 80, 80, 50],
+};
+const LIMITADOR_PESADOS = 90;   // limitador de velocidade dos pesados (Diretiva 92/6/CEE)
+
+// velOsm(valor): um valor de maxspeed do OSM: {kmh} (número, "50 mph", vários com ";": o menor),
+// {zona: 0..3} (implícito, "PT:urban", "DE:motorway", "FR:zone30" dá kmh) ou null ("none", "signals"…).
+function velOsm(valor) {
+  if (valor == null) return null;
+  let s = String(valor).trim(), m;
+  if (s.includes(';')) {
+    let ks = s.split(';').map(velOsm).filter(x => x && x.kmh != null).map(x => x.kmh);
+    return ks.length ? {kmh: Math.min.apply(null, ks)} : null;
+  }
+  if ((m = /^(\d+(?:\.\d+)?)\s*(mph|km\/h|kmh)?$/i.exec(s))) return {kmh: /mph/i.test(m[2] || '') ? Math.floor(+m[1] * 1.609344) : Math.round(+m[1])};
+  if ((m = /^[A-Za-z]{2}(?:-[A-Za-z0-9]+)?:([a-z_]+?):?(\d+)?$/i.exec(s))) {
+    if (m[2]) return {kmh: +m[2]};
+    let z = {motorway: 0, trunk: 1, expressway: 1, motorroad: 1, rural: 2, urban: 3, living_street: 3}[m[1].toLowerCase()];
+    return z == null ? null : {zona: z};
+  }
+  return null;
+}
+
+// classeVia(tags): 0 autoestrada, 1 via rápida, 2 estrada, 3 rua (ou null).
+function classeVia(w) {
+  let h = String(w.highway || '').replace(/_link$/, '');
+  if (h === 'motorway') return 0;
+  if (h === 'trunk' || w.motorroad === 'yes') return 1;
+  if (['primary', 'secondary', 'tertiary', 'unclassified'].includes(h)) return 2;
+  if (['residential', 'living_street', 'service'].includes(h)) return 3;
+  return null;
+}
+
+// limitePesado(pais, w): o limite de um pesado nesta via: maxspeed:hgv se o há; senão o menor entre o
+// maxspeed e o limite nacional da classe da via; num país sem tabela, o maxspeed até ao limitador.
+function limitePesado(pais, w) {
+  if (!w || typeof w !== 'object') return null;
+  let menor = chaves => {
+    let ks = chaves.map(k => velOsm(w[k])).filter(x => x && x.kmh != null).map(x => x.kmh);
+    return ks.length ? Math.min.apply(null, ks) : null;
+  };
+  let hgv = menor(['maxspeed:hgv', 'maxspeed:hgv:forward', 'maxspeed:hgv:backward']);
+  if (hgv != null) return hgv;
+  let kmh = menor(['maxspeed', 'maxspeed:forward', 'maxspeed:backward']);
+  let zona = [w.maxspeed, w['maxspeed:type'], w['source:maxspeed'], w['zone:maxspeed']].map(velOsm).find(x => x && x.zona != null);
+  let classe = zona ? zona.zona : classeVia(w), tab = LIMITES_PESADOS[String(pais || '').toUpperCase()];
+  let nac = tab && classe != null ? tab[classe] : null;
+  if (nac != null) return kmh != null ? Math.min(kmh, nac) : nac;
+  return kmh != null ? Math.min(kmh, LIMITADOR_PESADOS) : null;
+}
+
+// TC.limitesDasVias(pais, vias, agora): o limite (km/h) de um pesado em cada via (as tags OSM), pela
+// mesma ordem; null onde não se sabe.
+TC.limitesDasVias = function (pais, vias, agora) {
+  if (typeof vias === 'string') { try { vias = JSON.parse(vias); } catch (e) { vias = []; } }
+  return JSON.stringify((Array.isArray(vias) ? vias : []).map(w => limitePesado(pais, w)));
+};
+
+// ── Pagamento ao quilómetro ──
+
+// Onde vale o Reg. (CE) 561/2006 (UE, EEE; no Reino Unido, a versão mantida no direito interno).
+const PAISES_561 = 'AT BE BG CY CZ DE DK EE ES FI FR GR EL HR HU IE IT LT LU LV MT NL PL PT RO SE SI SK IS LI NO GB'.split(' ');
+
+// TC.kmProibido(paisContrato, agora): a regra que proíbe pagar ao km no país do contrato (texto), ou "".
+// O art. 10.º, n.º 1, do Reg. 561/2006 proíbe pagar em função da distância percorrida ou da carga se isso
+// puser em risco a segurança rodoviária; a Alemanha proíbe-o à partida (FPersG, § 3).
+TC.kmProibido = function (paisContrato, agora) {
+  let p = String(paisContrato || '').toUpperCase();
+  if (p === 'DE') return t('km_proibido_de');
+  return PAISES_561.includes(p) ? t('km_proibido_561') : '';
+};
+
+Object.assign(TEXTOS.pt, {
+  gps_titulo: 'GPS automático', gps_canal: 'GPS automático', gps_canal_avisos: 'Perguntas do GPS', gps_desligar: 'Desligar',
+  gps_recusado: 'Sem autorização para a localização precisa, o GPS automático não funciona. Autorize-a nas definições do Android.',
+  gps_explicacao: 'Quando ligado, marca a condução quando o camião anda e, quando para, pergunta o que está a fazer.',
+  gps_explicacao_passageiros: 'Quando ligado, marca a condução quando o veículo anda e, quando para, pergunta o que está a fazer.',
+  gps_ligado_espera: 'Ligado: à espera do sinal GPS…', gps_ligado_sinal: 'Ligado: sinal GPS com ±{0} m',
+  gps_ligado_andar: 'Ligado: a andar a {0} km/h', gps_ligado_parado: 'Ligado: parado desde {0} ({1})',
+  gps_buraco: 'Ligado: sem sinal GPS desde {0}', gps_por_outro: 'Em pausa: quem regista é o telemóvel do camião ({0}).',
+  gps_fora: 'Fora do camião desde {0}: o GPS não marca nada.', gps_fora_pergunta: 'Está fora do camião. Quando voltar, avise aqui.',
+  gps_voltei: 'Voltei ao camião', gps_sair: 'Saí do camião',
+  gps_sair_nota: 'Enquanto estiver fora, as deslocações (a pé, de táxi…) não contam como condução.',
+  gps_pergunta_parado: 'Parado desde {0}: o que está a fazer? A resposta conta desde essa hora.',
+  gps_estou_a_trabalhar: 'Estou a trabalhar', gps_ok: 'Continuo a conduzir',
+  gps_quem_conduz: 'O camião está a andar: quem vai ao volante?', gps_vou_volante: 'Vou eu ao volante', gps_vou_lado: 'Vou ao lado',
+  gps_passar_volante: 'Passei o volante',
+  gps_repouso_a_andar: 'Está em repouso e o veículo anda. Vai a conduzir?', gps_estou_a_conduzir: 'Estou a conduzir',
+  gps_nao_conduzo: 'Não conduzo (ferry, comboio…)',
+  gps_pausa_interrompida: 'A pausa foi interrompida ao fim de {0}: só contam pausas de pelo menos 15 min.',
+  gps_lugar: 'Parado desde {0} ({1}). Se é o repouso, marque-o desde essa hora.',
+  gps_lugar_em: 'Parado em {0} desde {1} ({2}). Se é o repouso, marque-o desde essa hora.',
+  gps_mudar_repouso: 'Mudar para repouso',
+  km_proibido_561: 'Reg. (CE) 561/2006, art. 10.º, n.º 1: proibido quando põe em risco a segurança rodoviária',
+  km_proibido_de: 'Fahrpersonalgesetz, § 3, e Reg. (CE) 561/2006, art. 10.º',
+});
 // ══ fim: GPS ══

@@ -127,7 +127,7 @@ class Locais(private val app: WelvotoApp) {
                 runCatching {
                     val codigo = URLEncoder.encode(lingua, "UTF-8")
                     val objeto = URL(
-                        "https://nominatim.openstreetmap.org/reverse?format=jsonv2&zoom=17" +
+                        System.getProperty("welvoto.nominatim", "https://nominatim.openstreetmap.org") + "/reverse?format=jsonv2&zoom=17" +
                             "&addressdetails=1&lat=$lat&lon=$lng&accept-language=$codigo"
                     )
                     val ligacao = (objeto.openConnection() as HttpURLConnection).apply {

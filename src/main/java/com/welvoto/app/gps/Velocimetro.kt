@@ -236,7 +236,8 @@ class Velocimetro(private val app: WelvotoApp) {
         private const val SAIR = 1_400
 
         // vários servidores, para não depender de um só quando falha
-        private val SERVIDORES = listOf(
+        // A definição welvoto.overpass, quando dada, troca-os por um só.
+        private val SERVIDORES get() = System.getProperty("welvoto.overpass")?.let { listOf(it) } ?: listOf(
             "https://overpass-api.de/api/interpreter",
             "https://maps.mail.ru/osm/tools/overpass/api/interpreter",
             "https://overpass.private.coffee/api/interpreter",
