@@ -7,7 +7,7 @@
  * /api/geocodificar), Nominatim's /reverse and Overpass's /api/interpreter (data: lugares.tsv and
  * estradas.json next to this file). State is kept in memory and persisted in pasta/estado.json and
  * pasta/anexos/. No mail: a one-time code is printed on standard output. Every user is unpaid: only
- * test code may add a paid row, through assinar().
+ * test code may add a paid row, through inserir().
  */
 package servidor;
 
@@ -93,20 +93,15 @@ public final class Servidor implements HttpHandler {
         System.setProperty("welvoto.overpass", base() + "/api/interpreter");
     }
 
-    /** For test code only: gives this user (id or e-mail) a paid, active subscription for 30 days. */
-    public void assinar(String quem) { assinar(quem, "motorista", "mes", ISO.format(Instant.now().plusSeconds(30L * 86_400))); }
-
-    /** For test code only: adds an active subscription row ([ate] ISO or null = no end). */
-    public synchronized void assinar(String quem, String plano, String periodo, String ate) {
+    /** For test code: adds [linha] to this user's (id or e-mail) rows of [tabela], as the owner's own write. */
+    public synchronized void inserir(String quem, String tabela, JSONObject linha) {
         try {
             JSONObject u = o(e, "usuarios").optJSONObject(quem);
             if (u == null) u = porEmail(quem);
             if (u == null) throw new IllegalArgumentException("sem utilizador " + quem);
             String t = iso(marca());
-            linhas(s(u, "id"), "subscricoes", true).put(new JSONObject().put("id", UUID.randomUUID().toString())
-                .put(DONO, s(u, "id")).put("plano", plano).put("periodo", periodo).put("estado", "active")
-                .put("ate", ate == null ? JSONObject.NULL : ate).put("cancelar_no_fim", false)
-                .put("criado_em", t).put("atualizado_em", t));
+            if (!linha.has("id")) linha.put("id", UUID.randomUUID().toString());
+            linhas(s(u, "id"), tabela, true).put(linha.put(DONO, s(u, "id")).put("criado_em", t).put("atualizado_em", t));
             guardar();
         } catch (IOException | JSONException x) { throw new IllegalStateException(x); }
     }

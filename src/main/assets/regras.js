@@ -2631,6 +2631,986 @@ function textosAnexos(nota) {
 // ══ fim: Empresa, documentos e compras ══
 
 // ══ Folha, exportar e plano ══
+// A folha de serviço (o período de pagamento pelo modelo do perfil), o exportar (PDF e folha de
+// cálculo), o plano e os cadeados. Documento: doc.folha_inicio = {matricula, km, em};
+// doc.folhas = [{id, periodo_inicio, periodo_fim, modo, total_km, camioes, km, anexos, fechada_em, …}].
+(function () {
+  // Textos (pt).
+  Object.assign(TEXTOS.pt, {
+    relatorio_meses: 'janeiro|fevereiro|março|abril|maio|junho|julho|agosto|setembro|outubro|novembro|dezembro',
+    folha_titulo: 'Folha de serviço', folha_periodo: '{0} a {1}', folha_configurar: 'Configurar no perfil',
+    folha_sem_modelo: 'Indique no perfil como lhe pagam (ordenado, quilómetros ou viagens) para ver aqui a folha do mês.',
+    folha_ordenado: 'Ordenado', folha_ordenado_base: 'Ordenado base', folha_ordenado_nota: 'mensal',
+    folha_km: 'Quilómetros', folha_km_sem_leitura: 'falta a leitura do conta-quilómetros', folha_valor_km: '{0} × {1}/km',
+    folha_km_conta: 'pelo conta-quilómetros', folha_km_viagens: 'pelas viagens',
+    folha_km_previstos: 'Há viagens sem leitura do conta-quilómetros: contam os quilómetros previstos.',
+    folha_km_proibido: 'Atenção: pagar ao quilómetro a um motorista por conta de outrem pode não ser permitido ({0}).',
+    folha_km_camioes: 'Uma linha por camião usado no período.',
+    folha_viagens: 'Viagens', folha_fins_semana: 'Viagens ao fim de semana', folha_feriados: 'Viagens em feriados',
+    folha_valor_viagens: '{0} × {1}', folha_feriados_sem_lista: 'Sem lista de feriados para o país do contrato: as viagens em feriados contam como normais.',
+    folha_dias: 'Dias com trabalho', folha_total: 'Total previsto (ilíquido)', folha_total_combinado: 'Total previsto: base e viagens (ilíquido)',
+    folha_minimo_falta: 'O ordenado fica {0} abaixo do salário mínimo ({1}).',
+    folha_simulacao: 'Simulação: valores ilíquidos, antes de descontos e impostos. O recibo da empresa é que conta.',
+    folha_falta_inicio: 'Falta a leitura do conta-quilómetros no início da folha.', folha_dar_inicio: 'Dar início',
+    folha_por_fechar: 'A folha de {0} está por fechar.', folha_fecha_hoje: 'A folha fecha hoje.', folha_fechar: 'Fechar a folha', folha_fechar_guardar: 'Fechar e guardar',
+    folha_relatorio_pronto: 'Folha de {0} fechada: tire o relatório para a empresa.', folha_tirar_relatorio: 'Tirar o relatório',
+    folha_fechada_em: 'Fechada em {0}.', folha_corrigir: 'Corrigir o último fecho', folha_fechadas: 'Folhas fechadas', folha_km_fechada: '{0}',
+    folha_inicio_titulo: 'Início da folha', folha_inicio: 'Começar', folha_camiao: 'Matrícula', folha_leitura: 'Conta-quilómetros no início',
+    folha_inicio_nota: 'A leitura do conta-quilómetros com que começa a contar a folha.',
+    folha_inicio_sugestao: 'Última leitura conhecida: {0} ({1})', folha_erro_leitura: 'Indique a leitura do conta-quilómetros (em km, sem casas decimais).',
+    folha_fechar_titulo: 'Fechar a folha', folha_corrigir_titulo: 'Corrigir o fecho', folha_modo: 'Quilómetros',
+    folha_modo_conta_km: 'Pelo conta-quilómetros', folha_modo_total: 'Total do período', folha_leitura_fecho: 'Conta-quilómetros no fecho',
+    folha_total_km: 'Quilómetros no período', folha_foto: 'Foto do conta-quilómetros',
+    folha_foto_nota: 'Uma foto do conta-quilómetros serve de prova e preenche a leitura.',
+    folha_fechar_nota: 'Confira os quilómetros e feche: os valores ficam guardados.',
+    folha_fechar_nota_atrasada: 'Este período já acabou há uns dias: confira os quilómetros com cuidado.',
+    folha_ultima_conhecida: 'última conhecida: {0} ({1})', folha_reabrir: 'Reabrir a folha', folha_reabrir_confirmar: 'Tocar de novo para reabrir',
+    folha_erro_total: 'Indique o total de quilómetros do período.', folha_erro_inicio: 'Falta a leitura de início do camião {0}.',
+    folha_erro_menor: 'A leitura do fim ({0}) é menor do que a do início ({1}).', folha_erro_periodo: 'Este período ainda não começou.',
+    folha_previa: '{0} · total previsto {1}', folha_confirmar_muitos: '{0} num só período é muito: confirme as leituras.',
+    folha_confirmar_cedo: 'O período só acaba a {0}: fechar já?', folha_fechada_aviso: 'Folha de {0} fechada: {1}',
+    folha_corrigida_aviso: 'Fecho de {0} corrigido: {1}', aviso_folha_reaberta: 'Folha de {0} reaberta',
+    planos_gratis: 'Gratuito: relatórios do dia e da semana em PDF.', planos_gratis_acabou: 'Gratuito: a experiência acabou.',
+    planos_experiencia: 'Experiência gratuita: tudo aberto até {0}.', planos_motorista: 'Plano Motorista', planos_autonomo: 'Plano Autónomo',
+    planos_dupla: 'Plano Dupla', planos_vitalicio: 'Plano vitalício', planos_renova: 'renova a {0}', planos_acaba: 'acaba a {0}',
+    planos_nota: 'Com um plano: relatórios da quinzena e do mês, folha de cálculo, resumo, despesas e valores a receber.',
+    cadeado_titulo: 'Precisa de um plano', cadeado_titulo_sem_conta: 'Crie uma conta',
+    cadeado_sem_conta: 'Com uma conta tem {0} dias de experiência com tudo aberto.', cadeado_criar_conta: 'Entrar ou criar conta',
+    cadeado_experiencia: 'Experiência gratuita: tudo aberto até {0}.', cadeado_experiencia_acabou: 'A experiência gratuita acabou a {0}.',
+    cadeado_sem_plano: 'Esta parte está nos planos pagos.', cadeado_preco: 'Os preços estão na página dos planos.', cadeado_ver_planos: 'Ver os planos',
+    cadeado_mes: 'Relatório do mês', cadeado_quinzena: 'Relatório da quinzena', cadeado_excel: 'Folha de cálculo (Excel)',
+    cadeado_resumo: 'Resumo', cadeado_conducao_dias: 'Dias de condução', cadeado_conducao: 'Condução', cadeado_despesas: 'Despesas',
+    cadeado_a_receber: 'Valores a receber', cadeado_simulado: 'Com um plano, este relatório traz também: {0}.',
+    exportar_titulo: 'Exportar', exportar_botao: 'Exportar', exportar_nota: 'Escolha o período e o formato.', exportar_qual: 'Período',
+    exportar_nota_gratis: 'Grátis: dia e semana em PDF. Quinzena, mês e folha de cálculo com um plano.',
+    exportar_tipo_dia: 'Dia', exportar_tipo_semana: 'Semana', exportar_tipo_quinzena: 'Quinzena', exportar_tipo_mes: 'Mês', exportar_folha: 'Folha',
+    exportar_hoje: 'Hoje · {0}', exportar_ontem: 'Ontem · {0}', exportar_esta_semana: 'Esta semana · {0}', exportar_semana_passada: 'Semana passada · {0}',
+    exportar_estas_semanas: 'Estas duas semanas · {0} a {1}', exportar_atual: 'Atual · {0}', exportar_anterior: 'Anterior · {0}',
+    exportar_pdf: 'PDF para a empresa', exportar_pdf_nota: 'Tempos, repousos e viagens, pronto a enviar.',
+    exportar_pdf_pessoal: 'PDF pessoal', exportar_pdf_pessoal_nota: 'Para si: com as notas e o que pagou do seu bolso.',
+    exportar_excel: 'Folha de cálculo', exportar_excel_nota: 'Para abrir no Excel ou no LibreOffice.',
+    exportar_a_fazer: 'A preparar o ficheiro…', exportar_falhou: 'Não foi possível preparar o ficheiro.', exportar_pronto: 'Pronto: {0}',
+    exportar_partilhar: 'Partilhar', exportar_guardar: 'Guardar', exportar_fechar: 'Fechar',
+    relatorio_titulo: 'Relatório de {0}', relatorio_titulo_dia: 'Relatório do dia {0}', relatorio_titulo_semana: 'Relatório da semana {0}',
+    relatorio_titulo_quinzena: 'Relatório da quinzena {0}', relatorio_duas_semanas: 'Relatório de duas semanas {0}', relatorio_folha: 'Folha de serviço {0}',
+    relatorio_pessoal_titulo: '{0} (pessoal)', relatorio_pessoal_ficheiro: 'pessoal', relatorio_mes: '{0} de {1}',
+    relatorio_semana_de: '{0} a {1}', relatorio_periodo_quinzena: '{0} a {1} de {2}', relatorio_folha_aberta: '{0} (por fechar)',
+    relatorio_registos: 'Registos', relatorio_tempos: 'Tempos por dia', relatorio_tempos_nota: 'Trabalho = condução + outro trabalho (Diretiva 2002/15/CE).',
+    relatorio_repousos: 'Repousos', relatorio_repousos_nota: 'Repousos diários e semanais (Reg. (CE) 561/2006, art. 8.º).',
+    relatorio_dias: 'Dias de condução', relatorio_dias_nota: 'Condução diária: 9 h, 10 h até duas vezes por semana (art. 6.º, n.º 1).',
+    relatorio_dias_curto: 'Dias com trabalho', relatorio_viagens: 'Viagens', relatorio_gastos: 'Despesas', relatorio_clientes: 'A receber',
+    relatorio_clientes_nota: 'Fretes ainda por receber.', relatorio_folha_curta: 'Folha', relatorio_resumo: 'Resumo', relatorio_anexos: 'Fotos',
+    relatorio_ficheiros_fora: 'Outros ficheiros', relatorio_ficheiros_fora_nota: 'Ficheiros juntos que não são fotos: seguem à parte.',
+    relatorio_col_dia: 'Dia', relatorio_col_data: 'Data', relatorio_col_inicio: 'Início', relatorio_col_fim: 'Fim', relatorio_col_tipo: 'Tipo',
+    relatorio_col_duracao: 'Duração', relatorio_col_onde: 'Onde', relatorio_col_nota: 'Nota', relatorio_col_trabalho: 'Trabalho',
+    relatorio_col_limite: 'Limite', relatorio_col_estado: 'Estado', relatorio_col_rota: 'Rota', relatorio_col_camiao: 'Camião',
+    relatorio_col_km: 'Km', relatorio_col_o_que: 'O quê', relatorio_col_valor: 'Valor', relatorio_col_pago: 'Pago por',
+    relatorio_col_fotos: 'Fotos', relatorio_col_cliente: 'Cliente', relatorio_col_ate: 'Vence', relatorio_col_ficheiro: 'Ficheiro',
+    relatorio_col_de_que: 'De quê', relatorio_total: 'Total', relatorio_total_simulado: 'Total previsto (simulação)',
+    relatorio_total_eur_bolso: 'Pago do seu bolso', relatorio_a_decorrer: 'a decorrer', relatorio_terminada: 'terminada',
+    relatorio_rep_regular: 'Diário regular', relatorio_rep_reduzido: 'Diário reduzido', relatorio_rep_fracionado: 'Diário fracionado',
+    relatorio_rep_equipa: 'Diário em equipa', relatorio_rep_semanal: 'Semanal regular', relatorio_rep_semanal_reduzido: 'Semanal reduzido',
+    relatorio_dia_ok: 'dentro do limite', relatorio_dia_alargado: 'alargado (n.º {0} da semana)', relatorio_dia_acima: 'acima do limite',
+    relatorio_abastecimento: 'Abastecimento', relatorio_despesa: 'Despesa', relatorio_viagem: 'Viagem', relatorio_frete: 'Frete',
+    relatorio_compra: 'Compra', relatorio_anexo: 'Anexo', relatorio_conta_km_folha: 'Conta-quilómetros {0}',
+    relatorio_sem_tempos: 'Sem tempos registados neste período.', relatorio_sem_repousos: 'Sem repousos neste período.',
+    relatorio_sem_dias: 'Sem condução neste período.', relatorio_sem_viagens: 'Sem viagens neste período.',
+    relatorio_sem_gastos: 'Sem despesas neste período.', relatorio_sem_pessoais: 'Sem despesas pessoais.', relatorio_sem_a_receber: 'Nada por receber.',
+    relatorio_pagina: 'Página {0} de {1}', relatorio_rodape: 'Feito com o WelvoTo a {0}',
+    rodape_local: 'dados guardados neste telemóvel', rodape_nuvem: 'dados da conta {0}', rodape_tacografo: 'inclui registos do tacógrafo',
+  });
+  const EXPERIENCIA = 30;                       // dias de experiência gratuita desde a criação da conta
+  const PLANOS_URL = 'https://app-site.example/planos';
+  const MUITOS_KM = 15000;                      // acima disto num período, o fecho pede confirmação
+  const SALARIO_MINIMO = {PT: {2024: 820, 2025: 870, 2026: 920}};   // retribuição mínima mensal garantida
+  const PAGOS = ['mes', 'quinzena'];            // tipos de relatório que pedem um plano
+  const FECHADAS = ['resumo', 'conducao_dias', 'despesas', 'a_receber'];   // partes dos relatórios só com plano
+
+  // ── pequenos ajudantes ──
+  const arr = x => Array.isArray(x) ? x : [];
+  const num = x => {
+    if (typeof x === 'number') return isFinite(x) ? x : null;
+    let s = String(x == null ? '' : x).trim().replace(/[\s\u00a0\u202f]/g, '');
+    if (!s) return null;
+    if (/^-?\d{1,3}(\.\d{3})+(,\d+)?$/.test(s)) s = s.replace(/\./g, '');
+    s = s.replace(',', '.');
+    return /^-?\d+(\.\d+)?$/.test(s) ? parseFloat(s) : null;
+  };
+  const eur = x => numero(x, 2) + '\u00a0€';
+  const km = x => numero(Math.round(x)) + '\u00a0km';
+  const periodoTexto = (ini, fimDia) => t('folha_periodo', data(ini), data(fimDia));
+  // msDe(x): ms de um número, de "aaaa-mm-dd" (meia-noite local) ou de um instante ISO; null se não der.
+  function msDe(x) {
+    if (typeof x === 'number') return isFinite(x) ? x : null;
+    if (typeof x !== 'string') return null;
+    let m = /^(\d{4})-(\d\d)-(\d\d)(?:[T ](\d\d):(\d\d)(?::(\d\d)(?:\.(\d+))?)?)?\s*(Z|[+-]\d\d(?::?\d\d)?)?$/.exec(x.trim());
+    if (!m) return null;
+    if (m[4] == null) return new Date(+m[1], +m[2] - 1, +m[3]).getTime();
+    let ms = m[7] ? Math.floor(parseFloat('0.' + m[7]) * 1000) : 0;
+    if (m[8] == null) return new Date(+m[1], +m[2] - 1, +m[3], +m[4], +m[5], +(m[6] || 0), ms).getTime();
+    let u = Date.UTC(+m[1], +m[2] - 1, +m[3], +m[4], +m[5], +(m[6] || 0), ms);
+    if (m[8] !== 'Z') {
+      let z = m[8].replace(':', ''), off = (+z.slice(1, 3) * 60 + +(z.slice(3, 5) || 0)) * MIN;
+      u -= z[0] === '+' ? off : -off;
+    }
+    return u;
+  }
+  const mesNome = ms => t('relatorio_meses').split('|')[new Date(ms).getMonth()];
+  const diaSemana = ms => t('_dias_semana').split('|')[new Date(ms).getDay()];
+
+  // ── Período da folha: acaba no dia de fecho (31 = último dia do mês) ──
+  function diaFecho(p) { let d = parseInt(p.dia_fecho, 10); return d >= 1 && d <= 31 ? d : 31; }
+  function fechoDoMes(ano, mes, D) { return new Date(ano, mes, Math.min(D, new Date(ano, mes + 1, 0).getDate())).getTime(); }
+  // periodoEm(perfil, ms): {ini, fim (meia-noite do último dia), ate (exclusivo), fimIso}.
+  function periodoEm(p, ms) {
+    let d = new Date(ms), D = diaFecho(p);
+    let f = fechoDoMes(d.getFullYear(), d.getMonth(), D);
+    if (inicioDia(ms) > f) f = fechoDoMes(d.getFullYear(), d.getMonth() + 1, D);
+    let df = new Date(f);
+    return {ini: somarDias(fechoDoMes(df.getFullYear(), df.getMonth() - 1, D), 1), fim: f, ate: somarDias(f, 1), fimIso: iso(f)};
+  }
+  const folhas = doc => { if (!Array.isArray(doc.folhas)) doc.folhas = []; return doc.folhas; };
+  const fechoDe = (doc, fimIso) => arr(doc.folhas).find(f => f && f.periodo_fim === fimIso) || null;
+  // periodoDoFim(doc, fimIso): o período fechado com esse fim, ou o que acaba nesse dia.
+  function periodoDoFim(doc, fimIso) {
+    let c = fechoDe(doc, fimIso), f = deIso(fimIso);
+    if (c && deIso(c.periodo_inicio) != null) return {ini: deIso(c.periodo_inicio), fim: f, ate: somarDias(f, 1), fimIso};
+    return f == null ? null : periodoEm(doc.perfil || {}, f);
+  }
+  const ultimoFecho = doc => arr(doc.folhas).filter(f => f && deIso(f.periodo_fim) != null)
+    .sort((a, b) => deIso(b.periodo_fim) - deIso(a.periodo_fim))[0] || null;
+
+  // ── Viagens, camiões e conta-quilómetros (o que as outras partes guardam) ──
+  const viagemMs = v => msDe(v.partida != null ? v.partida : v.data);
+  const viagensEm = (doc, ini, ate) => arr(doc.viagens).filter(v => v && viagemMs(v) != null && viagemMs(v) >= ini && viagemMs(v) < ate)
+    .sort((a, b) => viagemMs(a) - viagemMs(b));
+  // kmDaViagem(v): {km, previstos} pelo conta-quilómetros (fim − início), senão os previstos.
+  function kmDaViagem(v) {
+    let a = num(v.km_inicio), b = num(v.km_fim);
+    if (a != null && b != null && b >= a) return {km: b - a, previstos: false};
+    let p = num(v.km_previstos);
+    return {km: p != null && p >= 0 ? p : 0, previstos: p != null};
+  }
+  // leiturasKm(doc): as leituras do conta-quilómetros que o documento conhece: [{km, ms, matricula}].
+  function leiturasKm(doc) {
+    let out = [], add = (k, ms, mat) => { k = num(k); if (k != null && k >= 0 && ms != null) out.push({km: k, ms, matricula: mat || ''}); };
+    let fi = doc.folha_inicio;
+    if (fi) add(fi.km, fi.em, fi.matricula);
+    for (let v of arr(doc.viagens)) if (v) {
+      add(v.km_inicio, viagemMs(v), v.matricula_trator);
+      add(v.km_fim, msDe(v.fim) || msDe(v.descarga) || viagemMs(v), v.matricula_trator);
+    }
+    for (let g of arr(doc.gastos)) if (g) add(g.km, msDe(g.data), g.matricula);
+    for (let f of arr(doc.folhas)) if (f) for (let c of arr(f.camioes)) add(c.fim, somarDias(deIso(f.periodo_fim) || 0, 1) - 1, c.matricula);
+    return out.sort((a, b) => a.ms - b.ms);
+  }
+  const ultimaLeitura = doc => { let l = leiturasKm(doc); return l.length ? l[l.length - 1] : null; };
+  const matriculaAtual = doc => {
+    let v = arr(doc.viagens).filter(x => x && x.matricula_trator && viagemMs(x) != null).sort((a, b) => viagemMs(b) - viagemMs(a))[0];
+    return (v && v.matricula_trator) || (doc.folha_inicio && doc.folha_inicio.matricula) || '';
+  };
+  // inicioDoPeriodo(doc, P): onde começa o conta-quilómetros do período: o fim do fecho anterior, ou o início da folha.
+  function inicioDoPeriodo(doc, P) {
+    let ant = arr(doc.folhas).filter(f => f && deIso(f.periodo_fim) != null && deIso(f.periodo_fim) < P.ini)
+      .sort((a, b) => deIso(b.periodo_fim) - deIso(a.periodo_fim))[0];
+    if (ant && arr(ant.camioes).length) {
+      let c = ant.camioes[ant.camioes.length - 1];
+      if (num(c.fim) != null) return {km: num(c.fim), matricula: c.matricula || ''};
+    }
+    let fi = doc.folha_inicio;
+    if (fi && num(fi.km) != null && (fi.em == null || fi.em < P.ate)) return {km: num(fi.km), matricula: fi.matricula || ''};
+    return null;
+  }
+
+  // ── Feriados nacionais (PT, ES); outros países: sem lista ──
+  function pascoa(ano) {
+    let a = ano % 19, b = Math.floor(ano / 100), c = ano % 100, d = Math.floor(b / 4), e = b % 4, f = Math.floor((b + 8) / 25),
+      g = Math.floor((b - f + 1) / 3), h = (19 * a + b - d - g + 15) % 30, i = Math.floor(c / 4), k = c % 4,
+      l = (32 + 2 * e + 2 * i - h - k) % 7, m = Math.floor((a + 11 * h + 22 * l) / 451), mes = Math.floor((h + l - 7 * m + 114) / 31);
+    return new Date(ano, mes - 1, ((h + l - 7 * m + 114) % 31) + 1).getTime();
+  }
+  function feriados(pais, ano) {
+    let P = pascoa(ano), d = (m, dia) => iso(new Date(ano, m - 1, dia).getTime());
+    if (pais === 'PT') return [d(1, 1), iso(somarDias(P, -2)), iso(P), d(4, 25), d(5, 1), iso(somarDias(P, 60)), d(6, 10), d(8, 15), d(10, 5), d(11, 1), d(12, 1), d(12, 8), d(12, 25)];
+    if (pais === 'ES') return [d(1, 1), d(1, 6), iso(somarDias(P, -2)), d(5, 1), d(8, 15), d(10, 12), d(11, 1), d(12, 6), d(12, 8), d(12, 25)];
+    return null;
+  }
+  const paisDaFolha = p => p.pais_contrato || p.pais_residencia || null;
+  const eFeriado = (p, ms) => { let l = feriados(paisDaFolha(p), new Date(ms).getFullYear()); return !!l && l.includes(iso(ms)); };
+
+  // diasComTrabalho(doc, ini, ate, agora): os dias (iso) com condução ou outro trabalho.
+  function diasComTrabalho(doc, ini, ate, agora) {
+    let s = {};
+    for (let a of linhaTempo(registos(doc), Math.min(ate, agora))) {
+      if (!TRABALHO.includes(a.tipo) || a.fim <= ini || a.ini >= ate) continue;
+      for (let x = Math.max(a.ini, ini); x < Math.min(a.fim, ate); x = somarDias(inicioDia(x), 1)) s[iso(x)] = true;
+    }
+    return Object.keys(s).sort();
+  }
+
+  // ── As contas de um período: linhas, total e avisos ──
+  // kmDoPeriodo(doc, P, fecho, agora): {km, fonte: 'fecho'|'conta'|'viagens'|null, previstos}.
+  function kmDoPeriodo(doc, P, c, agora) {
+    let p = doc.perfil || {};
+    if (c && num(c.km) != null) return {km: num(c.km), fonte: 'fecho', previstos: false};
+    if ((p.modo_km || 'conta_km') === 'conta_km') {
+      let i = inicioDoPeriodo(doc, P), l = leiturasKm(doc).filter(x => x.ms < Math.min(P.ate, agora + 1)).pop();
+      if (i && l && l.km >= i.km) return {km: l.km - i.km, fonte: 'conta', previstos: false, desde: i.km};
+      return {km: null, fonte: null, previstos: false};
+    }
+    let tot = 0, prev = false;
+    for (let v of viagensEm(doc, P.ini, P.ate)) { let k = kmDaViagem(v); tot += k.km; prev = prev || k.previstos; }
+    return {km: tot, fonte: 'viagens', previstos: prev};
+  }
+  // contas(doc, P, c, agora, kmForcado): a folha do período (c = o fecho, se fechado).
+  function contas(doc, P, c, agora, kmForcado) {
+    let p = doc.perfil || {}, m = p.modelo_pagamento, linhas = [], avisos = [], total = 0;
+    let K = kmForcado != null ? {km: kmForcado, fonte: 'fecho', previstos: false} : kmDoPeriodo(doc, P, c, agora);
+    let linha = (rotulo, detalhe, v) => { linhas.push({rotulo, detalhe, valor: eur(v)}); total += v; };
+    let comOrdenado = ['ordenado', 'ordenado_km', 'ordenado_viagens'].includes(m), comKm = ['km', 'ordenado_km'].includes(m);
+    let ord = num(p.ordenado) || 0, pk = num(p.preco_km) || 0;
+    if (comOrdenado) linha(t(m === 'ordenado_viagens' ? 'folha_ordenado_base' : 'folha_ordenado'), t('folha_ordenado_nota'), ord);
+    if (comKm) {
+      if (K.km == null) linhas.push({rotulo: t('folha_km'), detalhe: t('folha_km_sem_leitura'), valor: '—'});
+      else linha(t('folha_km'), t('folha_valor_km', km(K.km), eur(pk)), K.km * pk);
+    }
+    let nViagens = 0;
+    if (m === 'ordenado_viagens') {
+      let conta = {normal: 0, fim: 0, feriado: 0}, sem = feriados(paisDaFolha(p), new Date(P.ini).getFullYear()) == null;
+      for (let v of viagensEm(doc, P.ini, P.ate)) {
+        let ms = viagemMs(v), n = v.ida_volta && p.viagem_completa !== true ? 2 : 1, wd = new Date(ms).getDay();
+        conta[eFeriado(p, ms) ? 'feriado' : wd === 0 || wd === 6 ? 'fim' : 'normal'] += n;
+        nViagens += n;
+      }
+      let pv = num(p.preco_viagem) || 0, pf = num(p.preco_fim_semana), ph = num(p.preco_feriado);
+      linha(t('folha_viagens'), t('folha_valor_viagens', conta.normal, eur(pv)), conta.normal * pv);
+      if (conta.fim || pf != null) linha(t('folha_fins_semana'), t('folha_valor_viagens', conta.fim, eur(pf != null ? pf : pv)), conta.fim * (pf != null ? pf : pv));
+      if (conta.feriado || ph != null) linha(t('folha_feriados'), t('folha_valor_viagens', conta.feriado, eur(ph != null ? ph : pv)), conta.feriado * (ph != null ? ph : pv));
+      if (sem) avisos.push(t('folha_feriados_sem_lista'));
+    }
+    let dias = diasComTrabalho(doc, P.ini, P.ate, agora).length;
+    linhas.push({rotulo: t('folha_dias'), detalhe: '', valor: String(dias)});
+    if (!comKm && K.km != null && K.km > 0) linhas.push({rotulo: t('folha_km'), detalhe: t(K.fonte === 'viagens' ? 'folha_km_viagens' : 'folha_km_conta'), valor: km(K.km)});
+    if (K.previstos) avisos.push(t('folha_km_previstos'));
+    if (comKm && p.autonomo !== true && paisDaFolha(p) && typeof TC.kmProibido === 'function') {
+      let f = ''; try { f = String(TC.kmProibido(paisDaFolha(p), agora) || ''); } catch (e) {}
+      if (f && f !== 'null' && f !== '""') avisos.push(t('folha_km_proibido', f.replace(/^"|"$/g, '')));
+    }
+    let tab = SALARIO_MINIMO[p.pais_contrato || ''];
+    if (comOrdenado && tab && m !== 'ordenado_viagens') {
+      let anos = Object.keys(tab).map(Number).filter(a => a <= new Date(P.fim).getFullYear()).sort((a, b) => b - a);
+      let min = anos.length ? tab[anos[0]] : null;
+      if (min && ord < min) avisos.push(t('folha_minimo_falta', eur(min - ord), eur(min)));
+    }
+    return {linhas, total, avisos, km: K, viagens: nViagens, dias, combinado: m === 'ordenado_viagens'};
+  }
+
+  // pendente(doc, agora): o período por fechar (o anterior ao atual, se a folha já corria nele), ou null.
+  function pendente(doc, agora) {
+    let p = doc.perfil || {}, P = periodoEm(p, agora), ant = periodoEm(p, somarDias(P.ini, -1));
+    if (fechoDe(doc, ant.fimIso)) return null;
+    let comecou = (doc.folha_inicio && doc.folha_inicio.em != null && doc.folha_inicio.em < ant.ate) ||
+      arr(doc.folhas).some(f => f && deIso(f.periodo_fim) != null && deIso(f.periodo_fim) < ant.ini);
+    return comecou ? ant : null;
+  }
+  const precisaInicio = doc => ((doc.perfil || {}).modo_km || 'conta_km') === 'conta_km' && !doc.folha_inicio && !arr(doc.folhas).length;
+
+  // ── TC.folha ──
+  TC.folha = function (documento, agora) {
+    let doc = ler(documento), p = doc.perfil || {}, P = periodoEm(p, agora), c = fechoDe(doc, P.fimIso);
+    let cartao = {titulo: t('folha_titulo'), periodo: periodoTexto(P.ini, P.fim), semModelo: '', configurar: t('folha_configurar'),
+      linhas: [], faltaInicio: '', fechadaEm: '', simulacao: t('folha_simulacao'), exportar: t('exportar_botao'),
+      darInicio: '', corrigir: '', corrigirFim: ''};
+    let pend = pendente(doc, agora);
+    if (pend) cartao.fecho = {aviso: t('folha_por_fechar', periodoTexto(pend.ini, pend.fim)), botao: t('folha_fechar')};
+    else if (!c && inicioDia(agora) === P.fim && p.modelo_pagamento) cartao.fecho = {aviso: t('folha_fecha_hoje'), botao: t('folha_fechar')};
+    let u = ultimoFecho(doc);
+    if (u && u.fechada_em != null && agora - u.fechada_em < 7 * DIA) {
+      cartao.relatorio = {texto: t('folha_relatorio_pronto', periodoTexto(deIso(u.periodo_inicio) || deIso(u.periodo_fim), deIso(u.periodo_fim))),
+        chave: 'folha:' + u.periodo_fim, botao: t('folha_tirar_relatorio')};
+    }
+    if (!p.modelo_pagamento) cartao.semModelo = t('folha_sem_modelo');
+    else {
+      let k = contas(doc, P, c, agora);
+      cartao.linhas = k.linhas;
+      cartao.total = {rotulo: t(k.combinado ? 'folha_total_combinado' : 'folha_total'), valor: eur(k.total)};
+      if (k.avisos.length) cartao.avisos = k.avisos;
+      if (precisaInicio(doc)) cartao.faltaInicio = t('folha_falta_inicio');
+      if (c) cartao.fechadaEm = t('folha_fechada_em', data(c.fechada_em || agora));
+    }
+    if (precisaInicio(doc)) cartao.darInicio = t('folha_dar_inicio');
+    if (u) { cartao.corrigir = t('folha_corrigir'); cartao.corrigirFim = u.periodo_fim; }
+    let v = {desfazer: t('aviso_desfazer'), cartao};
+    let fs = arr(doc.folhas).filter(f => f && deIso(f.periodo_fim) != null).sort((a, b) => deIso(b.periodo_fim) - deIso(a.periodo_fim));
+    if (fs.length) {
+      v.fechadas = {titulo: t('folha_fechadas'), linhas: fs.map(f => ({fim: f.periodo_fim,
+        periodo: periodoTexto(deIso(f.periodo_inicio) || deIso(f.periodo_fim), deIso(f.periodo_fim)),
+        km: num(f.km) != null ? t('folha_km_fechada', km(num(f.km))) : '', total: num(f.total) != null ? eur(num(f.total)) : ''}))};
+    }
+    return JSON.stringify(v);
+  };
+
+  // ── Início da folha ──
+  TC.janelaInicio = function (documento, agora) {
+    let doc = ler(documento), fi = doc.folha_inicio || {}, l = ultimaLeitura(doc);
+    return JSON.stringify({titulo: t('folha_inicio_titulo'), cancelar: t('janela_cancelar'), botao: t('folha_inicio'),
+      matricula: fi.matricula || matriculaAtual(doc), leitura: num(fi.km) != null ? String(num(fi.km)) : '',
+      nota: t('folha_inicio_nota'), sugestao: l ? t('folha_inicio_sugestao', km(l.km), data(l.ms)) : '',
+      rotulos: {matricula: t('folha_camiao'), leitura: t('folha_leitura')}});
+  };
+  TC.guardarInicio = function (documento, f, agora) {
+    let doc = ler(documento), k = num((f || {}).leitura);
+    if (k == null || k < 0 || k !== Math.floor(k)) return erro('folha_erro_leitura');
+    doc.folha_inicio = {matricula: String((f || {}).matricula || '').trim().toUpperCase(), km: k, em: agora};
+    return comDados(doc);
+  };
+
+  // ── Fecho ──
+  // alvoDoFecho(doc, fim, agora): o período a fechar/corrigir e o seu fecho (se já existe).
+  function alvoDoFecho(doc, fim, agora) {
+    if (fim) { let P = periodoDoFim(doc, fim); return P ? {P, c: fechoDe(doc, fim)} : null; }
+    let P = pendente(doc, agora) || periodoEm(doc.perfil || {}, agora);
+    return {P, c: fechoDe(doc, P.fimIso)};
+  }
+  TC.janelaFecho = function (documento, fim, agora) {
+    let doc = ler(documento), a = alvoDoFecho(doc, fim, agora);
+    if (!a) return 'null';
+    let P = a.P, c = a.c, p = doc.perfil || {}, l = ultimaLeitura(doc);
+    let modo = c ? c.modo : (p.modo_km || 'conta_km') === 'viagens' ? 'viagens' : 'conta_km';
+    let camioes;
+    if (c && arr(c.camioes).length) camioes = c.camioes.map(x => ({matricula: x.matricula || '', inicio: x.inicio == null ? '' : String(x.inicio), fim: x.fim == null ? '' : String(x.fim), conhecida: ''}));
+    else {
+      let i = inicioDoPeriodo(doc, P);
+      let mats = [];
+      for (let v of viagensEm(doc, P.ini, P.ate)) if (v.matricula_trator && !mats.includes(v.matricula_trator)) mats.push(v.matricula_trator);
+      if (!mats.length) mats.push((i && i.matricula) || matriculaAtual(doc));
+      camioes = mats.map((m, n) => ({matricula: m, inicio: n === 0 && i ? String(i.km) : '', fim: '', conhecida: ''}));
+    }
+    if (l && camioes.length) camioes[camioes.length - 1].conhecida = t('folha_ultima_conhecida', km(l.km), data(l.ms));
+    let K = kmDoPeriodo(doc, P, null, agora);
+    let total = c && num(c.total_km) != null ? String(num(c.total_km)) : c && modo === 'viagens' && num(c.km) != null ? String(num(c.km))
+      : K.fonte === 'viagens' ? String(Math.round(K.km)) : '';
+    let atrasada = !c && inicioDia(agora) > somarDias(P.fim, 3);
+    let nota = c ? t('folha_fechada_em', data(c.fechada_em || agora)) : t(atrasada ? 'folha_fechar_nota_atrasada' : 'folha_fechar_nota');
+    if (camioes.length > 1 && modo === 'conta_km') nota += ' ' + t('folha_km_camioes');
+    return JSON.stringify({titulo: t(c ? 'folha_corrigir_titulo' : 'folha_fechar_titulo'), cancelar: t('janela_cancelar'),
+      botao: t(c ? 'janela_guardar' : 'folha_fechar_guardar'),
+      modo: {valor: modo, rotulo: t('folha_modo'), opcoes: [['conta_km', t('folha_modo_conta_km')], ['viagens', t('folha_modo_total')]]},
+      camioes, totalKm: total, textos: textosAnexos(t('folha_foto_nota')), anexos: c ? arr(c.anexos) : [], kmConhecido: l ? l.km : null,
+      periodo: periodoTexto(P.ini, P.fim), nota, apagar: c ? t('folha_reabrir') : '', apagarConfirmar: c ? t('folha_reabrir_confirmar') : '',
+      rotulos: {camiao: t('folha_camiao'), inicio: t('folha_leitura'), fim: t('folha_leitura_fecho'), total: t('folha_total_km'), foto: t('folha_foto')}});
+  };
+  // lerEntrada(e): {km, camioes, total_km, modo} ou {erro}.
+  function lerEntrada(e) {
+    e = e || {};
+    let modo = e.modo === 'viagens' ? 'viagens' : 'conta_km';
+    if (modo === 'viagens') {
+      let k = num(e.total_km);
+      if (k == null || k < 0) return {erro: 'folha_erro_total'};
+      return {modo, km: k, total_km: k, camioes: []};
+    }
+    let cs = [], tot = 0;
+    for (let c of arr(e.camioes)) {
+      let a = num(c.inicio), b = num(c.fim), mat = String(c.matricula || '').trim().toUpperCase();
+      if (a == null && b == null && !mat) continue;
+      if (a == null || a < 0) return {erro: 'folha_erro_inicio', a0: mat};
+      if (b == null || b < 0) return {erro: 'folha_erro_leitura'};
+      if (b < a) return {erro: 'folha_erro_menor', a0: km(b), a1: km(a)};
+      cs.push({matricula: mat, inicio: a, fim: b});
+      tot += b - a;
+    }
+    if (!cs.length) return {erro: 'folha_erro_leitura'};
+    return {modo, km: tot, total_km: null, camioes: cs};
+  }
+  TC.previaFecho = function (documento, fim, entrada, agora) {
+    let doc = ler(documento), a = alvoDoFecho(doc, fim, agora), E = lerEntrada(entrada);
+    if (!a || E.erro || !(doc.perfil || {}).modelo_pagamento) return '';
+    let k = contas(doc, a.P, a.c, agora, E.km);
+    return t('folha_previa', km(E.km), eur(k.total));
+  };
+  TC.guardarFecho = function (documento, fim, f, confirmado, agora) {
+    let doc = ler(documento), a = alvoDoFecho(doc, fim, agora), E = lerEntrada(f);
+    if (!a) return erro('folha_erro_periodo');
+    if (E.erro) return erro(E.erro, E.a0, E.a1);
+    let P = a.P, c = a.c;
+    if (!c && P.ini > agora) return erro('folha_erro_periodo');
+    if (!confirmado) {
+      let q = [];
+      if (E.km > MUITOS_KM) q.push(t('folha_confirmar_muitos', km(E.km)));
+      if (!c && inicioDia(agora) < P.fim) q.push(t('folha_confirmar_cedo', data(P.fim)));
+      if (q.length) return JSON.stringify({confirmar: q.join(' ')});
+    }
+    let k = contas(doc, P, c, agora, E.km);
+    let row = c || {id: uuid(), periodo_inicio: iso(P.ini), periodo_fim: P.fimIso, fechada_em: agora};
+    Object.assign(row, {modo: E.modo, total_km: E.total_km, camioes: E.camioes, km: E.km, anexos: arr((f || {}).anexos),
+      total: Math.round(k.total * 100) / 100, viagens: k.viagens, dias: k.dias});
+    if (c) row.corrigida_em = agora; else folhas(doc).push(row);
+    return comDados(doc, {aviso: t(c ? 'folha_corrigida_aviso' : 'folha_fechada_aviso', periodoTexto(P.ini, P.fim), eur(row.total))});
+  };
+  TC.apagarFecho = function (documento, fim) {
+    let doc = ler(documento), c = fechoDe(doc, fim);
+    if (!c) return JSON.stringify({dados: doc, anexos: [], aviso: ''});
+    doc.folhas = arr(doc.folhas).filter(x => x !== c);
+    return comDados(doc, {anexos: arr(c.anexos).map(x => x && x.id).filter(Boolean),
+      aviso: t('aviso_folha_reaberta', periodoTexto(deIso(c.periodo_inicio) || deIso(c.periodo_fim), deIso(c.periodo_fim)))});
+  };
+
+  // ── Plano e cadeados ──
+  // acesso(conta, agora): {ligado, aberto (tudo aberto), origem: sem_conta|gratis|experiencia|acabou|subscricao, ate, sub}.
+  function acesso(conta, agora) {
+    conta = conta && typeof conta === 'object' ? conta : {};
+    if (conta.ligado !== true) return {ligado: false, aberto: false, origem: 'sem_conta', ate: null};
+    let melhor = null;
+    for (let s of arr(conta.subscricoes)) {
+      if (!s || !['active', 'trialing'].includes(s.estado)) continue;
+      let ate = s.ate == null ? null : msDe(s.ate);
+      if (s.ate != null && (ate == null || ate <= agora)) continue;
+      if (!melhor || (melhor.fim != null && (ate == null || ate > melhor.fim))) melhor = {s, fim: ate};
+    }
+    if (melhor) return {ligado: true, aberto: true, origem: 'subscricao', ate: melhor.fim, sub: melhor.s};
+    let criada = msDe(conta.criadaEm);
+    if (criada == null) return {ligado: true, aberto: false, origem: 'gratis', ate: null};
+    let fim = criada + EXPERIENCIA * DIA;
+    // um relógio muito atrás da criação da conta não conta como experiência
+    if (agora >= criada - DIA && agora < fim) return {ligado: true, aberto: true, origem: 'experiencia', ate: fim};
+    return {ligado: true, aberto: false, origem: 'acabou', ate: fim};
+  }
+  const urlPlanos = conta => PLANOS_URL + '?lingua=' + encodeURIComponent(lingua) +
+    (conta && conta.email ? '&email=' + encodeURIComponent(conta.email) : '');
+
+  TC.plano = function (documento, agora, conta) {
+    let A = acesso(conta, agora), r = {texto: '', nota: t('planos_nota'), origem: A.origem, ate: null, url: urlPlanos(conta)};
+    if (A.origem === 'subscricao') {
+      let s = A.sub, nome = t('planos_' + (['motorista', 'autonomo', 'dupla', 'vitalicio'].includes(s.plano) ? s.plano : 'motorista'));
+      r.texto = A.ate == null ? (s.plano === 'vitalicio' ? nome : nome) : nome + ' · ' + t(s.cancelar_no_fim ? 'planos_acaba' : 'planos_renova', data(A.ate));
+      r.ate = A.ate == null ? null : new Date(A.ate).toISOString();
+      r.nota = '';
+    } else if (A.origem === 'experiencia') {
+      r.texto = t('planos_experiencia', data(A.ate));
+      r.ate = new Date(A.ate).toISOString();
+    } else r.texto = t(A.origem === 'acabou' ? 'planos_gratis_acabou' : 'planos_gratis');
+    return JSON.stringify(r);
+  };
+
+  // qualCadeado(tipo, formato): o que pede plano neste pedido ('mes', 'quinzena', 'excel') ou null.
+  const qualCadeado = (tipo, formato) => PAGOS.includes(tipo) ? tipo : formato === 'excel' ? 'excel' : null;
+  function cartaoCadeado(A, qual, conta) {
+    if (!A.ligado) {
+      return {titulo: t('cadeado_titulo_sem_conta'), resumo: t('cadeado_' + qual), texto: t('cadeado_sem_conta', EXPERIENCIA),
+        botao: {texto: t('cadeado_criar_conta'), acao: 'conta'}};
+    }
+    return {titulo: t('cadeado_titulo'), resumo: t('cadeado_' + qual),
+      texto: A.origem === 'acabou' ? t('cadeado_experiencia_acabou', data(A.ate)) : t('cadeado_sem_plano'),
+      preco: t('cadeado_preco'), botao: {texto: t('cadeado_ver_planos'), acao: 'planos', url: urlPlanos(conta)}};
+  }
+  TC.cadeado = function (documento, chave, formato, agora, conta) {
+    let q = qualCadeado(String(chave || '').split(':')[0], formato), A = acesso(conta, agora);
+    if (!q || A.aberto) return 'null';
+    return JSON.stringify(cartaoCadeado(A, q, conta));
+  };
+
+  // ── Os períodos dos relatórios: "<tipo>:<aaaa-mm-dd>" ("mes:aaaa-mm", "semana:aaaa-mm-dd:2" = duas semanas) ──
+  function periodoDaChave(doc, chave, agora) {
+    let s = String(chave || ''), i = s.indexOf(':'), tipo = i < 0 ? s : s.slice(0, i), resto = i < 0 ? '' : s.slice(i + 1);
+    let partes = resto.split(':'), d0 = /^\d+$/.test(partes[0]) ? +partes[0] : msDe(/^\d{4}-\d\d$/.test(partes[0]) ? partes[0] + '-01' : partes[0]);
+    if (d0 == null) d0 = agora;
+    d0 = inicioDia(d0);
+    let dd = new Date(d0), P;
+    if (tipo === 'dia') P = {ini: d0, ate: somarDias(d0, 1)};
+    else if (tipo === 'semana') { let w = inicioSemana(d0), n = partes[1] === '2' ? 2 : 1; P = {ini: w, ate: somarDias(w, 7 * n), duas: n === 2}; }
+    else if (tipo === 'quinzena') {
+      let q1 = dd.getDate() <= 15, ini = new Date(dd.getFullYear(), dd.getMonth(), q1 ? 1 : 16).getTime();
+      P = {ini, ate: q1 ? new Date(dd.getFullYear(), dd.getMonth(), 16).getTime() : new Date(dd.getFullYear(), dd.getMonth() + 1, 1).getTime()};
+    } else if (tipo === 'mes') P = {ini: new Date(dd.getFullYear(), dd.getMonth(), 1).getTime(), ate: new Date(dd.getFullYear(), dd.getMonth() + 1, 1).getTime()};
+    else if (tipo === 'folha') { let F = periodoDoFim(doc, partes[0]) || periodoEm(doc.perfil || {}, d0); P = {ini: F.ini, ate: F.ate, folha: F}; }
+    else return null;
+    P.tipo = tipo;
+    P.fimDia = somarDias(P.ate, -1);
+    P.id = tipo + ':' + (tipo === 'mes' ? iso(P.ini).slice(0, 7) : tipo === 'folha' ? iso(P.fimDia) : iso(P.ini)) + (P.duas ? ':2' : '');
+    return P;
+  }
+  function periodosDoTipo(doc, tipo, agora) {
+    let out = [], hoje = inicioDia(agora), add = (id, texto) => out.push([id, texto]);
+    if (tipo === 'dia') for (let n = 0; n < 14; n++) {
+      let d = somarDias(hoje, -n), dt = diaSemana(d) + ' ' + data(d);
+      add('dia:' + iso(d), n === 0 ? t('exportar_hoje', dt) : n === 1 ? t('exportar_ontem', dt) : dt);
+    }
+    if (tipo === 'semana') {
+      let w = inicioSemana(agora);
+      for (let n = 0; n < 8; n++) {
+        let s = somarDias(w, -7 * n), f = somarDias(s, 6), txt = t('relatorio_semana_de', dataCurta(s), dataCurta(f));
+        add('semana:' + iso(s), n === 0 ? t('exportar_esta_semana', txt) : n === 1 ? t('exportar_semana_passada', txt) : txt);
+        if (n === 0) add('semana:' + iso(somarDias(s, -7)) + ':2', t('exportar_estas_semanas', dataCurta(somarDias(s, -7)), dataCurta(f)));
+      }
+    }
+    if (tipo === 'quinzena') {
+      let P = periodoDaChave(doc, 'quinzena:' + iso(agora), agora);
+      for (let n = 0; n < 6; n++) {
+        let txt = t('relatorio_periodo_quinzena', dataCurta(P.ini), dataCurta(P.fimDia), new Date(P.ini).getFullYear());
+        add(P.id, n === 0 ? t('exportar_atual', txt) : n === 1 ? t('exportar_anterior', txt) : txt);
+        P = periodoDaChave(doc, 'quinzena:' + iso(somarDias(P.ini, -1)), agora);
+      }
+    }
+    if (tipo === 'mes') for (let n = 0; n < 12; n++) {
+      let m = new Date(new Date(agora).getFullYear(), new Date(agora).getMonth() - n, 1).getTime(), txt = t('relatorio_mes', mesNome(m), new Date(m).getFullYear());
+      add('mes:' + iso(m).slice(0, 7), n === 0 ? t('exportar_atual', txt) : txt);
+    }
+    if (tipo === 'folha') {
+      let P = periodoEm(doc.perfil || {}, agora), vistos = {};
+      if (!fechoDe(doc, P.fimIso)) { add('folha:' + P.fimIso, t('relatorio_folha_aberta', periodoTexto(P.ini, P.fim))); vistos[P.fimIso] = 1; }
+      for (let f of arr(doc.folhas).filter(x => x && deIso(x.periodo_fim) != null).sort((a, b) => deIso(b.periodo_fim) - deIso(a.periodo_fim))) {
+        if (vistos[f.periodo_fim]) continue;
+        vistos[f.periodo_fim] = 1;
+        add('folha:' + f.periodo_fim, periodoTexto(deIso(f.periodo_inicio) || deIso(f.periodo_fim), deIso(f.periodo_fim)));
+      }
+    }
+    return out;
+  }
+
+  TC.janelaExportar = function (documento, agora, conta) {
+    let doc = ler(documento), A = acesso(conta, agora);
+    let tipos = ['dia', 'semana', 'quinzena', 'mes', 'folha'].map(tp => ({tipo: tp, nome: t(tp === 'folha' ? 'exportar_folha' : 'exportar_tipo_' + tp),
+      cadeado: PAGOS.includes(tp) && !A.aberto, periodos: periodosDoTipo(doc, tp, agora)})).filter(x => x.periodos.length);
+    let plano = A.origem === 'experiencia' ? t('cadeado_experiencia', data(A.ate)) : A.aberto ? '' : t('exportar_nota_gratis');
+    return JSON.stringify({titulo: t('exportar_titulo'), plano, nota: t('exportar_nota'), qual: t('exportar_qual'), tipos,
+      formatos: [
+        {formato: 'pdf', titulo: t('exportar_pdf'), nota: t('exportar_pdf_nota'), cadeado: false},
+        {formato: 'pdf_pessoal', titulo: t('exportar_pdf_pessoal'), nota: t('exportar_pdf_pessoal_nota'), cadeado: false},
+        {formato: 'excel', titulo: t('exportar_excel'), nota: t('exportar_excel_nota'), cadeado: !A.aberto}],
+      aFazer: t('exportar_a_fazer'), falhou: t('exportar_falhou'), partilhar: t('exportar_partilhar'), guardar: t('exportar_guardar'),
+      fechar: t('exportar_fechar')});
+  };
+
+  // ── O relatório: secções de tabelas, as mesmas para o PDF e para a folha de cálculo ──
+  // Uma célula é texto, ou {t: texto, v: valor, k: 'dur'|'eur'|'km'|'n'|'data'} (o valor vai tipado para a folha de cálculo).
+  const cDur = ms => ({t: dur(ms), v: ms, k: 'dur'});
+  const cEur = x => ({t: eur(x), v: x, k: 'eur'});
+  const cKm = x => ({t: km(x), v: Math.round(x), k: 'km'});
+  const cN = x => ({t: String(x), v: x, k: 'n'});
+  const cData = ms => ({t: data(ms), v: ms, k: 'data'});
+  const cDia = ms => ({t: diaSemana(ms) + ' ' + data(ms), v: ms, k: 'data'});
+  const texto = c => c == null ? '' : typeof c === 'object' ? c.t : String(c);
+
+  function seccaoRegistos(doc, P, ate, pessoal) {
+    let lt = linhaTempo(registos(doc), ate).filter(a => a.fim > P.ini && a.ini < P.ate && a.tipo !== 'descanso');
+    let porId = {};
+    for (let r of registos(doc)) if (r && r.id) porId[r.id] = r;
+    let linhas = lt.map(a => {
+      let r = porId[a.id] || {}, l = [hora(Math.max(a.ini, P.ini)), a.aberto ? t('relatorio_a_decorrer') : hora(Math.min(a.fim, P.ate)), t('tipo_' + a.tipo),
+        cDur(Math.min(a.fim, P.ate) - Math.max(a.ini, P.ini)), r.local || ''];
+      if (pessoal) l.push(r.nota || '');
+      return l;
+    });
+    let col = [t('relatorio_col_inicio'), t('relatorio_col_fim'), t('relatorio_col_tipo'), t('relatorio_col_duracao'), t('relatorio_col_onde')];
+    if (pessoal) col.push(t('relatorio_col_nota'));
+    return {titulo: t('relatorio_registos'), colunas: col, larguras: pessoal ? [1, 1, 2, 1.1, 2.2, 2] : [1, 1, 2, 1.1, 3], linhas, vazio: t('relatorio_sem_tempos')};
+  }
+  function seccaoTempos(doc, P, ate) {
+    let lt = linhaTempo(registos(doc), ate), dias = {}, tot = {c: 0, o: 0, d: 0, p: 0};
+    for (let a of lt) {
+      if (a.tipo === 'descanso' || a.fim <= P.ini || a.ini >= P.ate) continue;
+      for (let x = Math.max(a.ini, P.ini); x < Math.min(a.fim, P.ate);) {
+        let d0 = inicioDia(x), y = Math.min(a.fim, P.ate, somarDias(d0, 1)), k = iso(d0);
+        let D = dias[k] || (dias[k] = {d0, ini: null, fim: null, c: 0, o: 0, d: 0, p: 0});
+        let L = y - x;
+        if (a.tipo === 'conducao') D.c += L; else if (a.tipo === 'outro_trabalho') D.o += L; else if (a.tipo === 'disponibilidade') D.d += L;
+        else if (a.tipo === 'pausa') D.p += L;
+        if (a.tipo !== 'repouso' && a.tipo !== 'pausa') { if (D.ini == null) D.ini = x; D.fim = y; }
+        x = y;
+      }
+    }
+    let linhas = Object.keys(dias).sort().map(k => dias[k]).filter(D => D.ini != null).map(D => {
+      tot.c += D.c; tot.o += D.o; tot.d += D.d; tot.p += D.p;
+      return [cDia(D.d0), hora(D.ini), hora(D.fim), cDur(D.c), cDur(D.c + D.o), cDur(D.d), cDur(D.p)];
+    });
+    return {titulo: t('relatorio_tempos'), nota: t('relatorio_tempos_nota'),
+      colunas: [t('relatorio_col_dia'), t('relatorio_col_inicio'), t('relatorio_col_fim'), t('tipo_conducao'), t('relatorio_col_trabalho'), t('tipo_disponibilidade'), t('tipo_pausa')],
+      larguras: [2, 1, 1, 1.2, 1.2, 1.4, 1], linhas, vazio: t('relatorio_sem_tempos'),
+      total: linhas.length ? [t('relatorio_total'), '', '', cDur(tot.c), cDur(tot.c + tot.o), cDur(tot.d), cDur(tot.p)] : null, soma: tot};
+  }
+  const TIPO_REPOUSO = {regular: 'relatorio_rep_regular', reduzido: 'relatorio_rep_reduzido', fracionado: 'relatorio_rep_fracionado', equipa: 'relatorio_rep_equipa'};
+  function seccaoRepousos(A, P) {
+    let linhas = A.jornadas.filter(j => j.repouso && j.repouso.ini < P.ate && j.repouso.fim > P.ini).map(j => {
+      let r = j.repouso, tp = r.tipo === 'semanal' ? (r.dur >= 45 * H ? 'relatorio_rep_semanal' : 'relatorio_rep_semanal_reduzido') : TIPO_REPOUSO[r.tipo];
+      return [dataCurta(r.ini) + ' ' + hora(r.ini), r.aberto ? t('relatorio_a_decorrer') : dataCurta(r.fim) + ' ' + hora(r.fim), cDur(r.dur), t(tp)];
+    });
+    return {titulo: t('relatorio_repousos'), nota: t('relatorio_repousos_nota'),
+      colunas: [t('relatorio_col_inicio'), t('relatorio_col_fim'), t('relatorio_col_duracao'), t('relatorio_col_tipo')],
+      larguras: [1.4, 1.4, 1, 2], linhas, vazio: t('relatorio_sem_repousos')};
+  }
+  function seccaoDias(A, P) {
+    let linhas = A.jornadas.filter(j => j.conducao > 0 && j.ini < P.ate && (j.fim == null ? A.agora : j.fim) > P.ini).map(j => {
+      let lim = j.alargada && j.alargada <= 2 ? 10 * H : 9 * H;
+      let est = j.conducao > lim ? t('relatorio_dia_acima') : j.alargada ? t('relatorio_dia_alargado', j.alargada) : t('relatorio_dia_ok');
+      return [cDia(inicioDia(j.ini)), hora(j.ini), cDur(j.conducao), cDur(lim), est];
+    });
+    return {titulo: t('relatorio_dias'), nota: t('relatorio_dias_nota'),
+      colunas: [t('relatorio_col_dia'), t('relatorio_col_inicio'), t('tipo_conducao'), t('relatorio_col_limite'), t('relatorio_col_estado')],
+      larguras: [2, 1, 1.2, 1, 2.4], linhas, vazio: t('relatorio_sem_dias')};
+  }
+  function seccaoViagens(doc, P) {
+    let tot = 0;
+    let linhas = viagensEm(doc, P.ini, P.ate).map(v => {
+      let k = kmDaViagem(v);
+      tot += k.km;
+      let rota = [v.origem, v.destino].filter(Boolean).join(' → ') + (v.regresso ? ' → ' + v.regresso : '');
+      let fim = v.estado === 'terminada';
+      return [cData(viagemMs(v)), rota, v.matricula_trator || '', k.previstos ? {t: km(k.km) + ' *', v: Math.round(k.km), k: 'km'} : cKm(k.km),
+        t(fim ? 'relatorio_terminada' : 'relatorio_a_decorrer')];
+    });
+    return {titulo: t('relatorio_viagens'), colunas: [t('relatorio_col_data'), t('relatorio_col_rota'), t('relatorio_col_camiao'), t('relatorio_col_km'), t('relatorio_col_estado')],
+      larguras: [1.2, 4, 1.3, 1.1, 1.3], linhas, vazio: t('relatorio_sem_viagens'),
+      total: linhas.length ? [t('relatorio_total'), '', '', cKm(tot), ''] : null, soma: tot};
+  }
+  const BOLSO = ['eu', 'pessoal'];   // pago_por dos gastos: 'eu' | 'empresa' | 'pessoal'
+  const PAGO_POR = {eu: 'gasto_do_bolso', empresa: 'gasto_da_empresa', pessoal: 'gasto_pessoal'};
+  function seccaoDespesas(doc, P, pessoal) {
+    let porMoeda = {}, bolso = 0;
+    // o PDF para a empresa deixa de fora as despesas pessoais
+    let gs = arr(doc.gastos).filter(g => g && msDe(g.data) != null && msDe(g.data) >= P.ini && msDe(g.data) < P.ate && (pessoal || g.pago_por !== 'pessoal'))
+      .sort((a, b) => msDe(a.data) - msDe(b.data));
+    let linhas = gs.map(g => {
+      let v = num(g.valor) || 0, moeda = g.moeda || 'EUR';
+      porMoeda[moeda] = (porMoeda[moeda] || 0) + v;
+      if (moeda === 'EUR' && BOLSO.includes(String(g.pago_por || '').toLowerCase())) bolso += v;
+      let oque = g.tipo === 'abastecimento'
+        ? [t('relatorio_abastecimento'), num(g.litros_a) != null ? numero(num(g.litros_a) + (num(g.litros_b) || 0), 2) + ' L' : ''].filter(Boolean).join(' · ')
+        : g.descricao || (g.categoria ? t('categoria_' + g.categoria) : t('relatorio_despesa'));
+      return [cData(msDe(g.data)), oque, [g.restaurante, g.local, g.pais].filter(Boolean).join(', '),
+        moeda === 'EUR' ? cEur(v) : {t: numero(v, 2) + ' ' + moeda, v, k: 'n'}, PAGO_POR[g.pago_por] ? t(PAGO_POR[g.pago_por]) : '', cN(arr(g.anexos).length)];
+    });
+    let total = null, ms = Object.keys(porMoeda);
+    if (linhas.length) total = [t('relatorio_total'), '', '', ms.length === 1 && ms[0] === 'EUR' ? cEur(porMoeda.EUR) : ms.map(m => numero(porMoeda[m], 2) + ' ' + m).join(' + '), '', ''];
+    let S = {titulo: t('relatorio_gastos'), colunas: [t('relatorio_col_data'), t('relatorio_col_o_que'), t('relatorio_col_onde'), t('relatorio_col_valor'), t('relatorio_col_pago'), t('relatorio_col_fotos')],
+      larguras: [1.1, 2.6, 2.4, 1.3, 1.2, 0.7], linhas, vazio: t('relatorio_sem_gastos'), total, soma: porMoeda.EUR || 0};
+    if (pessoal && linhas.length) S.extra = [t('relatorio_total_eur_bolso'), '', '', cEur(bolso), '', ''];
+    return S;
+  }
+  function seccaoAReceber(doc) {
+    let linhas = arr(doc.fretes).filter(f => f && f.estado !== 'pago').map(f => [f.cliente || '', msDe(f.data) != null ? cData(msDe(f.data)) : '',
+      (f.moeda || 'EUR') === 'EUR' ? cEur(num(f.valor) || 0) : {t: numero(num(f.valor) || 0, 2) + ' ' + f.moeda, v: num(f.valor) || 0, k: 'n'},
+      msDe(f.vencimento) != null ? cData(msDe(f.vencimento)) : '', f.estado || '']);
+    return {titulo: t('relatorio_clientes'), nota: t('relatorio_clientes_nota'),
+      colunas: [t('relatorio_col_cliente'), t('relatorio_col_data'), t('relatorio_col_valor'), t('relatorio_col_ate'), t('relatorio_col_estado')],
+      larguras: [2.5, 1.2, 1.3, 1.2, 1.5], linhas, vazio: t('relatorio_sem_a_receber')};
+  }
+  function seccaoFolha(doc, F, agora) {
+    let c = fechoDe(doc, F.fimIso), k = contas(doc, F, c, agora);
+    let linhas = k.linhas.map(l => [l.rotulo, l.detalhe, l.valor.indexOf('€') >= 0 ? {t: l.valor, v: num(l.valor.replace('€', '')), k: 'eur'} : l.valor]);
+    let nota = (c ? t('folha_fechada_em', data(c.fechada_em || agora)) : t('folha_simulacao')) + (k.avisos.length ? ' ' + k.avisos.join(' ') : '');
+    if (c && arr(c.camioes).length) for (let x of c.camioes) linhas.push([t('relatorio_conta_km_folha', x.matricula || '—'), km(x.inicio) + ' → ' + km(x.fim), cKm(x.fim - x.inicio)]);
+    return {titulo: t('relatorio_folha_curta'), nota, colunas: [t('relatorio_col_o_que'), t('relatorio_col_de_que'), t('relatorio_col_valor')],
+      larguras: [2, 3, 1.3], linhas, vazio: t('folha_sem_modelo'),
+      total: (doc.perfil || {}).modelo_pagamento ? [t(c ? 'relatorio_total' : 'relatorio_total_simulado'), '', cEur(k.total)] : null};
+  }
+
+  // fichasDoPeriodo(doc, P, abertas): as fichas dos anexos das linhas do período: [{ficha, de, quando}].
+  const ORIGEM = {gastos: ['relatorio_despesa', 'despesas'], viagens: ['relatorio_viagem', null], folhas: ['relatorio_folha_curta', null],
+    fretes: ['relatorio_frete', 'a_receber'], compras: ['relatorio_compra', null], documentos_viagem: ['relatorio_viagem', null]};
+  function fichasDoPeriodo(doc, P, abertas) {
+    let out = [], vistos = {};
+    for (let nome of Object.keys(doc)) {
+      if (!Array.isArray(doc[nome]) || nome === 'registos') continue;
+      let o = ORIGEM[nome] || ['relatorio_anexo', null];
+      if (o[1] && !abertas.includes(o[1])) continue;
+      for (let r of doc[nome]) {
+        if (!r || typeof r !== 'object' || !Array.isArray(r.anexos)) continue;
+        let q = msDe(r.data != null ? r.data : r.partida != null ? r.partida : r.periodo_fim != null ? r.periodo_fim : r.quando);
+        if (q == null || q < P.ini || q >= P.ate) continue;
+        for (let f of r.anexos) if (f && f.id && !vistos[f.id]) { vistos[f.id] = 1; out.push({ficha: f, de: t(o[0]) + ' · ' + data(q), quando: q}); }
+      }
+    }
+    return out.sort((a, b) => a.quando - b.quando);
+  }
+  const eFoto = f => /^image\//.test(String(f.tipo || ''));
+
+  // relatorio(doc, chave, formato, agora, conta): o modelo do relatório, ou {erro}.
+  function relatorio(doc, chave, formato, agora, conta) {
+    let P = periodoDaChave(doc, chave, agora);
+    if (!P) return {erro: t('exportar_falhou')};
+    let A0 = acesso(conta, agora);
+    if (qualCadeado(P.tipo, formato) && !A0.aberto) return {erro: t('cadeado_titulo')};
+    let abertas = A0.aberto ? FECHADAS.slice() : [], pessoal = formato === 'pdf_pessoal', p = doc.perfil || {};
+    let ate = Math.min(P.ate, agora), A = analisar(doc, ate, null, null, somarDias(P.ini, -14));
+    let rotPer = P.tipo === 'dia' ? diaSemana(P.ini) + ' ' + data(P.ini) : periodoTexto(P.ini, P.fimDia);
+    let titulo = t(P.tipo === 'dia' ? 'relatorio_titulo_dia' : P.tipo === 'semana' ? (P.duas ? 'relatorio_duas_semanas' : 'relatorio_titulo_semana')
+      : P.tipo === 'quinzena' ? 'relatorio_titulo_quinzena' : P.tipo === 'folha' ? 'relatorio_folha' : 'relatorio_titulo', rotPer);
+    if (P.tipo === 'mes') titulo = t('relatorio_titulo', t('relatorio_mes', mesNome(P.ini), new Date(P.ini).getFullYear()));
+    if (pessoal) titulo = t('relatorio_pessoal_titulo', titulo);
+    let S = [];
+    if (P.tipo === 'folha') S.push(seccaoFolha(doc, P.folha, agora));
+    let tempos = seccaoTempos(doc, P, ate);
+    S.push(P.tipo === 'dia' ? seccaoRegistos(doc, P, ate, pessoal) : tempos);
+    S.push(seccaoRepousos(A, P));
+    if (abertas.includes('conducao_dias')) S.push(seccaoDias(A, P));
+    let viagens = seccaoViagens(doc, P);
+    S.push(viagens);
+    let desp = null;
+    if (abertas.includes('despesas')) S.push(desp = seccaoDespesas(doc, P, pessoal));
+    if (abertas.includes('a_receber') && p.autonomo === true) S.push(seccaoAReceber(doc));
+    if (P.tipo === 'mes' && p.modelo_pagamento) S.push(seccaoFolha(doc, periodoEm(p, P.fimDia), agora));
+    if (abertas.includes('resumo')) {
+      let dias = diasComTrabalho(doc, P.ini, P.ate, agora).length;
+      let linhas = [[t('tipo_conducao'), cDur(tempos.soma.c)], [t('relatorio_col_trabalho'), cDur(tempos.soma.c + tempos.soma.o)],
+        [t('tipo_disponibilidade'), cDur(tempos.soma.d)], [t('relatorio_dias_curto'), cN(dias)], [t('relatorio_viagens'), cN(viagens.linhas.length)],
+        [t('relatorio_col_km'), cKm(viagens.soma)]];
+      if (desp) linhas.push([t('relatorio_gastos'), cEur(desp.soma)]);
+      S.unshift({titulo: t('relatorio_resumo'), colunas: [t('relatorio_col_o_que'), t('relatorio_col_valor')], larguras: [3, 2], linhas, vazio: ''});
+    }
+    let fichas = fichasDoPeriodo(doc, P, abertas);
+    let fora = fichas.filter(f => !eFoto(f.ficha));
+    if (fora.length) S.push({titulo: t('relatorio_ficheiros_fora'), nota: t('relatorio_ficheiros_fora_nota'),
+      colunas: [t('relatorio_col_ficheiro'), t('relatorio_col_de_que')], larguras: [3, 2], linhas: fora.map(f => [f.ficha.nome || f.ficha.id, f.de]), vazio: ''});
+    let faltam = FECHADAS.filter(x => !abertas.includes(x) && (x !== 'a_receber' || p.autonomo === true));
+    let sub = [p.nome || '', rotPer].filter(Boolean).join(' · ');
+    let rodape = t('relatorio_rodape', data(agora) + ' ' + hora(agora)) + ' · ' +
+      (conta && conta.ligado === true ? t('rodape_nuvem', conta.email || '') : t('rodape_local'));
+    if (registos(doc).some(r => r && r.fonte === 'tacografo')) rodape += ' · ' + t('rodape_tacografo');
+    return {P, titulo, sub, seccoes: S, fotos: formato === 'excel' ? [] : fichas.filter(f => eFoto(f.ficha)),
+      aviso: faltam.length ? t('cadeado_simulado', faltam.map(x => t('cadeado_' + x).toLowerCase()).join(', ')) : '', rodape,
+      nome: 'welvoto-' + (pessoal ? t('relatorio_pessoal_ficheiro') + '-' : '') + P.tipo + '-' + iso(P.ini)};
+  }
+
+  TC.fotosDoExportar = function (documento, chave, formato, agora, conta) {
+    if (formato === 'excel') return '[]';
+    let R = relatorio(ler(documento), chave, formato, agora, conta);
+    return JSON.stringify(R.erro ? [] : R.fotos.slice(0, 60).map(f => ({id: f.ficha.id})));
+  };
+
+  // ── Bytes: base64, texto em WinAnsi (as fontes base do PDF) e UTF-8 ──
+  const B64 = 'ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/';
+  function emBase64(s) {
+    let out = [], i = 0;
+    for (; i + 2 < s.length; i += 3) {
+      let n = (s.charCodeAt(i) << 16) | (s.charCodeAt(i + 1) << 8) | s.charCodeAt(i + 2);
+      out.push(B64[n >> 18 & 63] + B64[n >> 12 & 63] + B64[n >> 6 & 63] + B64[n & 63]);
+    }
+    if (i < s.length) {
+      let n = s.charCodeAt(i) << 16 | (i + 1 < s.length ? s.charCodeAt(i + 1) << 8 : 0);
+      out.push(B64[n >> 18 & 63] + B64[n >> 12 & 63] + (i + 1 < s.length ? B64[n >> 6 & 63] : '=') + '=');
+    }
+    return out.join('');
+  }
+  const utf8 = s => unescape(encodeURIComponent(s));
+  const CP1252 = {'€': 128, '‚': 130, 'ƒ': 131, '„': 132, '…': 133, '†': 134, '‡': 135, 'ˆ': 136, '‰': 137, 'Š': 138, '‹': 139, 'Œ': 140,
+    'Ž': 142, '‘': 145, '’': 146, '“': 147, '”': 148, '•': 149, '–': 150, '—': 151, '˜': 152, '™': 153, 'š': 154, '›': 155, 'œ': 156, 'ž': 158, 'Ÿ': 159};
+  const TRANSLIT = {'Ł': 'L', 'ł': 'l', 'Đ': 'D', 'đ': 'd', 'ı': 'i', 'Ħ': 'H', 'ħ': 'h'};
+  function base(c) { if (TRANSLIT[c]) return TRANSLIT[c]; try { let b = c.normalize('NFD')[0]; return b.charCodeAt(0) < 128 ? b : null; } catch (e) { return null; } }
+  function winAnsi(s) {
+    let out = '';
+    s = String(s);
+    for (let i = 0; i < s.length; i++) {
+      let c = s[i], k = c.charCodeAt(0);
+      if (k >= 32 && k < 127 || k >= 160 && k < 256) out += c;
+      else if (CP1252[c]) out += String.fromCharCode(CP1252[c]);
+      else if (c === '→') out += '->';
+      else if (c === '\u202f' || c === '\t') out += ' ';
+      else if (k >= 32) out += base(c) || '?';
+    }
+    return out;
+  }
+  // larguras da Helvetica e da Helvetica-Bold (1/1000 do corpo), de 32 a 126
+  const HELV = [278,278,355,556,556,889,667,191,333,333,389,584,278,333,278,278,556,556,556,556,556,556,556,556,556,556,278,278,584,584,584,556,
+    1015,667,667,722,722,667,611,778,722,278,500,667,556,833,722,778,667,778,722,667,611,722,667,944,667,667,611,278,278,278,469,556,333,
+    556,556,500,556,556,278,556,556,222,222,500,222,833,556,556,556,556,333,500,278,556,500,722,500,500,500,334,260,334,584];
+  const HELVB = [278,333,474,556,556,889,722,238,333,333,389,584,278,333,278,278,556,556,556,556,556,556,556,556,556,556,333,333,584,584,584,611,
+    975,722,722,722,722,667,611,778,722,278,556,722,611,833,722,778,667,778,722,667,611,722,667,944,667,667,611,333,278,333,584,556,333,
+    556,611,556,611,556,333,611,611,278,278,556,278,889,611,611,611,611,389,556,333,611,556,778,556,556,500,389,280,389,584];
+  function largura(s, negrito, corpo) {
+    let tab = negrito ? HELVB : HELV, w = 0;
+    for (let i = 0; i < s.length; i++) {
+      let k = s.charCodeAt(i);
+      if (k >= 32 && k < 127) w += tab[k - 32];
+      else if (k === 128 || k === 150) w += 556; else if (k === 133 || k === 151) w += 1000; else if (k === 183 || k === 160) w += 278;
+      else if (k >= 192) { let b = base(String.fromCharCode(k)); w += b ? tab[b.charCodeAt(0) - 32] : 556; } else w += 500;
+    }
+    return w * corpo / 1000;
+  }
+  // partir(texto, largura, negrito, corpo, max): as linhas (em WinAnsi) que cabem; a última leva "…" se cortada.
+  function partir(s, w, negrito, corpo, max) {
+    let palavras = winAnsi(s).split(' '), linhas = [], cur = '';
+    for (let p of palavras) {
+      let x = cur ? cur + ' ' + p : p;
+      if (largura(x, negrito, corpo) <= w) { cur = x; continue; }
+      if (cur) linhas.push(cur);
+      cur = p;
+      while (largura(cur, negrito, corpo) > w && cur.length > 1) {
+        let n = cur.length;
+        while (n > 1 && largura(cur.slice(0, n), negrito, corpo) > w) n--;
+        linhas.push(cur.slice(0, n));
+        cur = cur.slice(n);
+      }
+    }
+    if (cur || !linhas.length) linhas.push(cur);
+    if (linhas.length > max) {
+      linhas = linhas.slice(0, max);
+      let u = linhas[max - 1];
+      while (u && largura(u + '\u0085', negrito, corpo) > w) u = u.slice(0, -1);
+      linhas[max - 1] = u + '\u0085';
+    }
+    return linhas;
+  }
+  const esc = s => s.replace(/\\/g, '\\\\').replace(/\(/g, '\\(').replace(/\)/g, '\\)');
+  const f2 = x => (Math.round(x * 100) / 100).toString();
+
+  // ── PDF 1.4, A4, fontes base; as fotos entram como JPEG (DCTDecode) pelas partes {foto: id} ──
+  function fazerPdf(R, pedido) {
+    const LW = 595.28, LH = 841.89, M = 40, W = LW - 2 * M, BAIXO = 48;
+    let paginas = [], pg = null, y = 0, imagens = [];
+    let nova = () => { pg = {ops: [], imgs: []}; paginas.push(pg); y = LH - M; };
+    let cabe = h => { if (!pg || y - h < BAIXO) { nova(); return false; } return true; };
+    let txt = (x, yy, s, negrito, corpo, cinza) => pg.ops.push((cinza != null ? f2(cinza) + ' g ' : '') + 'BT /' + (negrito ? 'F2' : 'F1') + ' ' + corpo + ' Tf ' +
+      f2(x) + ' ' + f2(yy) + ' Td (' + esc(s) + ') Tj ET' + (cinza != null ? ' 0 g' : ''));
+    let paragrafo = (s, negrito, corpo, cinza, antes) => {
+      for (let l of partir(s, W, negrito, corpo, 40)) { cabe(corpo * 1.35); y -= corpo * 1.35; txt(M, y, l, negrito, corpo, cinza); }
+      y -= antes || 0;
+    };
+    nova();
+    paragrafo(R.titulo, true, 16, null, 2);
+    if (R.sub) paragrafo(R.sub, false, 10, 0.35, 4);
+    if (R.aviso) paragrafo(R.aviso, false, 8.5, 0.45, 4);
+    for (let S of R.seccoes) {
+      let soma = S.larguras.reduce((a, b) => a + b, 0), xs = [], x = M;
+      for (let w of S.larguras) { xs.push({x, w: w / soma * W}); x += w / soma * W; }
+      let cabecalho = () => {
+        cabe(14); pg.ops.push('0.92 g ' + f2(M) + ' ' + f2(y - 13) + ' ' + f2(W) + ' 13 re f 0 g');
+        S.colunas.forEach((c, i) => txt(xs[i].x + 2, y - 9.5, partir(c, xs[i].w - 4, true, 7.5, 1)[0], true, 7.5));
+        y -= 13;
+      };
+      let linha = (l, negrito) => {
+        let cel = l.map((c, i) => partir(texto(c), xs[i].w - 4, negrito, 8, 3)), n = Math.max.apply(null, cel.map(c => c.length)), h = n * 10 + 3;
+        if (!cabe(h)) cabecalho();
+        cel.forEach((ls, i) => ls.forEach((s, j) => {
+          let dx = l[i] && typeof l[i] === 'object' && l[i].k !== 'data' ? xs[i].w - 2 - largura(s, negrito, 8) : 2;
+          txt(xs[i].x + dx, y - 9 - j * 10, s, negrito, 8);
+        }));
+        y -= h;
+        pg.ops.push('0.85 G 0.4 w ' + f2(M) + ' ' + f2(y) + ' m ' + f2(M + W) + ' ' + f2(y) + ' l S');
+      };
+      cabe(60); y -= 10;
+      paragrafo(S.titulo, true, 12, null, 1);
+      if (S.nota) paragrafo(S.nota, false, 8, 0.4, 2);
+      if (!S.linhas.length) { paragrafo(S.vazio, false, 9, 0.4, 2); continue; }
+      cabecalho();
+      for (let l of S.linhas) linha(l, false);
+      if (S.total) linha(S.total, true);
+      if (S.extra) linha(S.extra, true);
+    }
+    let fotos = R.fotos.filter(f => pedido && pedido[f.ficha.id] && num(pedido[f.ficha.id].tamanho) > 0);
+    if (fotos.length) {
+      cabe(60); y -= 10;
+      paragrafo(t('relatorio_anexos'), true, 12, null, 4);
+      for (let f of fotos) {
+        let info = pedido[f.ficha.id], lw = num(info.largura) || 1, lh = num(info.altura) || 1;
+        let e = Math.min(W / lw, 330 / lh), w = lw * e, h = lh * e;
+        cabe(h + 24);
+        let nome = 'Im' + (imagens.length + 1);
+        imagens.push({nome, id: f.ficha.id, largura: Math.round(lw), altura: Math.round(lh), tamanho: Math.round(num(info.tamanho))});
+        pg.imgs.push(imagens.length - 1);
+        y -= h;
+        pg.ops.push('q ' + f2(w) + ' 0 0 ' + f2(h) + ' ' + f2(M) + ' ' + f2(y) + ' cm /' + nome + ' Do Q');
+        y -= 11;
+        txt(M, y, partir(f.de + ' · ' + (f.ficha.nome || ''), W, false, 8, 1)[0], false, 8, 0.35);
+        y -= 10;
+      }
+    }
+    // os objetos: 1 catálogo, 2 páginas, 3 e 4 fontes, 5 informação, as imagens, e por página a página e o conteúdo
+    let partes = [], pos = 0, bocado = '', offs = [];
+    let por = s => { bocado += s; pos += s.length; };
+    let largar = () => { if (bocado) partes.push({b: emBase64(bocado)}); bocado = ''; };
+    let obj = (n, corpo) => { offs[n] = pos; por(n + ' 0 obj\n' + corpo + '\nendobj\n'); };
+    let nImg = 6, nPag = 6 + imagens.length, total = nPag + 2 * paginas.length;
+    por('%PDF-1.4\n%\u00e2\u00e3\u00cf\u00d3\n');
+    obj(1, '<< /Type /Catalog /Pages 2 0 R >>');
+    obj(2, '<< /Type /Pages /Count ' + paginas.length + ' /Kids [' + paginas.map((p, i) => (nPag + 2 * i) + ' 0 R').join(' ') + '] >>');
+    obj(3, '<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica /Encoding /WinAnsiEncoding >>');
+    obj(4, '<< /Type /Font /Subtype /Type1 /BaseFont /Helvetica-Bold /Encoding /WinAnsiEncoding >>');
+    obj(5, '<< /Title (' + esc(winAnsi(R.titulo)) + ') /Producer (WelvoTo) /Creator (WelvoTo) >>');
+    imagens.forEach((im, i) => {
+      offs[nImg + i] = pos;
+      por((nImg + i) + ' 0 obj\n<< /Type /XObject /Subtype /Image /Width ' + im.largura + ' /Height ' + im.altura +
+        ' /ColorSpace /DeviceRGB /BitsPerComponent 8 /Filter /DCTDecode /Length ' + im.tamanho + ' >>\nstream\n');
+      largar();
+      partes.push({foto: im.id});
+      pos += im.tamanho;
+      por('\nendstream\nendobj\n');
+    });
+    paginas.forEach((p, i) => {
+      let rodape = 'BT /F1 7 Tf 0.45 g ' + f2(M) + ' 28 Td (' + esc(partir(R.rodape, W - 80, false, 7, 1)[0]) + ') Tj ET';
+      let pagTxt = winAnsi(t('relatorio_pagina', i + 1, paginas.length));
+      rodape += ' BT /F1 7 Tf ' + f2(LW - M - largura(pagTxt, false, 7)) + ' 28 Td (' + esc(pagTxt) + ') Tj ET 0 g';
+      let conteudo = p.ops.join('\n') + '\n' + rodape + '\n';
+      let xo = p.imgs.length ? ' /XObject << ' + p.imgs.map(k => '/' + imagens[k].nome + ' ' + (nImg + k) + ' 0 R').join(' ') + ' >>' : '';
+      obj(nPag + 2 * i, '<< /Type /Page /Parent 2 0 R /MediaBox [0 0 ' + LW + ' ' + LH + '] /Resources << /Font << /F1 3 0 R /F2 4 0 R >>' + xo +
+        ' >> /Contents ' + (nPag + 2 * i + 1) + ' 0 R >>');
+      obj(nPag + 2 * i + 1, '<< /Length ' + conteudo.length + ' >>\nstream\n' + conteudo + 'endstream');
+    });
+    let xref = pos, tab = 'xref\n0 ' + total + '\n0000000000 65535 f \n';
+    for (let n = 1; n < total; n++) tab += String(offs[n]).padStart(10, '0') + ' 00000 n \n';
+    por(tab + 'trailer\n<< /Size ' + total + ' /Root 1 0 R /Info 5 0 R >>\nstartxref\n' + xref + '\n%%EOF\n');
+    largar();
+    return partes;
+  }
+
+  // ── Folha de cálculo: XML Spreadsheet 2003 (abre no Excel e no LibreOffice), uma folha por secção ──
+  function fazerFolhaDeCalculo(R) {
+    let x = s => String(s).replace(/[\u0000-\u0008\u000b\u000c\u000e-\u001f]/g, '').replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;').replace(/"/g, '&quot;');
+    let celula = (c, estilo) => {
+      let st = estilo ? ' ss:StyleID="' + estilo + '"' : '';
+      if (c && typeof c === 'object' && typeof c.v === 'number' && isFinite(c.v)) {
+        if (c.k === 'data') {
+          let d = new Date(c.v);
+          return '<Cell ss:StyleID="' + (estilo === 'tot' ? 'tot' : 'data') + '"><Data ss:Type="DateTime">' + iso(c.v) + 'T' + p2(d.getHours()) + ':' + p2(d.getMinutes()) + ':00.000</Data></Cell>';
+        }
+        let v = c.k === 'dur' ? c.v / DIA : c.v, e = {dur: 'dur', eur: 'eur', km: 'int', n: 'num'}[c.k] || 'num';
+        return '<Cell ss:StyleID="' + (estilo === 'tot' ? e + 'T' : e) + '"><Data ss:Type="Number">' + (Math.round(v * 1e9) / 1e9) + '</Data></Cell>';
+      }
+      return '<Cell' + st + '><Data ss:Type="String">' + x(texto(c)) + '</Data></Cell>';
+    };
+    let linha = (l, estilo) => '<Row>' + l.map(c => celula(c, estilo)).join('') + '</Row>\n';
+    let nomes = {}, folhasX = '';
+    for (let S of R.seccoes) {
+      let n = S.titulo.replace(/[\[\]:*?\/\\]/g, ' ').slice(0, 28).trim() || 'Folha', k = n, i = 2;
+      while (nomes[k]) k = n.slice(0, 26) + ' ' + i++;
+      nomes[k] = 1;
+      folhasX += '<Worksheet ss:Name="' + x(k) + '"><Table>\n' + S.larguras.map(w => '<Column ss:Width="' + Math.round(w * 55) + '"/>').join('') + '\n' +
+        '<Row><Cell ss:StyleID="tit"><Data ss:Type="String">' + x(S.titulo) + '</Data></Cell></Row>\n' +
+        '<Row><Cell><Data ss:Type="String">' + x(R.titulo + (R.sub ? ' · ' + R.sub : '')) + '</Data></Cell></Row>\n' +
+        (S.nota ? '<Row><Cell><Data ss:Type="String">' + x(S.nota) + '</Data></Cell></Row>\n' : '') + '<Row/>\n' +
+        linha(S.colunas, 'cab') + (S.linhas.length ? S.linhas.map(l => linha(l)).join('') : linha([S.vazio])) +
+        (S.total ? linha(S.total, 'tot') : '') + (S.extra ? linha(S.extra, 'tot') : '') + '</Table></Worksheet>\n';
+    }
+    let estilo = (id, nf, negrito) => '<Style ss:ID="' + id + '">' + (negrito ? '<Font ss:Bold="1"/>' : '') + (nf ? '<NumberFormat ss:Format="' + x(nf) + '"/>' : '') + '</Style>';
+    let fmts = {dur: '[h]:mm', eur: '#,##0.00\\ "€"', int: '#,##0', num: '#,##0.##', data: 'Short Date'};
+    let estilos = '<Style ss:ID="Default" ss:Name="Normal"><Font ss:FontName="Calibri" ss:Size="11"/></Style>' +
+      '<Style ss:ID="tit"><Font ss:Bold="1" ss:Size="14"/></Style><Style ss:ID="cab"><Font ss:Bold="1"/><Interior ss:Color="#E8E8E8" ss:Pattern="Solid"/></Style>' +
+      '<Style ss:ID="tot"><Font ss:Bold="1"/></Style>' + Object.keys(fmts).map(k => estilo(k, fmts[k]) + estilo(k + 'T', fmts[k], true)).join('');
+    let xml = '<?xml version="1.0" encoding="UTF-8"?>\n<?mso-application progid="Excel.Sheet"?>\n' +
+      '<Workbook xmlns="urn:schemas-microsoft-com:office:spreadsheet" xmlns:o="urn:schemas-microsoft-com:office:office" ' +
+      'xmlns:x="urn:schemas-microsoft-com:office:excel" xmlns:ss="urn:schemas-microsoft-com:office:spreadsheet">\n' +
+      '<DocumentProperties xmlns="urn:schemas-microsoft-com:office:office"><Title>' + x(R.titulo) + '</Title><Author>WelvoTo</Author></DocumentProperties>\n' +
+      '<Styles>' + estilos + '</Styles>\n' + folhasX + '</Workbook>\n';
+    return [{b: emBase64(utf8(xml))}];
+  }
+
+  // O resultado da última exportação fica no isolado: TC.exportado() devolve-o (num isolado novo, um erro).
+  let exportacao = null;
+  TC.exportar = function (documento, chave, formato, pedido, agora, conta) {
+    exportacao = null;
+    try {
+      let R = relatorio(ler(documento), chave, formato, agora, conta);
+      if (R.erro) { exportacao = {erro: R.erro}; return JSON.stringify(exportacao); }
+      let excel = formato === 'excel';
+      exportacao = {nome: R.nome + (excel ? '.xls' : '.pdf'), partes: excel ? fazerFolhaDeCalculo(R) : fazerPdf(R, pedido || {}),
+        mime: excel ? 'application/vnd.ms-excel' : 'application/pdf', titulo: R.titulo, pronto: ''};
+      exportacao.pronto = t('exportar_pronto', exportacao.nome);
+    } catch (e) {
+      exportacao = {erro: t('exportar_falhou') + ' (' + e + ')'};
+    }
+    return JSON.stringify({ok: !exportacao.erro});
+  };
+  TC.exportado = function () { return JSON.stringify(exportacao || {erro: t('exportar_falhou')}); };
+})();
 // ══ fim: Folha, exportar e plano ══
 
 // ══ Rota ══

@@ -878,6 +878,10 @@ fun JanelaConta(conta: ContaModelo, aoFechar: () -> Unit) {
     val minimo = 8
     AlertDialog(
         onDismissRequest = aoFechar,
+        // À largura do ecrã (com margem), como a janela de exportar: os campos de texto dentro da
+        // largura da plataforma não assentam.
+        modifier = Modifier.padding(horizontal = 16.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         confirmButton = {
             Row(
                 Modifier.padding(top = 4.dp),

@@ -56,6 +56,7 @@ import androidx.compose.ui.text.input.KeyboardCapitalization
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
+import androidx.compose.ui.window.DialogProperties
 import com.welvoto.app.R
 import com.welvoto.app.anexos.CaixaAnexos
 import com.welvoto.app.anexos.Leitura
@@ -384,6 +385,10 @@ private fun JanelaExportar(
     }
     AlertDialog(
         onDismissRequest = aoFechar,
+        // A janela à largura do ecrã (com margem): a largura da plataforma, a envolver o conteúdo, não
+        // assenta com a Escolha dos períodos dentro.
+        modifier = Modifier.padding(horizontal = 16.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         title = { Text(j.getString("titulo")) },
         text = {
             ConteudoJanelaExportar(
