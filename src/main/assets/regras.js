@@ -3614,6 +3614,366 @@ function textosAnexos(nota) {
 // ══ fim: Folha, exportar e plano ══
 
 // ══ Rota ══
+// A Rota (ui/rota/RotaModelo.kt, carro/): a rota da viagem em curso, pedida à nuvem com as paragens
+// no mapa (e com ADR quando a viagem leva mercadorias perigosas); as áreas e os pontos da estrada à
+// frente; onde parar para a pausa ou o repouso com o tempo de condução que resta (analisar/proximos);
+// os avisos da faixa da estrada.
+// No documento: viagens[].lugares = {<origem|destino|id da paragem>: {texto, lat, lng, nome, pais}}
+// (TC.rotaGeo; só vale enquanto `texto` for o nome da etapa). A rota pedida e os bocados de estrada
+// lidos ficam na memória do isolado, marcados com a versão de RotaModelo: uma versão diferente
+// responde {"recarregar":true} e o RotaModelo manda tudo outra vez (TC.rotaCarregar).
+// A rota da nuvem: {linha: [{lat, lng, km}] (ou [lat, lng]), km, duracao (s)?, fonte, altitude} mais o
+// que o RotaModelo lhe junta {chave, viagem_id, pedida, de, destinos}.
+(function () {
+  const PEDACO = 50;          // km de rota em cada bocado de estrada lido
+  const HORIZONTE = 500;      // km à frente que se leem
+  const FRENTE = 150;         // km à frente no cartão "Na estrada à frente"
+  const FAIXA = 20;           // km à frente que sobem à faixa da estrada
+  const VELOCIDADE = 70;      // km/h de média quando a rota não traz a duração
+  const ALTURA = 4.0, PESO = 40;   // o camião com que o RotaModelo lê as estradas (CAMIAO_ALTURA, CAMIAO_PESO)
+  const FRESCA = 5 * MIN;     // idade máxima da posição
+  const FORA = 5;             // km fora da rota a partir dos quais se pede outra
+  const RECARREGAR = JSON.stringify({recarregar: true});
+
+  let cache = {versao: null, rota: null, lidos: [], naRota: null};
+
+  let txt = x => x == null ? '' : String(x).trim();
+  let norm = s => txt(s).toLowerCase();
+  let num = x => typeof x === 'number' && isFinite(x);
+  let porKm = (a, b) => a.km - b.km;
+  let kmTexto = k => (k < 10 ? numero(k, 1) : numero(Math.round(k))) + ' km';
+
+  // ── Geometria ──
+  function ponto(p) {
+    if (Array.isArray(p)) return num(p[0]) && num(p[1]) ? {lat: p[0], lng: p[1]} : null;
+    if (!p || typeof p !== 'object') return null;
+    let lng = num(p.lng) ? p.lng : p.lon;
+    return num(p.lat) && num(lng) ? {lat: p.lat, lng} : null;
+  }
+  function distKm(a, b) {
+    let r = Math.PI / 180, dLat = (b.lat - a.lat) * r, dLng = (b.lng - a.lng) * r;
+    let h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(a.lat * r) * Math.cos(b.lat * r) * Math.pow(Math.sin(dLng / 2), 2);
+    return 2 * 6371 * Math.asin(Math.min(1, Math.sqrt(h)));
+  }
+  // linhaDe(rota): a linha da rota [{lat, lng, km desde o início}] (os km contam-se se faltarem).
+  function linhaDe(rota) {
+    let out = [];
+    for (let p of (rota && Array.isArray(rota.linha) ? rota.linha : [])) {
+      let q = ponto(p), ant = out[out.length - 1];
+      if (!q) continue;
+      q.km = p && num(p.km) ? p.km : ant ? ant.km + distKm(ant, q) : 0;
+      out.push(q);
+    }
+    return out;
+  }
+  // projetar(linha, p): onde p cai na rota: {km ao longo dela, fora: km de distância a ela}.
+  function projetar(linha, p) {
+    let melhor = null;
+    for (let i = 0; i + 1 < linha.length; i++) {
+      let a = linha[i], b = linha[i + 1], c = 111.32 * Math.cos(a.lat * Math.PI / 180);
+      let bx = (b.lng - a.lng) * c, by = (b.lat - a.lat) * 110.57, px = (p.lng - a.lng) * c, py = (p.lat - a.lat) * 110.57;
+      let l2 = bx * bx + by * by, u = l2 ? Math.max(0, Math.min(1, (px * bx + py * by) / l2)) : 0;
+      let d = Math.sqrt(Math.pow(px - u * bx, 2) + Math.pow(py - u * by, 2));
+      if (!melhor || d < melhor.fora) melhor = {km: a.km + u * (b.km - a.km), fora: d};
+    }
+    return melhor || (linha.length ? {km: 0, fora: distKm(linha[0], p)} : null);
+  }
+  function pontoEm(linha, km) {
+    for (let i = 0; i + 1 < linha.length; i++) {
+      let a = linha[i], b = linha[i + 1];
+      if (km <= b.km || i + 2 === linha.length) {
+        let u = b.km > a.km ? Math.max(0, Math.min(1, (km - a.km) / (b.km - a.km))) : 0;
+        return {lat: a.lat + u * (b.lat - a.lat), lng: a.lng + u * (b.lng - a.lng)};
+      }
+    }
+    return linha[0];
+  }
+  // margem(rota): até quantos km da linha uma área ainda está na rota (a linha reta do servidor sem
+  // estradas só dá a direção: mais folga).
+  let margem = rota => rota.fonte === 'linha_reta' ? 15 : 3;
+  // velocidade(rota, linha): km/h de média, pela duração da rota quando a traz.
+  function velocidade(rota, linha) {
+    let km = linha.length ? linha[linha.length - 1].km : 0;
+    return num(rota.duracao) && rota.duracao > 0 && km > 0 ? km / (rota.duracao / 3600) : VELOCIDADE;
+  }
+  // pedacos(rota, linha): a rota aos bocados de PEDACO km, cada um com a caixa {s, n, o, e} que o cobre (e a margem).
+  function pedacos(rota, linha) {
+    let total = linha.length ? linha[linha.length - 1].km : 0, m = margem(rota), out = [];
+    for (let de = 0; de < total; de += PEDACO) {
+      let ate = Math.min(total, de + PEDACO);
+      let pts = [pontoEm(linha, de), pontoEm(linha, ate)].concat(linha.filter(p => p.km > de && p.km < ate));
+      let lats = pts.map(p => p.lat), lngs = pts.map(p => p.lng);
+      let s = Math.min.apply(null, lats), n = Math.max.apply(null, lats), o = Math.min.apply(null, lngs), e = Math.max.apply(null, lngs);
+      let dLat = m / 110.57, dLng = m / (111.32 * Math.max(0.2, Math.cos((s + n) / 2 * Math.PI / 180)));
+      out.push({caixa: {s: s - dLat, n: n + dLat, o: o - dLng, e: e + dLng}, de, ate});
+    }
+    return out;
+  }
+
+  // ── A viagem ──
+  // etapasRota(v): origem, paragens e destino com nome, pela ordem: {chave, nome, rotulo, lugar|null, feita}.
+  function etapasRota(v) {
+    let lug = v.lugares && typeof v.lugares === 'object' ? v.lugares : {}, feitas = v.etapas && typeof v.etapas === 'object' ? v.etapas : {};
+    let out = [{chave: 'origem', nome: txt(v.origem), rotulo: t('viagem_partida')}];
+    for (let p of (Array.isArray(v.paragens) ? v.paragens : [])) if (p && p.id) out.push({chave: p.id, nome: txt(p.nome), rotulo: t('viagem_cliente_' + (p.tipo || 'descarga'))});
+    out.push({chave: 'destino', nome: txt(v.destino), rotulo: t(['passageiros_regular', 'passageiros_ocasional'].includes(v.tipo) ? 'viagem_fim_servico' : 'viagem_descarga')});
+    return out.filter(e => e.nome).map(e => {
+      let g = lug[e.chave], q = g && norm(g.texto) === norm(e.nome) ? ponto(g) : null;
+      if (q) Object.assign(q, {nome: txt(g.nome), pais: txt(g.pais)});
+      return Object.assign(e, {lugar: q, feita: num(feitas[e.chave])});
+    });
+  }
+  // plano(doc, ctx): a viagem em curso e o que a sua rota precisa: as etapas por fazer, os destinos no
+  // mapa, a posição (se recente), o ponto de partida (a posição, senão a origem) e a chave da rota.
+  function plano(doc, ctx) {
+    let v = viagemAtual(doc);
+    if (!v) return null;
+    let es = etapasRota(v), orig = es.find(e => e.chave === 'origem') || null;
+    let pend = es.filter(e => e.chave !== 'origem' && !e.feita);
+    let destinos = pend.filter(e => e.lugar).map(e => ({chave: e.chave, nome: e.nome, lat: e.lugar.lat, lng: e.lugar.lng}));
+    let pos = ctx && ponto(ctx.posicao);
+    let aqui = pos && (!num(ctx.posicao.t) || !num(ctx.agora) || ctx.agora - ctx.posicao.t <= FRESCA) ? pos : null;
+    let de = aqui || (orig && orig.lugar ? {lat: orig.lugar.lat, lng: orig.lugar.lng} : null);
+    let chave = JSON.stringify([v.id, v.adr === true, destinos.map(d => [d.chave, +d.lat.toFixed(4), +d.lng.toFixed(4)])]);
+    return {v, es, orig, pend, destinos, aqui, de, chave};
+  }
+  let rotaDe = v => cache.rota && cache.rota.viagem_id === v.id ? cache.rota : null;
+
+  // naRota(rota, linha): as áreas (e os postos para pesados) e os pontos da estrada dos bocados lidos, postos
+  // na rota (km ao longo dela), sem repetidos e sem os que ficam longe da linha. Guardado até a cache mudar.
+  function naRota(rota, linha) {
+    if (cache.naRota) return cache.naRota;
+    let m = margem(rota), vistos = {}, r = {areas: [], pontos: []};
+    let juntar = (x, k) => {
+      let q = x && ponto({lat: x.latitude, lng: x.longitude});
+      if (!q || vistos[k + x.id]) return;
+      vistos[k + x.id] = true;
+      let pr = projetar(linha, q);
+      if (!pr || pr.fora > m) return;
+      let o = Object.assign({}, x, {lat: q.lat, lng: q.lng, km: pr.km});
+      if (k === 'a' || x.tipo === 'posto') r.areas.push(o); else r.pontos.push(o);
+    };
+    for (let l of cache.lidos) {
+      for (let a of (Array.isArray(l.areas) ? l.areas : [])) juntar(a, 'a');
+      for (let p of (Array.isArray(l.pontos) ? l.pontos : [])) juntar(p, 'p');
+    }
+    r.areas.sort(porKm);
+    r.pontos.sort(porKm);
+    return (cache.naRota = r);
+  }
+
+  const SERVICOS = {duche: 'duche', duches: 'duche', restaurante: 'restaurante', wc: 'wc'};
+  // areaVista(a, km0): uma área como a desenham RotaEcra e PararEcra.
+  function areaVista(a, km0) {
+    let posto = a.tipo === 'posto', d = Math.max(0, a.km - km0), etq = [];
+    let bomba = posto || (Array.isArray(a.servicos) && a.servicos.includes('combustivel'));
+    etq.push(t(posto ? 'rota_tipo_posto_pesados' : a.tipo === 'parque' ? 'rota_tipo_parque' : a.tipo === 'repouso' ? 'rota_tipo_repouso' : 'rota_tipo_servico'));
+    if (a.pago === true) etq.push(t('rota_etq_pago')); else if (a.pago === false) etq.push(t('rota_etq_gratis'));
+    if (a.vigiado === true) etq.push(t('rota_etq_vigiado'));
+    if (num(a.lugares)) etq.push(t('rota_etq_lugares', a.lugares));
+    for (let s of (Array.isArray(a.servicos) ? a.servicos : [])) if (SERVICOS[s]) etq.push(t('rota_servico_' + SERVICOS[s]));
+    if (a.gasoleo_pesados === true) etq.push(t('rota_etq_pesados'));
+    if (a.adblue === true) etq.push(t('rota_etq_adblue'));
+    if (txt(a.sentido) && a.sentido !== 'ambos') etq.push(t('rota_etq_sentido', txt(a.sentido)));
+    if (txt(a.horario)) etq.push(txt(a.horario));
+    return {icone: bomba ? 'bomba' : 'parque', nome: txt(a.nome) || etq[0], detalhe: etq.join(' · '),
+      lat: a.lat, lng: a.lng, dist: kmTexto(d), km: Math.round(d * 10) / 10};
+  }
+  // avisoDoPonto(p, km0): o aviso de um ponto da estrada: os limites de altura e de peso abaixo dos do
+  // camião (graves) e as descidas e subidas fortes; null para os outros.
+  function avisoDoPonto(p, km0) {
+    let d = kmTexto(Math.max(0, p.km - km0)), nome = txt(p.nome), casas = x => x % 1 ? 1 : 0;
+    if (!num(p.valor)) return null;
+    if (p.tipo === 'altura' && p.valor < ALTURA) return {texto: t('rota_limite_altura', numero(p.valor, 2).replace(/0$/, ''), nome, d), grave: true};
+    if (p.tipo === 'peso' && p.valor < PESO) return {texto: t('rota_limite_peso', numero(p.valor, casas(p.valor)), nome, d), grave: true};
+    if (p.tipo === 'descida' || p.tipo === 'subida') return {texto: t('rota_pendente_' + p.tipo, numero(p.valor, casas(p.valor)), nome, d), grave: false, icone: p.tipo};
+    return null;
+  }
+
+  // parar(doc, agora, areas, km0, total, vel): onde parar para a pausa e para o fim da condução (dia,
+  // semana ou repouso diário), com o tempo de condução que resta (proximos; sem ele, os limites de analisar).
+  function parar(doc, agora, areas, km0, total, vel) {
+    let A = analisar(doc, agora, null, null), blocos = [];
+    let r = {titulo: t('rota_parar_titulo'), blocos, vazio: '', equipa: A.dupla ? t('rota_parar_equipa') : '',
+      nota: t('rota_parar_nota', numero(Math.round(vel))), fonte: t('fonte_r561')};
+    if (A.fora) { r.vazio = t('rota_parar_fora_561'); return r; }
+    let px = proximos(A), item = c => px.find(x => x.chave === c);
+    let pausaCorre = A.parada && A.parada.modo === 'pausa' && !A.parada.feita;
+    let p = item('pausa'), tPausa = p ? p.ms - agora : pausaCorre ? null : A.seguida.limite - A.seguida.feito;
+    let fim = ['fim_dia', 'fim_semana', 'rd'].map(item).filter(Boolean).sort((a, b) => a.ms - b.ms)[0];
+    let tFim = fim ? fim.ms - agora : Math.min(A.dia.limite - A.dia.feito, A.semana.livre);
+    let qual = fim ? fim.chave : A.semana.livre < A.dia.limite - A.dia.feito ? 'fim_semana' : 'fim_dia';
+    let bloco = (tempo, marcar, titulo, ja) => {
+      let b = {titulo, sub: '', dist: '', km: 0, marcar, areas: [], vazio: ''}, alcance = km0 + Math.max(0, tempo) / H * vel;
+      let frente = areas.filter(a => a.km > km0);
+      if (tempo <= 0) {
+        b.sub = t(ja);
+        b.areas = frente.slice(0, 3);
+      } else if (alcance >= total) {
+        b.km = Math.round(Math.max(0, total - km0) * 10) / 10; b.dist = kmTexto(b.km);
+        b.sub = t('rota_parar_chegas', dur(tempo), b.dist);
+        return blocos.push(b);
+      } else {
+        b.km = alcance - km0; b.dist = kmTexto(b.km);
+        b.sub = t('rota_parar_daqui', dur(tempo), b.dist);
+        b.areas = frente.filter(a => a.km <= alcance).slice(-3);
+      }
+      b.km = Math.round(b.km * 10) / 10;
+      b.areas = b.areas.map(a => areaVista(a, km0));
+      if (!b.areas.length) b.vazio = t('rota_parar_sem_areas');
+      blocos.push(b);
+    };
+    if (tPausa != null && tPausa < tFim) bloco(tPausa, 'pausa', t('rota_parar_pausa', A.seguida.p1 ? '30 min' : '45 min'), 'rota_parar_pausa_ja');
+    bloco(tFim, 'repouso', t(qual === 'rd' ? 'rota_parar_fim_repouso' : 'rota_parar_' + qual), 'rota_parar_fim_ja');
+    return r;
+  }
+
+  // TC.rotaCarregar(versao, rota|null, lidos): a rota e os bocados lidos, de novo, nesta versão.
+  TC.rotaCarregar = function (versao, rota, lidos) {
+    cache = {versao, rota: rota && typeof rota === 'object' ? rota : null,
+      lidos: Array.isArray(lidos) ? lidos.filter(l => l && typeof l === 'object') : [], naRota: null};
+    return 'ok';
+  };
+
+  // TC.rotaBocado(de, versao, caixa): mais um bocado lido ({de, ate, areas, pontos}); "ok" se a cache estava na versão `de`.
+  TC.rotaBocado = function (de, versao, caixa) {
+    if (cache.versao !== de || !caixa || typeof caixa !== 'object') return 'null';
+    cache.lidos.push(caixa);
+    cache.versao = versao;
+    cache.naRota = null;
+    return 'ok';
+  };
+
+  // TC.rotaPlano(documento, versao, ctx {agora, posicao}): o que o RotaModelo tem de fazer a seguir
+  // (procurar sítios, pedir a rota, ler as estradas). Sem viagem: sem `viagem` (para).
+  TC.rotaPlano = function (documento, versao, ctx) {
+    if (cache.versao !== versao) return RECARREGAR;
+    let P = plano(ler(documento), ctx || {});
+    if (!P) return JSON.stringify({rotaDaViagem: false, destinos: [], de: null, chave: '', motivo: null});
+    let rota = rotaDe(P.v), porAchar = P.pend.filter(e => !e.lugar), destino = porAchar.find(e => e.chave === 'destino');
+    let r = {viagem: {id: P.v.id, adr: P.v.adr === true}, rotaDaViagem: !!rota, aqui: P.aqui, de: P.de,
+      destino: destino ? destino.nome : null, origem: P.orig && !P.orig.lugar ? P.orig.nome : null,
+      porProcurar: porAchar.filter(e => e !== destino).map(e => ({campo: e.chave, texto: e.nome})),
+      destinos: P.destinos, chave: P.chave, motivo: null};
+    if (P.de && P.destinos.length) {
+      r.pontos = [{lat: P.de.lat, lng: P.de.lng}].concat(P.destinos.map(d => ({lat: d.lat, lng: d.lng})));
+      if (!rota || rota.chave !== P.chave) r.motivo = 'nova';
+      else if (P.aqui) {
+        let pr = projetar(linhaDe(rota), P.aqui);
+        if (pr && pr.fora > Math.max(FORA, margem(rota))) r.motivo = 'fora';
+      }
+    }
+    if (rota && rota.chave === P.chave) {
+      let linha = linhaDe(rota), pr = P.aqui && linha.length > 1 ? projetar(linha, P.aqui) : null, km0 = pr ? pr.km : 0;
+      r.bocados = pedacos(rota, linha).filter(b => b.ate > km0 && b.de < km0 + HORIZONTE
+        && !cache.lidos.some(l => num(l.de) && Math.abs(l.de - b.de) < 1e-6));
+    }
+    return JSON.stringify(r);
+  };
+
+  // TC.rotaGeo(documento, campo, g {texto, lat, lng, nome, pais}): guarda o sítio de uma etapa da viagem em curso.
+  TC.rotaGeo = function (documento, campo, g) {
+    let doc = ler(documento), v = viagemAtual(doc), q = ponto(g);
+    if (!v || !q) return 'null';
+    let e = etapasRota(v).find(x => x.chave === campo);
+    if (!e) return 'null';
+    let lug = v.lugares && typeof v.lugares === 'object' ? v.lugares : (v.lugares = {});
+    let novo = {texto: txt(g.texto) || e.nome, lat: q.lat, lng: q.lng, nome: txt(g.nome), pais: txt(g.pais).toUpperCase()};
+    if (JSON.stringify(lug[campo]) === JSON.stringify(novo)) return 'null';
+    lug[campo] = novo;
+    return comDados(doc);
+  };
+
+  // TC.rota(documento, versao, args {agora, posicao, conta, aPedir, erro, gps, semMapa}): a vista da Rota
+  // (RotaEcra, FaixaDaEstrada, PararEcra, AreaEcra).
+  TC.rota = function (documento, versao, args) {
+    if (cache.versao !== versao) return RECARREGAR;
+    let doc = ler(documento), a = args || {}, agora = num(a.agora) ? a.agora : Date.now();
+    let r = {titulo: t('rota_titulo'), pedida: '', avisos: []};
+    let P = plano(doc, a);
+    if (!P) return JSON.stringify(Object.assign(r, {estado: 'sem_viagem', vazio: t('rota_sem_viagem'), botao: t('viagem_nova')}));
+    if (a.conta !== true) return JSON.stringify(Object.assign(r, {estado: 'sem_conta', vazio: t('rota_sem_conta'), botao: t('cadeado_criar_conta')}));
+    let v = P.v, rota = rotaDe(v), linha = rota ? linhaDe(rota) : [], tem = linha.length > 1;
+    let pr = tem && P.aqui ? projetar(linha, P.aqui) : null, km0 = pr ? pr.km : 0, total = tem ? linha[linha.length - 1].km : 0;
+    let vel = tem ? velocidade(rota, linha) : VELOCIDADE, longe = k => kmTexto(k) + ' · ' + dur(k / vel * H);
+    let nomes = P.es.map(e => norm(e.nome)), semMapa = (Array.isArray(a.semMapa) ? a.semMapa : []).filter(s => nomes.includes(norm(s)));
+    let erroTxt = a.erro ? t(TEXTOS.pt['rota_erro_' + a.erro] != null ? 'rota_erro_' + a.erro : 'rota_erro_servico') : '';
+    let linhas = [];
+    if (tem && P.pend.length) linhas.push({rotulo: t('rota_faltam'), detalhe: t('rota_faltam_nota', P.pend[P.pend.length - 1].nome), valor: longe(Math.max(0, total - km0))});
+    for (let e of P.pend) {
+      let k = tem && e.lugar ? Math.max(0, projetar(linha, e.lugar).km - km0) : null;
+      linhas.push({rotulo: e.rotulo, detalhe: e.nome, valor: k != null ? longe(k) : ''});
+    }
+    let paises = [];
+    for (let e of P.es) if (e.lugar && e.lugar.pais && !paises.includes(e.lugar.pais)) paises.push(e.lugar.pais);
+    if (paises.length > 1) linhas.push({rotulo: t('rota_paises'), detalhe: '', valor: paises.join(' · ')});
+    linhas.push({rotulo: t('rota_medidas'), detalhe: v.adr === true ? t('rota_medidas_adr') : '',
+      valor: numero(ALTURA, 1) + ' m · ' + numero(PESO) + ' t' + (v.adr === true ? ' · ADR' : '')});
+    let dest = P.pend.find(e => e.chave === 'destino'), prox = P.pend.find(e => e.lugar);
+    Object.assign(r, {estado: 'ok', rota: P.es.map(e => e.nome).join(' → '),
+      pedida: rota && num(rota.pedida) ? t('rota_pedida', quando(rota.pedida, agora)) : '',
+      aPedir: a.aPedir === 'sitio' || a.aPedir === 'rota' || a.aPedir === 'estrada' ? t({sitio: 'rota_a_procurar', rota: 'rota_a_calcular', estrada: 'rota_a_ler'}[a.aPedir]) : '',
+      erro: erroTxt, semMapa: semMapa.length ? t('rota_sem_mapa', semMapa.join(', ')) : '', linhas,
+      noMapa: dest && dest.lugar && dest.lugar.nome ? t('rota_destino_mapa', [dest.lugar.nome, dest.lugar.pais].filter(Boolean).join(', ')) : '',
+      editar: t('viagem_editar'), entrar: a.erro === 'sessao' ? t('cadeado_criar_conta') : '', recalcular: t('rota_recalcular'),
+      mapsTexto: t('rota_abrir_maps')});
+    if (prox) r.maps = {lat: prox.lugar.lat, lng: prox.lugar.lng};
+    if (!tem) return JSON.stringify(r);
+    let nr = naRota(rota, linha), aFrente = x => x.km > km0 && x.km <= km0 + FRENTE;
+    r.parar = parar(doc, agora, nr.areas, km0, total, vel);
+    let avisos = [];
+    for (let p of nr.pontos) if (aFrente(p)) { let x = avisoDoPonto(p, km0); if (x) avisos.push(x); }
+    let areas = nr.areas.filter(aFrente).slice(0, 8).map(x => areaVista(x, km0));
+    r.frente = {titulo: t('rota_frente_titulo'), sub: t('rota_frente_sub', numero(FRENTE)), avisos, areas,
+      vazio: avisos.length || areas.length ? '' : t(cache.lidos.length ? 'rota_frente_vazio' : 'rota_a_ler'),
+      nota: t(rota.fonte === 'linha_reta' ? 'rota_aproximada' : 'rota_por_estrada'), credito: t('rota_credito')};
+    // A faixa da estrada: os pontos dos próximos FAIXA km, já com a viagem a andar.
+    if (v.partida <= agora) {
+      for (let p of nr.pontos) {
+        if (p.km <= km0 || p.km > km0 + FAIXA) continue;
+        let x = avisoDoPonto(p, km0);
+        if (x) r.avisos.push({id: 'estrada_' + p.id, texto: x.texto, grave: x.grave});
+      }
+    }
+    return JSON.stringify(r);
+  };
+
+  Object.assign(TEXTOS.pt, {
+    rota_titulo: 'Rota', rota_pedida: 'Calculada: {0}', rota_aproximada: 'Distâncias aproximadas, em linha reta.',
+    rota_por_estrada: 'Distâncias pela estrada, a partir de onde está.',
+    rota_sem_viagem: 'Sem viagem em curso. Crie a viagem com a origem, as paragens e o destino para ver a rota.',
+    rota_sem_conta: 'A rota, as áreas e os avisos da estrada vêm da nuvem: entre na sua conta para os ver.',
+    rota_a_procurar: 'A procurar os sítios no mapa…', rota_a_calcular: 'A calcular a rota…', rota_a_ler: 'A ler as áreas e os avisos da estrada…',
+    rota_recalcular: 'Recalcular', rota_abrir_maps: 'Abrir no Maps',
+    rota_erro_sessao: 'A sessão acabou: entre outra vez na conta.', rota_erro_sem_rota: 'Não foi possível calcular a rota.',
+    rota_erro_rede: 'Sem rede: a rota fica para quando houver ligação.',
+    rota_erro_sem_destino: 'Nenhuma paragem da viagem foi encontrada no mapa: reveja os nomes na viagem.',
+    rota_erro_sem_partida: 'Não se sabe de onde parte: ligue a localização ou indique a origem da viagem.',
+    rota_erro_nao_encontrado: 'Sítio não encontrado no mapa.', rota_erro_muitas: 'Demasiados pedidos: tente daqui a pouco.',
+    rota_erro_pedido: 'O serviço de rotas recusou o pedido.', rota_erro_desligada: 'O cálculo de rotas está desligado de momento.',
+    rota_erro_servico: 'O serviço de rotas falhou: tente mais tarde.',
+    rota_sem_mapa: 'Não encontrados no mapa: {0}', rota_destino_mapa: 'Destino no mapa: {0}',
+    rota_faltam: 'Faltam', rota_faltam_nota: 'até {0}', rota_paises: 'Países', rota_medidas: 'Camião',
+    rota_medidas_adr: 'Rota para mercadorias perigosas (ADR)',
+    rota_parar_titulo: 'Onde parar', rota_parar_pausa: 'Pausa de {0}', rota_parar_pausa_ja: 'A pausa é já: pare na próxima área.',
+    rota_parar_fim_dia: 'Fim da condução diária', rota_parar_fim_semana: 'Fim da condução semanal',
+    rota_parar_fim_repouso: 'Repouso diário', rota_parar_fim_ja: 'Já não pode conduzir: pare na próxima área.',
+    rota_parar_daqui: 'Daqui a {0} de condução, a {1}', rota_parar_chegas: 'Chega ao fim da rota antes ({0} de condução, a {1})',
+    rota_parar_sem_areas: 'Sem áreas conhecidas na rota antes deste ponto.',
+    rota_parar_nota: 'Contas a {0} km/h de média, a conduzir sem parar.',
+    rota_parar_equipa: 'Em equipa: a disponibilidade ao lado de quem conduz conta como pausa.',
+    rota_parar_fora_561: 'Linha regular até 50 km: sem pausas nem repousos do Regulamento 561 a planear.',
+    rota_frente_titulo: 'Na estrada à frente', rota_frente_sub: 'Próximos {0} km',
+    rota_frente_vazio: 'Nada assinalado à frente na parte da rota já lida.',
+    rota_credito: 'Dados das estradas: © colaboradores do OpenStreetMap',
+    rota_limite_altura: 'Altura máxima {0} m: {1}, a {2}', rota_limite_peso: 'Peso máximo {0} t: {1}, a {2}',
+    rota_pendente_descida: 'Descida de {0} %: {1}, a {2}', rota_pendente_subida: 'Subida de {0} %: {1}, a {2}',
+    rota_tipo_servico: 'Área de serviço', rota_tipo_parque: 'Parque para pesados', rota_tipo_repouso: 'Área de repouso',
+    rota_tipo_posto_pesados: 'Posto para pesados', rota_etq_pago: 'pago', rota_etq_gratis: 'grátis', rota_etq_vigiado: 'vigiado',
+    rota_etq_lugares: '{0} lugares', rota_etq_sentido: 'sentido {0}', rota_etq_adblue: 'AdBlue', rota_etq_pesados: 'gasóleo para pesados',
+    rota_servico_duche: 'duches', rota_servico_restaurante: 'restaurante', rota_servico_wc: 'WC',
+  });
+})();
 // ══ fim: Rota ══
 
 // ══ Sincronização e dupla ══
