@@ -224,7 +224,9 @@ function analisar(doc, agora, regs, dupla, desde) {
   // Jornadas e repousos (art. 8.º): o repouso diário acaba a jornada se couber na janela de 24 h
   // (30 h em equipa) contada do fim do repouso anterior; ≥ 11 h dentro dela = regular, 9–11 h = reduzido,
   // 3 h + 9 h = fracionado; ≥ 24 h = repouso semanal (≥ 45 h regular).
-  let T0 = inicio, parte1 = false, reduz = 0, ultSem = {fim: inicio, regular: true, intervalo: 0, inicial: true};
+  // O repouso antes do primeiro registo só conta como semanal se o condutor o disse (TC.semanal: doc.semanal).
+  let T0 = inicio, parte1 = false, reduz = 0, ultSem = {fim: inicio, regular: true, intervalo: 0,
+    inicial: !(doc.semanal && doc.semanal.sim === true && doc.semanal.ate === inicio)};
   for (let b of pr) {
     let L = b.fim - b.ini;
     if (b.ini <= T0) {   // o registo começa com um repouso: só marca o início
@@ -823,9 +825,851 @@ const TEXTOS = {pt: {
 // Cada parte abaixo junta as suas funções a TC e os seus textos a TEXTOS.pt (Object.assign).
 
 // ══ Tempos e Semana ══
+// O ecrã Tempos (o dia: fita, lista com os espaços vazios, limites, repousos; os registos; os tipos de dia)
+// e o ecrã Semana (jornadas desde o último repouso semanal, marcas, blocos, semanas).
+// No documento, além dos registos:
+//   tipos_dia  [{data: 'aaaa-mm-dd', tipo, nota?}]: uma linha por dia (junta-se pela data);
+//   semanal    {ate: ms, sim: Bool}: a resposta à pergunta "antes do primeiro registo (ate) houve um
+//              repouso semanal?" (TC.semanal); com sim, analisar() conta o prazo do semanal desde aí.
+// O cartão do tacógrafo (dia.taco e o bloco tacografo) vem das funções da parte Tacógrafo.
+
+const TIPOS_DIA = ['ferias', 'folga', 'feriado', 'baixa', 'falta', 'formacao'];
+const DIA_PREENCHE = ['ferias', 'folga', 'feriado', 'baixa', 'falta'];   // os espaços vazios ficam repouso
+const PAISES = ('AD AL AT BA BE BG BY CH CY CZ DE DK EE ES FI FR GB GR HR HU IE IS IT LI LT LU LV MA MC MD ME MK ' +
+  'MT NL NO PL PT RO RS SE SI SK SM TR UA').split(' ');
+
+// quemVer(doc, camiao, colega): de quem são os tempos vistos. Num camião partilhado (TC.duplaPapel:
+// {tripulantes: [{nome, eu, registos?}]}) escolhe-se entre o próprio e o colega; o do colega é só de ver.
+function quemVer(doc, camiao, colega) {
+  let tr = camiao && Array.isArray(camiao.tripulantes) ? camiao.tripulantes : [];
+  let outro = tr.find(x => x && !x.eu) || null, eu = tr.find(x => x && x.eu) || null;
+  let ver = colega === true && outro ? outro : null;
+  let q = {regs: ver ? (Array.isArray(ver.registos) ? ver.registos : []) : null, dupla: tr.length ? true : null, soLeitura: !!ver};
+  if (outro) {
+    q.escolha = {titulo: t('dupla_tempos_de'), eu: (eu && eu.nome) || t('dupla_eu'), colega: outro.nome || t('dupla_o_colega'),
+      doColega: !!ver, nota: ver ? t('dupla_so_ver') : ''};
+  }
+  return q;
+}
+
+// tipoDoDia(doc, dataIso): a linha do tipo de dia desse dia, ou null.
+function tipoDoDia(doc, k) {
+  return (Array.isArray(doc.tipos_dia) ? doc.tipos_dia : []).find(x => x && x.data === k && TIPOS_DIA.includes(x.tipo)) || null;
+}
+
+// faixa(ini, fim, dia0): "08:00 – 10:30", com o dia quando sai do dia visto ("ontem, 22:00 – 02:00").
+function faixa(ini, fim, dia0) {
+  let dia1 = somarDias(dia0, 1);
+  return (ini < dia0 ? quando(ini, dia0) : hora(ini)) + ' – ' +
+    (fim == null ? t('registo_agora') : fim === dia1 ? '24:00' : fim > dia1 ? quando(fim, dia0) : hora(fim));
+}
+
+// medir(...): um Medidor (o do alicerce); num dia passado dentro do limite fica neutro e sem "faltam".
+function medir(rotulo, feito, limite, fonte, extra, vivo, aviso, forte) {
+  let m = medidor(rotulo, feito, limite, fonte, '', aviso, forte), notas = [];
+  if (vivo || feito > limite) notas.push(m.nota);
+  else m.nivel = m.nivelNota = '';
+  if (extra) notas.push(extra);
+  m.nota = notas.join(' · ');
+  return m;
+}
+
+// semanaDe(A, s): as somas da semana fixa que começa em s.
+function semanaDe(A, s) { return A.semanas[s] || {ini: s, conducao: 0, trabalho: 0, alargadas: 0}; }
+
+// perguntaSemanal(doc, A, soLeitura): a pergunta do repouso semanal antes do primeiro registo, quando
+// não se sabe quando foi o último e ainda não foi respondida.
+function perguntaSemanal(doc, A, soLeitura) {
+  if (soLeitura || A.vazio || A.fora || A.rs.conhecido || A.rs.emRepouso) return null;
+  let ini = A.lt[0].ini;
+  if (doc.semanal && doc.semanal.ate === ini) return null;
+  return {texto: t('repousos_pergunta', quando(ini, A.agora)), sim: t('repousos_sim'), nao: t('repousos_nao')};
+}
+
+// chaveRepouso(r): o nome do tipo de um repouso que acabou uma jornada.
+function chaveRepouso(r) {
+  return r.tipo === 'semanal' ? (r.dur >= 45 * H ? 'repouso_tipo_semanal_regular' : 'repouso_tipo_semanal_reduzido')
+    : r.tipo === 'reduzido' ? 'repouso_tipo_diario_reduzido' : r.tipo === 'equipa' ? 'repouso_tipo_diario_equipa' : 'repouso_tipo_diario_regular';
+}
+
+// limitesDoDia(A, dia0, hoje): os medidores do dia visto, com A feito no fim desse dia (ou agora).
+function limitesDoDia(A, dia0, hoje) {
+  if (A.vazio || A.fora) return [];
+  let fimV = A.agora, J = null;
+  for (let j of A.jornadas) if (j.ini < fimV && (j.fim == null || j.fim > dia0)) J = j;
+  let out = [];
+  let emCurso = hoje && J && J.fim == null;
+  let dl = emCurso ? A.dia.limite : J && J.alargada >= 1 && J.alargada <= 2 ? 10 * H : 9 * H;
+  let nDia = emCurso ? (dl === 10 * H ? t('medidor_dia_10h', Math.max(0, 2 - A.dia.alargadas)) : t('medidor_dia_9h'))
+    : J && J.alargada ? t('medidor_diario_nota', J.alargada) : '';
+  out.push(medir(t('medidor_dia'), J ? J.conducao : 0, dl, t(FONTE.dia), nDia, hoje, 30 * MIN, 15 * MIN));
+  if (hoje) {
+    let s = A.seguida, feito = s.pausa && s.pausa.feita ? 0 : s.feito;
+    out.push(medir(t('anel_seguida'), feito, s.limite, t(A.dupla ? 'fonte_art7_3' : FONTE.pausa),
+      s.noite ? t('instr_pausa_noite') : s.p1 ? t('instr_parte2') : '', true));
+  }
+  let s0 = inicioSemana(dia0), w = semanaDe(A, s0), wp = semanaDe(A, inicioSemana(somarDias(s0, -1)));
+  let lim = Math.min(56 * H, 90 * H - wp.conducao);
+  out.push(medir(t(lim < 56 * H ? 'medidor_semana_90' : 'medidor_semana'), w.conducao, lim, t(lim < 56 * H ? FONTE.duas : FONTE.semana),
+    t('medidor_semana_nota', dataCurta(s0), dataCurta(somarDias(s0, 6))), hoje, 3 * H, H));
+  out.push(medir(t('medidor_duas_semanas'), w.conducao + wp.conducao, 90 * H, t(FONTE.duas), t('medidor_duas_nota', dur(wp.conducao)), hoje, 3 * H, H));
+  if (J && J.noite) {
+    out.push(medir(t('medidor_trabalho_noturno'), J.trabalho, 10 * H, t(FONTE.trab_noite), t('medidor_noturno_nota'), hoje, H, 15 * MIN));
+  }
+  if (hoje && A.tipo && TRABALHO.includes(A.tipo)) {
+    let precisa = J && J.trabalho > 9 * H ? 45 * MIN : 30 * MIN;
+    out.push(medir(t('medidor_trabalho_seguido'), A.trab.seguido, 6 * H, t(FONTE.trab_seguido), t('medidor_trabalho_nota', dur(J ? J.pausas : 0), dur(precisa)), true));
+  }
+  out.push(medir(t('medidor_trabalho_semana'), w.trabalho, 60 * H, t(FONTE.trab_semana), t('medidor_trabalho_semana_nota'), hoje, 5 * H, H));
+  if (A.trab.media > 0) {
+    let m = medir(t('medidor_trabalho_semana_media'), A.trab.media, 48 * H, t(FONTE.trab_semana),
+      A.trab.nSemanas < 17 ? t('medidor_trabalho_semana_baixa_semanas', A.trab.nSemanas) : '', true, 4 * H, H);
+    if (A.trab.nSemanas < 17 && m.nivel === 'excedido') m.nivel = m.nivelNota = 'aviso';   // a média só fecha às 17 semanas
+    out.push(m);
+  }
+  return out;
+}
+
+// repousosDoDia(doc, A, dia0, hoje, soLeitura): os repousos que tocam o dia visto (A de agora) e, hoje,
+// o que falta cumprir.
+function repousosDoDia(doc, A, dia0, hoje, soLeitura) {
+  let ag = A.agora, dia1 = somarDias(dia0, 1), linhas = [];
+  if (A.fora) return {titulo: t('repousos_titulo'), linhas: [{rotulo: t('alerta_fora_561_titulo'), texto: t('alerta_fora_561'), nota: t('alerta_fora_561_nota')}]};
+  for (let j of A.jornadas) {
+    let r = j.repouso;
+    if (!r || r.aberto || r.fim <= dia0 || r.ini >= dia1) continue;
+    let nota = faixa(r.ini, r.fim, dia0);
+    if (r.tipo === 'fracionado') nota += ' · ' + t('repousos_fracionado');
+    if (r.tipo === 'reduzido') nota += ' · ' + t('semana_repouso_reduzido', r.n);
+    linhas.push({rotulo: t(chaveRepouso(r)), texto: dur(r.dur), nota});
+  }
+  if (hoje && !A.vazio) {
+    let p = A.parada, rd = A.rd, rs = A.rs;
+    if (p && p.modo === 'repouso') {
+      linhas.push({rotulo: t('repousos_em_curso'), texto: t('agora_de', dur(p.dur), dur(p.alvo)),
+        nota: p.feita ? t(p.tipo === 'semanal' ? 'instr_repouso_semanal_feito' : 'instr_repouso_feito') : t('instr_repouso_completo', quando(p.ini + p.alvo, ag))});
+    } else if (!rd.emRepouso) {
+      let nota = rd.tipo === 'fracionado' ? t('repousos_fracionado') : rd.tipo === 'equipa' ? t('repousos_equipa')
+        : rd.inicioReduzido ? t('repousos_pode_reduzir', quando(rd.inicioReduzido, ag), rd.reduzLivres) : t('repousos_para_11');
+      linhas.push({rotulo: t('repousos_diario'), texto: t('repousos_comecar_ate', quando(rd.inicio, ag)), nota});
+    }
+    linhas.push({rotulo: t('repousos_reduzidos'), texto: t('agora_de', rd.reduzidos, 3), nota: ''});
+    if (!rs.emRepouso) {
+      linhas.push({rotulo: t('repousos_semanal'), texto: rs.conhecido ? t('repousos_semanal_ate', quando(rs.prazo, ag)) : t('repousos_sem_semanal'),
+        nota: !rs.conhecido ? '' : rs.apos12 ? t('semana_rs_apos_12dias') : rs.minimo >= 45 * H ? t('repousos_tem_regular') : t('semana_rs_minimo', dur(rs.minimo))});
+    }
+    for (let c of A.dividas) linhas.push({rotulo: t('repousos_compensar', dur(c.divida)), texto: t('semana_ate', data(c.prazoComp - 1)), nota: t('semana_comp_nota_par')});
+  }
+  let v = {titulo: t('repousos_titulo'), linhas};
+  let pq = hoje ? perguntaSemanal(doc, A, soLeitura) : null;
+  if (pq) v.pergunta = pq;
+  return v;
+}
+
+// vistaDia(doc, A, lt, regs, dia0, hoje, soLeitura): o bloco `dia` (fita, resumo, lista com os vazios).
+function vistaDia(doc, lt, regs, dia0, agora, hoje, soLeitura) {
+  let dia1 = somarDias(dia0, 1), L = dia1 - dia0, pc = x => Math.round(x / L * 100000) / 1000;
+  let partes = lt.filter(a => a.fim > dia0 && a.ini < dia1)
+    .map(a => ({tipo: a.tipo, ini: Math.max(a.ini, dia0), fim: Math.min(a.fim, dia1), ini0: a.ini, fim0: a.fim, aberto: a.aberto}));
+  let segs = partes.map(a => ({tipo: a.tipo, esquerda: pc(a.ini - dia0), largura: pc(a.fim - a.ini),
+    texto: t('hoje_segmento', t('legenda_' + a.tipo), faixa(a.ini, a.aberto ? null : a.fim, dia0), dur(a.fim - a.ini))}));
+  let soma = {conducao: 0, outro_trabalho: 0, disponibilidade: 0, repouso: 0};
+  for (let a of partes) soma[a.tipo in soma ? a.tipo : 'repouso'] += a.fim - a.ini;
+  let tipos = TIPOS.concat(['descanso']).filter(tp => partes.some(a => a.tipo === tp));
+  // A lista: os registos que tocam o dia (com as horas inteiras) e os espaços sem registo.
+  let ord = regs.filter(r => r && TIPOS.includes(r.tipo) && typeof r.inicio === 'number' && r.inicio < agora).sort((a, b) => a.inicio - b.inicio);
+  let lista = [], credito = false;
+  ord.forEach((r, i) => {
+    let fimEf = Math.min(r.fim != null ? r.fim : ord[i + 1] ? ord[i + 1].inicio : agora, agora);
+    if (r.inicio >= dia1 || fimEf <= dia0) return;
+    if (r.posicao && r.local) credito = true;
+    let pais = r.pais ? String(r.pais).toUpperCase() : '';
+    let item = {vazio: false, id: String(r.id), tipo: r.tipo, ini: r.inicio, titulo: t('tipo_' + r.tipo),
+      detalhe: [r.local || '', pais, r.nota || ''].filter(x => x).join(' · '), horas: faixa(r.inicio, r.fim, dia0), dur: dur(fimEf - r.inicio)};
+    if (r.fim != null) item.fim = r.fim;
+    lista.push(item);
+  });
+  for (let a of partes) {
+    if (a.tipo !== 'descanso' || a.fim - a.ini < MIN) continue;
+    lista.push({vazio: true, ini: a.ini0, fim: a.fim0, titulo: t('registo_vazio'), detalhe: t('registo_preencher'),
+      horas: faixa(a.ini0, a.aberto ? null : a.fim0, dia0), dur: dur(a.fim0 - a.ini0)});
+  }
+  lista.sort((a, b) => a.ini - b.ini);
+  let hoje0 = inicioDia(agora);
+  let primeiro = Math.min(somarDias(hoje0, -31), ord.length ? inicioDia(ord[0].inicio) : hoje0);
+  for (let x of (Array.isArray(doc.tipos_dia) ? doc.tipos_dia : [])) { let d = x && deIso(x.data); if (d != null && d < primeiro) primeiro = d; }
+  let td = soLeitura ? null : tipoDoDia(doc, iso(dia0));
+  let diaSemana = t('_dias_longos').split('|')[new Date(dia0).getDay()], ontem = dia0 === somarDias(hoje0, -1);
+  let v = {
+    titulo: hoje ? t('dia_titulo_hoje') : ontem ? t('dia_titulo_ontem') : t('dia_titulo', diaSemana.charAt(0).toUpperCase() + diaSemana.slice(1)),
+    data: hoje || ontem ? t('dia_data', diaSemana, data(dia0)) : data(dia0), hoje, haAnterior: dia0 > primeiro, haSeguinte: !hoje,
+    irHoje: t('dia_hoje'), anterior: t('dia_anterior'), seguinte: t('dia_seguinte'),
+    segs, agora: hoje ? pc(agora - dia0) : null,
+    resumo: partes.length ? t('hoje_resumo', dur(soma.conducao), dur(soma.outro_trabalho), dur(soma.disponibilidade), dur(soma.repouso)) : t('hoje_vazio'),
+    simbolos: tipos.map(tp => ({tipo: tp, texto: t('legenda_' + tp)})),
+    lista, vazio: t('registo_sem_registo'), adicionar: t('registo_adicionar'), credito: credito ? t('osm_credito') : '',
+    tipoDia: td ? t('tipo_dia_' + td.tipo) + (td.nota ? ' · ' + td.nota : '') : '',
+    tipoDiaBotao: soLeitura ? '' : t(td ? 'dia_tipo_mudar' : 'dia_tipo_botao'),
+  };
+  if (!soLeitura && partes.some(a => a.tipo !== 'descanso')) v.relatorio = {texto: t('folha_tirar_relatorio'), chave: 'dia:' + iso(dia0)};
+  return v;
+}
+
+// TC.tempos(documento, agora, diaVisto, camiao, colega): a vista do ecrã Tempos (VistaTempos.de).
+TC.tempos = function (documento, agora, diaVisto, camiao, colega) {
+  let doc = ler(documento), q = quemVer(doc, camiao, colega);
+  let hoje0 = inicioDia(agora), dia0 = diaVisto == null ? hoje0 : Math.min(inicioDia(diaVisto), hoje0);
+  let hoje = dia0 === hoje0, regs = q.regs || registos(doc);
+  let A = analisar(doc, agora, q.regs, q.dupla);
+  let Ad = hoje ? A : analisar(doc, somarDias(dia0, 1), q.regs, q.dupla);
+  let v = {
+    desfazer: t('aviso_desfazer'),
+    dia: vistaDia(doc, dia0 < somarDias(inicioSemana(agora), -18 * 7) ? linhaTempo(regs, agora) : A.lt, regs, dia0, agora, hoje, q.soLeitura),
+    limites: {titulo: t('limites_titulo'), medidores: limitesDoDia(Ad, dia0, hoje)},
+    repousos: repousosDoDia(doc, A, dia0, hoje, q.soLeitura),
+    soLeitura: q.soLeitura,
+  };
+  if (q.escolha) v.escolha = q.escolha;
+  if (!q.soLeitura && typeof tacografoBloco === 'function') v.tacografo = tacografoBloco(doc, agora);
+  if (!q.soLeitura && typeof tacoDoDia === 'function') { let c = tacoDoDia(doc, dia0, somarDias(dia0, 1), agora); if (c) v.dia.taco = c; }
+  return JSON.stringify(v);
+};
+
+// TC.mudarDia(diaVisto, passo, agora): o dia a ver (meia-noite local, em texto) ou "null" para hoje.
+TC.mudarDia = function (diaVisto, passo, agora) {
+  let hoje0 = inicioDia(agora);
+  if (!passo) return 'null';
+  let d = inicioDia(somarDias(diaVisto == null ? hoje0 : inicioDia(diaVisto), passo));
+  return d >= hoje0 ? 'null' : String(d);
+};
+
+// TC.semanal(documento, sim, agora): a resposta à pergunta do repouso semanal antes do primeiro registo.
+TC.semanal = function (documento, sim, agora) {
+  let doc = ler(documento), A = analisar(doc, agora, null, null);
+  doc.semanal = {ate: A.vazio ? null : A.lt[0].ini, sim: sim === true};
+  return comDados(doc);
+};
+
+// ── Registos: ver, guardar, apagar ──
+
+// TC.registo(documento, id, ini, fim): a janela de um registo (id) ou de um novo (ini, fim).
+TC.registo = function (documento, id, ini, fim) {
+  let doc = ler(documento), regs = registos(doc), r = id != null ? regs.find(x => x && x.id === id) : null;
+  if (id != null && !r) return 'null';
+  let novo = !r;
+  let rot = {tipo: t('editar_atividade'), inicio: t('editar_inicio'), fim: t('editar_fim'), agora: t('registo_agora'),
+    aDecorrer: t('editar_a_decorrer'), local: t('editar_local'), localDica: t('editar_local_dica'), usarPosicao: t('editar_usar_posicao'),
+    aLocalizar: t('editar_a_localizar'), semPosicao: t('editar_sem_posicao'), escolhe: t('_escolhe'), pais: t('editar_pais'),
+    paisNota: t('editar_pais_nota'), nota: t('editar_nota')};
+  let paises = PAISES.slice(), casa = (doc.perfil || {}).pais_residencia;
+  if (casa && !paises.includes(casa)) paises.push(casa);
+  let valores = novo
+    ? {tipo: 'conducao', inicio: ini, fim: fim == null ? null : fim, aberta: false, local: '', pais: null, nota: ''}
+    : {tipo: r.tipo, inicio: r.inicio, fim: r.fim == null ? null : r.fim, aberta: r.fim == null, local: r.local || '',
+      pais: r.pais || null, nota: r.nota || ''};
+  if (valores.pais && !paises.includes(valores.pais)) paises.push(valores.pais);
+  return JSON.stringify({novo, titulo: t(novo ? 'inserir_titulo' : 'editar_titulo'), nota: novo ? t('inserir_nota') : '',
+    botao: t(novo ? 'inserir_botao' : 'janela_guardar'), cancelar: t('janela_cancelar'), apagar: t('editar_apagar'),
+    apagarConfirmar: t('editar_apagar_confirmar'), rotulos: rot, tipos: TIPOS.map(tp => ({valor: tp, texto: t('tipo_' + tp)})),
+    paises, valores});
+};
+
+// TC.guardarRegisto(documento, id, novo, agora): guarda um registo novo (id null) ou mudado. Erros: fim antes do
+// início, no futuro, por cima de outro registo. Um registo posto dentro da atividade a decorrer parte-a em duas.
+TC.guardarRegisto = function (documento, id, novo, agora) {
+  let doc = ler(documento), regs = registos(doc), n = ler(novo);
+  let r = id != null ? regs.find(x => x && x.id === id) : null;
+  if (id != null && !r) return erro('registo_sem_registo');
+  let tipo = n.tipo, ini = Number(n.inicio), fim = n.fim == null ? null : Number(n.fim);
+  if (!TIPOS.includes(tipo) || !isFinite(ini)) return erro('editar_erro_ordem');
+  if (fim == null && !(r && r.fim == null)) return erro('editar_erro_ordem');
+  if (fim != null && fim <= ini) return erro('editar_erro_ordem');
+  if (ini > agora || (fim != null && fim > agora)) return erro('editar_erro_futuro');
+  let outros = regs.filter(x => x && x !== r && TIPOS.includes(x.tipo) && typeof x.inicio === 'number').sort((a, b) => a.inicio - b.inicio);
+  let nFim = fim == null ? agora : fim, ab = null;
+  for (let i = 0; i < outros.length; i++) {
+    let x = outros[i], xf = x.fim != null ? x.fim : outros[i + 1] ? outros[i + 1].inicio : agora;
+    if (!(x.inicio < nFim && xf > ini)) continue;
+    if (x.fim == null && !outros[i + 1] && fim != null && ini > x.inicio) { ab = x; continue; }
+    return x.inicio < ini ? erro('editar_erro_antes', t('tipo_' + x.tipo), quando(xf, ini))
+      : erro('editar_erro_depois', t('tipo_' + x.tipo), quando(x.inicio, ini));
+  }
+  if (ab) {
+    ab.fim = ini;
+    let cauda = {id: uuid(), tipo: ab.tipo, inicio: fim, fim: null};
+    if (ab.pais) cauda.pais = ab.pais;
+    regs.push(cauda);
+  }
+  let alvo = r || {id: uuid()};
+  Object.assign(alvo, {tipo, inicio: ini, fim});
+  let texto = (k, v) => { if (typeof v === 'string' && v.trim()) alvo[k] = v.trim(); else if (k in n) delete alvo[k]; };
+  texto('local', n.local);
+  texto('pais', n.pais);
+  texto('nota', n.nota);
+  if (n.posicao && typeof n.posicao === 'object' && isFinite(n.posicao.lat) && isFinite(n.posicao.lng)) {
+    alvo.posicao = {lat: Number(n.posicao.lat), lng: Number(n.posicao.lng), precisao: Math.round(Number(n.posicao.precisao) || 0)};
+  }
+  if (!r) regs.push(alvo);
+  return comDados(doc, {id: alvo.id});
+};
+
+// TC.apagarRegisto(documento, id): tira o registo; {dados, aviso} (o desfazer é do Kotlin). "null" se não existe.
+TC.apagarRegisto = function (documento, id) {
+  let doc = ler(documento), regs = registos(doc), i = regs.findIndex(x => x && x.id === id);
+  if (i < 0) return 'null';
+  let r = regs.splice(i, 1)[0];
+  return comDados(doc, {aviso: t('aviso_apagado', t('tipo_' + r.tipo) + ', ' + faixa(r.inicio, r.fim, inicioDia(r.inicio)))});
+};
+
+// ── Tipos de dia: férias, folgas, feriados, baixa, faltas, formação ──
+
+// espacosVazios(doc, de, ate, agora): os espaços sem registo entre de (00:00) e o fim de ate (até agora).
+function espacosVazios(doc, de, ate, agora) {
+  let b = Math.min(somarDias(ate, 1), agora), cur = de, out = [];
+  if (b <= de) return out;
+  for (let x of linhaTempo(registos(doc), agora)) {
+    if (x.tipo === 'descanso' || x.fim <= cur) continue;
+    if (x.ini >= b) break;
+    if (x.ini > cur) out.push({ini: cur, fim: x.ini});
+    cur = x.fim;
+  }
+  if (cur < b) out.push({ini: cur, fim: b});
+  return out.filter(g => g.fim - g.ini >= MIN);
+}
+
+// TC.janelaTipoDia(documento, diaVisto, agora): a janela do tipo de dia, aberta no dia visto.
+TC.janelaTipoDia = function (documento, diaVisto, agora) {
+  let doc = ler(documento), dia = inicioDia(diaVisto == null ? agora : diaVisto), d = tipoDoDia(doc, iso(dia));
+  return JSON.stringify({titulo: t('dia_tipo_titulo'), cancelar: t('janela_cancelar'), botao: t('janela_guardar'), nota: t('dia_tipo_nota_janela'),
+    rotulos: {tipo: t('dia_tipo_tipo'), de: t('dia_tipo_de'), ate: t('dia_tipo_ate'), ateNota: t('dia_tipo_ate_nota'), nota: t('dia_tipo_nota'),
+      preencher: t('dia_tipo_preencher')},
+    tipos: [['', t('dia_tipo_trabalho')]].concat(TIPOS_DIA.map(k => [k, t('tipo_dia_' + k)])),
+    tipo: d ? d.tipo : '', de: iso(dia), ate: iso(dia), notaDia: d && d.nota ? String(d.nota).slice(0, 200) : ''});
+};
+
+// TC.espacosTipoDia(documento, tipo, de, ate, agora): o aviso de que há espaços vazios a preencher ("" se não há).
+// Vai em `aviso` e em `nota` (cada chamador lê um).
+TC.espacosTipoDia = function (documento, tipo, de, ate, agora) {
+  let a = deIso(de), b = deIso(ate), s = '';
+  if (DIA_PREENCHE.includes(tipo) && a != null && b != null && b >= a) {
+    let g = espacosVazios(ler(documento), a, b, agora);
+    if (g.length) s = t('dia_tipo_preencher_nota', dur(g.reduce((x, y) => x + y.fim - y.ini, 0)));
+  }
+  return JSON.stringify({aviso: s, nota: s});
+};
+
+// TC.guardarTipoDia(documento, tipo, de, ate, nota, preencher, agora): marca (tipo "" tira) o tipo dos dias de..ate;
+// com preencher, os espaços vazios desses dias ficam registos de repouso.
+TC.guardarTipoDia = function (documento, tipo, de, ate, nota, preencher, agora) {
+  let doc = ler(documento), a = deIso(de), b = deIso(ate);
+  if (a == null || b == null || b < a || b > somarDias(a, 366)) return erro('dia_tipo_erro_ordem');
+  tipo = TIPOS_DIA.includes(tipo) ? tipo : '';
+  nota = typeof nota === 'string' ? nota.trim().slice(0, 200) : '';
+  let chaves = [];
+  for (let d = a; d <= b; d = inicioDia(somarDias(d, 1))) chaves.push(iso(d));
+  let dias = (Array.isArray(doc.tipos_dia) ? doc.tipos_dia : []).filter(x => x && x.data && !chaves.includes(x.data));
+  if (tipo) for (let k of chaves) dias.push(nota ? {data: k, tipo, nota} : {data: k, tipo});
+  doc.tipos_dia = dias.sort((x, y) => x.data < y.data ? -1 : x.data > y.data ? 1 : 0);
+  let k = 0;
+  if (preencher === true && DIA_PREENCHE.includes(tipo)) {
+    for (let g of espacosVazios(doc, a, b, agora)) { registos(doc).push({id: uuid(), tipo: 'repouso', inicio: g.ini, fim: g.fim, origem: 'tipo_dia'}); k++; }
+  }
+  let aviso = !tipo ? t('dia_tipo_tirado') : chaves.length === 1 ? t('dia_tipo_feito_1', t('tipo_dia_' + tipo), data(a))
+    : t('dia_tipo_feito_n', t('tipo_dia_' + tipo), chaves.length);
+  if (k) aviso += ' ' + t('dia_tipo_preenchido');
+  return comDados(doc, {aviso});
+};
+
+// ── Semana ──
+
+// TC.semana(documento, agora, camiao, doColega): a vista do ecrã Semana (VistaSemana.de).
+TC.semana = function (documento, agora, camiao, doColega) {
+  let doc = ler(documento), q = quemVer(doc, camiao, doColega), A = analisar(doc, agora, q.regs, q.dupla);
+  let semValor = '--:--', nada = A.vazio || A.fora;
+  // As jornadas desde o fim do último repouso semanal acabado (sem ele, as das últimas duas semanas, até 14).
+  let base = A.rs.conhecido ? A.rs.prazo - A.rs.dias * DIA : null;
+  let js = A.vazio ? [] : A.jornadas.filter(j => base != null ? j.ini >= base : j.ini >= somarDias(agora, -14));
+  let cortadas = js.length > 14;
+  if (cortadas) js = js.slice(-14);
+  let lista = js.map((j, i) => {
+    let r = j.repouso, notas = [];
+    if (j.alargada) notas.push(t('semana_dia_10h', j.alargada));
+    if (j.fim == null) notas.push(t('semana_a_decorrer'));
+    else if (r) {
+      if (r.tipo === 'semanal') notas.push(t(chaveRepouso(r)));
+      else if (r.tipo === 'reduzido') notas.push(t('semana_repouso_reduzido', r.n));
+      else if (r.tipo === 'fracionado') notas.push(t('repousos_fracionado'));
+      if (r.tarde && r.tipo !== 'semanal') notas.push(t('semana_devia', quando(j.prazo - 9 * H, agora)));
+      if (r.aberto) notas.push(t('semana_a_decorrer'));
+    }
+    return {n: i + 1, rotulo: t('semana_jornada', i + 1), dia: quando(j.ini, agora) + ' – ' + (j.fim == null ? t('registo_agora') : inicioDia(j.fim) === inicioDia(j.ini) ? hora(j.fim) : quando(j.fim, agora)),
+      conducao: dur(j.conducao), repouso: r ? dur(r.dur) : '', alargada: j.alargada > 0,
+      reduzido: !!r && (r.tipo === 'reduzido' || (r.tipo === 'semanal' && r.dur < 45 * H)), aberto: j.fim == null || !!(r && r.aberto),
+      atual: j === A.jornada, nota: notas.join(' · ')};
+  });
+  let jornadas = {titulo: t('semana_jornadas'), vazio: t('semana_vazio'), conducao: t('semana_conducao'), repouso: t('semana_repouso'), lista,
+    nota: cortadas ? t('semana_jornadas_ultimas', lista.length) : base != null && !A.vazio ? t('semana_desde', quando(base, agora)) : A.vazio ? '' : t('semana_sem_semanal')};
+  // Marcas: dias de 10 h (na semana fixa) e repousos reduzidos (até ao próximo semanal) que ainda restam.
+  let w = semanaDe(A, inicioSemana(agora)), wp = semanaDe(A, inicioSemana(somarDias(inicioSemana(agora), -1)));
+  let l10 = Math.max(0, 2 - w.alargadas), lr = A.rd.reduzLivres;
+  let marcas = [
+    {icone: 'volante', cor: l10 ? 'conducao' : 'forte', rotulo: t('semana_alargadas'), livres: l10, total: 2, texto: t('semana_alargadas_livres')},
+    {icone: 'cama', cor: lr ? 'repouso' : 'forte', rotulo: t('semana_reduzidos'), livres: lr, total: 3, texto: t('semana_reduzidos_livres')},
+  ];
+  // O que ainda pode conduzir.
+  let s = A.seguida, d = A.dia, sv = A.semana, resta = x => dur(Math.max(0, x));
+  let fSeg = s.pausa && s.pausa.feita ? s.limite : s.limite - s.feito;
+  let conducao = {titulo: t('semana_falta_titulo'), fonte: t('fonte_r561'), nota: A.fora ? t('semana_fora_561') : '', linhas: nada ? [] : [
+    {rotulo: t('semana_falta_seguida'), valor: resta(fSeg), classe: nivel(fSeg), nota: s.noite ? t('semana_seguida_noturna') : s.p1 ? t('instr_parte2') : t('instr_de', dur(s.limite))},
+    {rotulo: t('semana_falta_dia'), valor: resta(d.limite - d.feito), classe: nivel(d.limite - d.feito, 30 * MIN, 15 * MIN), nota: t('instr_de', dur(d.limite))},
+    {rotulo: t('semana_falta_semana'), valor: resta(sv.livre56), classe: nivel(sv.livre56, 3 * H, H), nota: t('instr_de', '56 h')},
+    {rotulo: t('semana_falta_duas_semanas'), valor: resta(sv.livre90), classe: nivel(sv.livre90, 3 * H, H), nota: t('instr_de', '90 h')},
+  ]};
+  // Repousos: o diário e o semanal a cumprir, e a pergunta do semanal.
+  let lr2 = [];
+  if (!nada) {
+    let p = A.parada, rd = A.rd, rs = A.rs;
+    if (p && p.modo === 'repouso') {
+      lr2.push({rotulo: t('semana_rd_em', quando(p.ini, agora)), valor: dur(p.dur), classe: p.feita ? 'ok' : '',
+        nota: p.feita ? '' : t('instr_repouso_completo', quando(p.ini + p.alvo, agora))});
+    } else if (!rd.emRepouso) {
+      lr2.push({rotulo: t('semana_rd_regular', dur(rd.dur)), valor: quando(rd.inicio, agora), classe: nivel(rd.inicio - agora, H, 15 * MIN),
+        nota: rd.tipo === 'fracionado' ? t('repousos_fracionado') : rd.tipo === 'equipa' ? t('repousos_equipa') : ''});
+      if (rd.inicioReduzido) lr2.push({rotulo: t('semana_rd_25h'), valor: quando(rd.inicioReduzido, agora), classe: nivel(rd.inicioReduzido - agora, 30 * MIN, 10 * MIN), nota: t('semana_rd_25h_uso', rd.reduzLivres)});
+    }
+    if (!rs.emRepouso) {
+      if (rs.conhecido) {
+        let ult = A.semanais.length ? A.semanais[A.semanais.length - 1] : null;
+        lr2.push({rotulo: t(rs.dias === 12 ? 'semana_rs_12dias' : 'semana_rs_em'), valor: quando(rs.prazo, agora), classe: nivel(rs.prazo - agora, 12 * H, 2 * H),
+          nota: rs.apos12 ? t('semana_rs_apos_12dias') : ult && !ult.regular && rs.minimo >= 45 * H ? t('semana_rs_dois_reduzidos') : t('semana_rs_minimo', dur(rs.minimo))});
+      } else lr2.push({rotulo: t('semana_sem_semanal'), valor: semValor, classe: '', nota: ''});
+    }
+  }
+  let repousos = {titulo: t('semana_repousos_titulo'), fonte: t('fonte_art8_6'), nota: '', linhas: lr2};
+  let pq = perguntaSemanal(doc, A, q.soLeitura);
+  if (pq) repousos.pergunta = pq;
+  // Compensações dos semanais reduzidos (das últimas semanas: as por pagar e as pagas).
+  let lc = A.semanais.filter(x => x.divida && !x.aberto && (!x.pagoEm || x.pagoEm > somarDias(agora, -28))).map(x => ({
+    rotulo: t('semana_comp_devia', data(x.ini)), valor: dur(x.divida),
+    classe: x.pagoEm ? 'ok' : nivel(x.prazoComp - agora, 7 * DIA, DIA),
+    nota: x.pagoEm ? t('semana_comp_esta', quando(x.pagoEm, agora)) : x.prazoComp < agora ? t('semana_comp_atraso', data(x.prazoComp - 1)) : t('semana_comp_proxima', data(x.prazoComp - 1))}));
+  let compensacao = {titulo: t('semana_comp_titulo'), fonte: t('fonte_art8_6'), nota: t(lc.length ? 'semana_comp_tres' : 'semana_comp_nota'), linhas: lc};
+  let v = {semValor, instrumentos: nada ? [] : instrumentos(A).filter(i => i.id === 'semana' || i.id === 'duas_semanas'),
+    jornadas, marcas, conducao, repousos, compensacao,
+    semanas: {titulo: t('semanas_titulo'), fonte: t('semanas_fonte'), vazio: t('semanas_vazio'), itens: nada ? [] : [
+      medir(t('semanas_esta'), w.conducao, 56 * H, t(FONTE.semana), '', true, 3 * H, H),
+      medir(t('semanas_duas'), w.conducao + wp.conducao, 90 * H, t(FONTE.duas), '', true, 3 * H, H),
+      medir(t('semanas_semana_de', dataCurta(wp.ini)), wp.conducao, 56 * H, t(FONTE.semana), '', false),
+    ]},
+    soLeitura: q.soLeitura};
+  if (!nada) v.trabalho = medir(t('medidor_trabalho_semana'), w.trabalho, 60 * H, t(FONTE.trab_semana),
+    t('medidor_trabalho_semana_baixa', dur(A.trab.media), A.trab.nSemanas), true, 5 * H, H);
+  if (q.escolha) v.escolha = q.escolha;
+  return JSON.stringify(v);
+};
+
+Object.assign(TEXTOS.pt, {
+  _dias_longos: 'domingo|segunda-feira|terça-feira|quarta-feira|quinta-feira|sexta-feira|sábado', _escolhe: '—',
+  dia_titulo: '{0}', dia_titulo_hoje: 'Hoje', dia_titulo_ontem: 'Ontem', dia_data: '{0}, {1}',
+  dia_hoje: 'Voltar a hoje', dia_anterior: 'Dia anterior', dia_seguinte: 'Dia seguinte',
+  hoje_resumo: 'Condução {0} · outro trabalho {1} · disponibilidade {2} · pausas e repouso {3}',
+  hoje_vazio: 'Nada registado neste dia.', hoje_segmento: '{0} · {1} · {2}',
+  registo_vazio: 'Sem registo', registo_preencher: 'Toque para preencher', registo_agora: 'agora',
+  registo_sem_registo: 'Sem registos neste dia.', registo_adicionar: 'Adicionar registo',
+  folha_tirar_relatorio: 'Tirar relatório',
+  limites_titulo: 'Limites',
+  medidor_dia: 'Condução na jornada', medidor_dia_10h: 'pode ir a 10 h (dias de 10 h ainda livres esta semana: {0})',
+  medidor_dia_9h: 'já usou os dois dias de 10 h desta semana', medidor_diario_nota: 'dia alargado a 10 h ({0}.º da semana)',
+  medidor_semana: 'Condução na semana', medidor_semana_90: 'Condução na semana (limite das 90 h)', medidor_semana_nota: '{0} a {1}',
+  medidor_duas_semanas: 'Condução em duas semanas', medidor_duas_nota: 'semana anterior: {0}',
+  medidor_trabalho_nota: 'pausas: {0} (precisa de {1})',
+  medidor_trabalho_noturno: 'Trabalho na jornada (com trabalho noturno)', medidor_noturno_nota: 'com trabalho noturno: até 10 h',
+  medidor_trabalho_seguido: 'Trabalho seguido', medidor_trabalho_semana: 'Trabalho na semana', medidor_trabalho_semana_nota: 'máximo de 60 h numa semana',
+  medidor_trabalho_semana_media: 'Média semanal de trabalho', medidor_trabalho_semana_baixa_semanas: 'a média conta 17 semanas: por agora, {0}',
+  medidor_trabalho_semana_baixa: 'média: {0} por semana (semanas contadas: {1}; até 48 h)',
+  repousos_titulo: 'Repousos', repousos_em_curso: 'Repouso em curso', repousos_diario: 'Repouso diário', repousos_comecar_ate: 'Começar até {0}',
+  repousos_para_11: '11 h seguidas (ou 3 h + 9 h)', repousos_pode_reduzir: 'ou 9 h (reduzido) a começar até {0}: restam {1} reduzidos',
+  repousos_fracionado: 'fracionado: a 2.ª parte tem de ter 9 h', repousos_equipa: 'em equipa: 9 h dentro de 30 h',
+  repousos_reduzidos: 'Repousos diários reduzidos desde o último semanal', repousos_semanal: 'Repouso semanal',
+  repousos_semanal_ate: 'Começar até {0}', repousos_sem_semanal: 'Ainda não se sabe quando foi o último',
+  repousos_tem_regular: 'tem de ser regular (45 h)', repousos_compensar: 'Compensar {0} de semanal reduzido',
+  repousos_pergunta: 'Antes do primeiro registo ({0}) fez um repouso semanal?', repousos_sim: 'Sim', repousos_nao: 'Não',
+  repouso_tipo_diario_regular: 'Repouso diário regular', repouso_tipo_diario_reduzido: 'Repouso diário reduzido',
+  repouso_tipo_diario_equipa: 'Repouso diário em equipa', repouso_tipo_semanal_regular: 'Repouso semanal regular',
+  repouso_tipo_semanal_reduzido: 'Repouso semanal reduzido',
+  dupla_tempos_de: 'Tempos de', dupla_so_ver: 'Só para ver: os registos do colega mudam-se no telemóvel dele.',
+  inserir_titulo: 'Novo registo', inserir_nota: 'Registe uma atividade que ficou por marcar.', inserir_botao: 'Adicionar',
+  editar_titulo: 'Editar registo', editar_atividade: 'Atividade', editar_inicio: 'Início', editar_fim: 'Fim',
+  editar_a_decorrer: 'A decorrer: o fim marca-se com a atividade seguinte.', editar_local: 'Local', editar_local_dica: 'Cidade, empresa, área de serviço…',
+  editar_usar_posicao: 'Usar a posição atual', editar_a_localizar: 'A localizar…', editar_sem_posicao: 'Não foi possível saber a posição.',
+  editar_pais: 'País', editar_pais_nota: 'O país onde a atividade começou (o tacógrafo também o pede).', editar_nota: 'Nota',
+  editar_apagar: 'Apagar registo', editar_apagar_confirmar: 'Tocar de novo para apagar',
+  editar_erro_ordem: 'O fim tem de ficar depois do início.', editar_erro_futuro: 'A hora não pode ficar no futuro.',
+  editar_erro_antes: 'O início fica por cima do registo anterior ({0}, até {1}).',
+  editar_erro_depois: 'O fim fica por cima do registo seguinte ({0}, desde {1}).',
+  aviso_apagado: 'Apagado: {0}',
+  dia_tipo_titulo: 'Tipo de dia', dia_tipo_nota_janela: 'Marque férias, folgas, feriados, baixa, faltas ou formação, num dia ou em vários seguidos.',
+  dia_tipo_tipo: 'Tipo', dia_tipo_de: 'De', dia_tipo_ate: 'Até', dia_tipo_ate_nota: 'Para um só dia, deixe igual ao início.',
+  dia_tipo_nota: 'Nota (opcional)', dia_tipo_preencher: 'Preencher os espaços vazios com repouso',
+  dia_tipo_preencher_nota: 'Há {0} sem registo nestes dias: ficam registados como repouso.', dia_tipo_trabalho: 'Dia de trabalho (sem marca)',
+  dia_tipo_botao: 'Marcar o tipo de dia', dia_tipo_mudar: 'Mudar o tipo de dia', dia_tipo_erro_ordem: 'O último dia tem de ser igual ou depois do primeiro (no máximo um ano).',
+  dia_tipo_feito_1: '{0}: {1}', dia_tipo_feito_n: '{0}: {1} dias', dia_tipo_tirado: 'Marca do dia tirada.',
+  dia_tipo_preenchido: 'Os espaços vazios ficaram como repouso.',
+  tipo_dia_ferias: 'Férias', tipo_dia_folga: 'Folga', tipo_dia_feriado: 'Feriado', tipo_dia_baixa: 'Baixa', tipo_dia_falta: 'Falta',
+  tipo_dia_formacao: 'Formação',
+  semana_jornadas: 'Jornadas', semana_jornada: 'Jornada {0}', semana_conducao: 'Condução', semana_repouso: 'Repouso',
+  semana_vazio: 'Ainda sem registos.', semana_desde: 'Desde o último repouso semanal ({0}).', semana_sem_semanal: 'Repouso semanal: ainda sem nenhum registado',
+  semana_jornadas_ultimas: 'As últimas {0} jornadas.', semana_a_decorrer: 'a decorrer', semana_dia_10h: 'dia alargado a 10 h ({0}.º da semana)',
+  semana_repouso_reduzido: '{0}.º repouso reduzido', semana_devia: 'o repouso devia ter começado até {0}',
+  semana_alargadas: 'Dias de 10 h', semana_alargadas_livres: 'Ainda livres esta semana (até domingo).',
+  semana_reduzidos: 'Repousos diários reduzidos', semana_reduzidos_livres: 'Ainda livres até ao próximo repouso semanal.',
+  semana_falta_titulo: 'Ainda pode conduzir', semana_falta_seguida: 'Até à pausa', semana_falta_dia: 'Nesta jornada',
+  semana_falta_semana: 'Nesta semana', semana_falta_duas_semanas: 'Nesta e na semana anterior',
+  semana_fora_561: 'Linha regular até 50 km: fora dos limites do Regulamento 561.', semana_seguida_noturna: 'à noite, com a derrogação dos 12 dias: 3 h',
+  semana_repousos_titulo: 'Repousos a cumprir', semana_rd_em: 'Em repouso desde {0}', semana_rd_regular: 'Repouso diário ({0}): começar até',
+  semana_rd_25h: 'Repouso reduzido (9 h): começar até', semana_rd_25h_uso: 'gasta um dos reduzidos (restam {0})',
+  semana_rs_em: 'Repouso semanal: começar até', semana_rs_12dias: 'Repouso semanal (12 dias): começar até',
+  semana_rs_minimo: 'pelo menos {0}', semana_rs_apos_12dias: 'depois dos 12 dias: 45 h + 24 h seguidas',
+  semana_rs_dois_reduzidos: 'o último foi reduzido: este tem de ser regular (45 h)', semana_ate: 'até {0}',
+  semana_comp_titulo: 'Compensações', semana_comp_nota: 'Sem repousos semanais reduzidos por compensar.',
+  semana_comp_tres: 'Cada redução compensa-se em bloco, colada a um repouso de 9 h ou mais, até ao fim da 3.ª semana seguinte.',
+  semana_comp_nota_par: 'em bloco, colado a um repouso de 9 h ou mais', semana_comp_devia: 'Semanal reduzido de {0}',
+  semana_comp_esta: 'compensado: {0}', semana_comp_proxima: 'compensar até {0}', semana_comp_atraso: 'passou o prazo ({0})',
+  semanas_titulo: 'Semanas', semanas_fonte: 'Reg. (CE) 561/2006, art. 6.º, n.os 2 e 3', semanas_vazio: 'Ainda sem condução registada.',
+  semanas_esta: 'Esta semana', semanas_duas: 'Esta e a anterior', semanas_semana_de: 'Semana de {0}',
+});
 // ══ fim: Tempos e Semana ══
 
 // ══ Tacógrafo (.ddd) ══
+// O cartão de condutor do tacógrafo. TC.importarDDD lê o ficheiro de descarga do cartão (.ddd:
+// Reg. (CEE) 3821/85, anexo 1B, e Reg. (UE) 2016/799, anexo 1C) e junta os dias ao documento, ao lado
+// dos registos da app (não os muda): doc.tacografo = {cartao: {numero, condutor, titular, estado,
+// validade: iso, descarga: ms|null, importado: ms}, dias: [{id, numero, titular, data: iso UTC, ini, fim,
+// km, atividades: [{tipo, ini, fim}]}], anexos: [ficha]}. tacoDoDia e tacografoBloco fazem as partes
+// da vista dos Tempos (chamadas por TC.tempos); TC.usarTacografo põe o dia do cartão no lugar do da app.
+
+// base64(texto): os bytes do texto Base64 (o Rhino não tem atob).
+function base64(s) {
+  const A = 'ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789+/';
+  let v = {}, out = [], acc = 0, n = 0;
+  for (let i = 0; i < 64; i++) v[A.charAt(i)] = i;
+  v['-'] = 62; v['_'] = 63;
+  for (let i = 0; i < s.length; i++) {
+    let c = s.charAt(i);
+    if (c === '=') break;
+    let x = v[c];
+    if (x === undefined) { if (/\s/.test(c)) continue; return null; }
+    acc = (acc << 6 | x) & 0xFFFFFF;
+    if ((n += 6) >= 8) { n -= 8; out.push(acc >> n & 0xFF); }
+  }
+  return out;
+}
+
+const TACO_PAISES = ['', 'AT', 'AL', 'AD', 'AM', 'AZ', 'BE', 'BG', 'BA', 'BY', 'CH', 'CY', 'CZ', 'DE', 'DK', 'ES', 'EE', 'FR',
+  'FI', 'LI', 'FO', 'GB', 'GE', 'GR', 'HU', 'HR', 'IT', 'IE', 'IS', 'KZ', 'LU', 'LT', 'LV', 'MT', 'MC', 'MD', 'MK', 'NO', 'NL',
+  'PT', 'PL', 'RO', 'SM', 'RU', 'SE', 'SK', 'SI', 'TM', 'TR', 'UA', 'VA', 'YU', 'ME', 'RS'];
+// Atividade do cartão ('aa'): 00 pausa/repouso, 01 disponibilidade, 10 trabalho, 11 condução.
+const TACO_ATIVIDADE = ['pausa', 'disponibilidade', 'outro_trabalho', 'conducao'];
+
+// lerDDD(bytes, agora): o ficheiro do cartão lido, ou {erro: chave}. Cada bloco do ficheiro é
+// FID (2 bytes) · apêndice (1: 0/1 dados/assinatura da 1.ª geração, 2/3 da 2.ª) · comprimento (2) · dados.
+function lerDDD(b, agora) {
+  // um ficheiro da unidade do veículo começa pelo pedido de descarga 76 0x (1.ª geração) ou 76 2x/3x
+  if (b.length > 1 && b[0] === 0x76 && [0, 2, 3].includes(b[1] >> 4) && (b[1] & 15) >= 1 && (b[1] & 15) <= 5) return {erro: 'taco_erro_camiao'};
+  let ef = {}, i = 0;
+  while (i < b.length) {
+    if (i + 5 > b.length) { if (b.slice(i).every(x => x === 0)) break; return {erro: 'taco_erro_formato'}; }
+    let fid = b[i] << 8 | b[i + 1], ap = b[i + 2], n = b[i + 3] << 8 | b[i + 4];
+    if (ap > 3 || i + 5 + n > b.length) return {erro: 'taco_erro_formato'};
+    if (ap % 2 === 0 && (!ef[fid] || ap === 2)) ef[fid] = b.slice(i + 5, i + 5 + n);   // a 2.ª geração ganha
+    i += 5 + n;
+  }
+  let id = ef[0x0520];
+  if (!id || id.length < 143) return {erro: 'taco_erro_formato'};
+  let u16 = (a, k) => a[k] << 8 | a[k + 1];
+  let tempo = (a, k) => (a[k] * 16777216 + (a[k + 1] << 16 | a[k + 2] << 8 | a[k + 3])) * 1000;
+  let texto = (a, k, n) => { let s = ''; for (let j = k; j < k + n; j++) s += String.fromCharCode(a[j]); return s.replace(/[\u0000\u00ff]/g, ' ').trim(); };
+  // EF_Identification: estado emissor, número, ..., validade; depois apelido e nomes (1 byte de página de código + 35).
+  let c = {estado: TACO_PAISES[id[0]] || '', numero: texto(id, 1, 16), condutor: texto(id, 1, 14), validade: tempo(id, 61),
+    apelido: texto(id, 66, 35), nomes: texto(id, 102, 35)};
+  c.titular = (c.nomes + ' ' + c.apelido).trim();
+  if (!c.condutor) return {erro: 'taco_erro_formato'};
+  let dl = ef[0x050E];
+  c.descarga = dl && dl.length >= 4 ? tempo(dl, 0) || null : null;
+
+  // EF_Driver_Activity_Data: ponteiros do registo mais antigo e do mais recente e o buffer circular dos dias
+  // (cada dia: comprimento do anterior, o seu, data, contador de presença, km, e as mudanças de 2 bytes).
+  let ad = ef[0x0504], dias = [];
+  if (ad && ad.length > 16) {
+    let buf = ad.slice(4), L = buf.length, at = k => buf[(k % L + L) % L];
+    let w = k => at(k) << 8 | at(k + 1);
+    let antigo = u16(ad, 0), pos = u16(ad, 2);
+    for (let volta = 0; volta <= L / 12 && pos < L; volta++) {
+      let ant = w(pos), len = w(pos + 2);
+      if (len < 12 || len > L || len % 2) break;
+      let ini = (at(pos + 4) * 16777216 + (at(pos + 5) << 16 | at(pos + 6) << 8 | at(pos + 7))) * 1000;
+      let mud = [];
+      for (let k = 12; k < len; k += 2) mud.push(w(pos + k));
+      if (ini > 0 && ini % DIA === 0) dias.unshift({ini, km: w(pos + 10), mud});
+      if (pos === antigo || !ant) break;
+      pos = ((pos - ant) % L + L) % L;
+    }
+  }
+  let fimUlt = Math.min(agora, dias.length ? dias[dias.length - 1].ini + DIA : agora);
+  dias = dias.map((d, k) => {
+    let fim = k === dias.length - 1 ? fimUlt : d.ini + DIA, atv = [];
+    let mud = [], ult = 0;   // as mudanças por ordem de hora (uma fora de ordem não conta)
+    for (let v of d.mud) { let m = v & 0x7FF; if (m < 1440 && m >= ult) { mud.push(v); ult = m; } }
+    mud.forEach((v, j) => {
+      let a = d.ini + (v & 0x7FF) * MIN, e = Math.min(fim, j + 1 < mud.length ? d.ini + (mud[j + 1] & 0x7FF) * MIN : d.ini + DIA);
+      // cartão fora ('p') com atividade desconhecida ('c'): sem cartão; fora com 'c' a 0 é uma entrada manual
+      let tipo = v & 0x2000 && v & 0x4000 ? 'sem_cartao' : TACO_ATIVIDADE[v >> 11 & 3];
+      if (e <= a) return;
+      let u = atv[atv.length - 1];
+      if (u && u.tipo === tipo && u.fim === a) u.fim = e; else atv.push({tipo, ini: a, fim: e});
+    });
+    // no dia da descarga, o que o cartão sabe acaba na hora da descarga (quando é depois da última mudança)
+    if (k === dias.length - 1 && atv.length && c.descarga && c.descarga > atv[atv.length - 1].ini && c.descarga < fim) atv[atv.length - 1].fim = fim = c.descarga;
+    return {data: new Date(d.ini).toISOString().slice(0, 10), ini: d.ini, fim, km: d.km, atividades: atv};
+  }).filter(d => d.atividades.some(a => a.tipo !== 'sem_cartao'));
+  if (!dias.length) return {erro: 'taco_erro_sem_dias'};
+  c.validade = c.validade ? new Date(c.validade).toISOString().slice(0, 10) : '';
+  return {cartao: c, dias};
+}
+
+// nomeSimples(s): as palavras de um nome, sem acentos nem maiúsculas.
+function nomeSimples(s) {
+  return String(s || '').toLowerCase().normalize('NFD').replace(/[\u0300-\u036f]/g, '').split(/[^a-z0-9]+/).filter(x => x.length > 1);
+}
+// mesmoTitular(doc, c): o cartão é do condutor do perfil (o mesmo número de condutor que o cartão guardado,
+// ou o nome do perfil dentro do nome do titular). Sem nome nem cartão guardado não há com que comparar.
+function mesmoTitular(doc, c) {
+  let g = (doc.tacografo || {}).cartao, nome = nomeSimples((doc.perfil || {}).nome), tit = nomeSimples(c.titular);
+  if (g && g.condutor === c.condutor) return true;
+  if (nome.length && nome.every(x => tit.includes(x))) return true;
+  if (g && nomeSimples(g.titular).join(' ') === tit.join(' ')) return true;
+  return !nome.length && !g;
+}
+
+// TC.importarDDD(documento, b64, ficha, mesmo, agora): {erro} | {outro: pergunta} | {ficha, dados, aviso}.
+TC.importarDDD = function (documento, b64, ficha, mesmo, agora) {
+  let bytes = base64(String(b64 || ''));
+  if (!bytes || bytes.length < 10) return erro('taco_erro_formato');
+  let f = lerDDD(bytes, agora);
+  if (f.erro) return erro(f.erro);
+  let doc = ler(documento), c = f.cartao, proprio = mesmoTitular(doc, c);
+  if (!proprio && !mesmo) {
+    return JSON.stringify({outro: {titulo: t('taco_outro_titulo'), texto: t('taco_outro_texto', c.titular, c.numero, (doc.perfil || {}).nome || ''),
+      botao: t('taco_importar_mesmo'), cancelar: t('janela_cancelar')}});
+  }
+  let tc = doc.tacografo = Object.assign({}, doc.tacografo);
+  tc.dias = Array.isArray(tc.dias) ? tc.dias.slice() : [];
+  let novos = 0;
+  for (let d of f.dias) {
+    let id = c.condutor + ':' + d.data, k = tc.dias.findIndex(x => x && x.id === id);
+    let dia = Object.assign({id, numero: c.numero, titular: c.titular}, d);
+    if (k < 0) { tc.dias.push(dia); novos++; }
+    else if (JSON.stringify(tc.dias[k].atividades) !== JSON.stringify(d.atividades) && d.fim >= tc.dias[k].fim) { tc.dias[k] = dia; novos++; }
+  }
+  tc.dias.sort((a, b) => a.ini - b.ini);
+  let extra = '';
+  if (proprio || !tc.cartao) {
+    let g = tc.cartao || {};
+    tc.cartao = {numero: c.numero, condutor: c.condutor, titular: c.titular, estado: c.estado, validade: c.validade,
+      descarga: Math.max(c.descarga || 0, g.condutor === c.condutor ? g.descarga || 0 : 0) || null, importado: agora};
+    if (proprio && guardarValidade(doc, c, agora)) extra = ' ' + t('taco_validade_guardada', data(deIso(c.validade)));
+  }
+  if (!novos) return comDados(doc, {ficha: false, aviso: t('taco_nada_novo') + extra});
+  if (ficha && ficha.id) tc.anexos = (Array.isArray(tc.anexos) ? tc.anexos : []).concat([ficha]);
+  let n = t(novos === 1 ? 'taco_dias_1' : 'taco_dias_n', novos);
+  return comDados(doc, {ficha: !!(ficha && ficha.id), aviso: (proprio ? t('taco_importado', n) : t('taco_importar_outro', n, c.titular)) + extra});
+};
+
+// guardarValidade(doc, c, agora): a validade do cartão vai para o documento "cartão de condutor" (os avisos de
+// validade contam com ela). true quando mudou.
+function guardarValidade(doc, c, agora) {
+  if (!deIso(c.validade)) return false;
+  if (!Array.isArray(doc.documentos)) doc.documentos = [];
+  let d = doc.documentos.find(x => x && x.tipo === 'cartao_condutor');
+  if (d && d.validade === c.validade) return false;
+  if (d) d.validade = c.validade;
+  else doc.documentos.push({id: uuid(), tipo: 'cartao_condutor', criado: agora, nome: t('doc_cartao_condutor'), validade: c.validade, anexos: []});
+  return true;
+}
+
+// tacoLinha(doc, de, ate): as atividades do cartão entre de e ate, por ordem, com a pausa/repouso do cartão
+// separada: um bloco seguido de ≥ 3 h (contado também fora do intervalo) é repouso. Os dias do cartão
+// guardado vêm primeiro quando dois cartões têm o mesmo dia.
+function tacoLinha(doc, de, ate) {
+  let tc = doc.tacografo || {}, meu = (tc.cartao || {}).condutor, vistos = {}, todas = [];
+  let dias = (Array.isArray(tc.dias) ? tc.dias : []).filter(d => d && Array.isArray(d.atividades) && d.fim > de - DIA && d.ini < ate + DIA);
+  dias.sort((a, b) => (String(b.id).startsWith(meu + ':') ? 1 : 0) - (String(a.id).startsWith(meu + ':') ? 1 : 0));
+  for (let d of dias) { if (vistos[d.data]) continue; vistos[d.data] = 1; todas = todas.concat(d.atividades.map(a => Object.assign({}, a))); }
+  todas.sort((a, b) => a.ini - b.ini);
+  let j = [];
+  for (let a of todas) {
+    let u = j[j.length - 1];
+    if (u && u.tipo === a.tipo && u.fim === a.ini) u.fim = a.fim; else j.push(a);
+  }
+  for (let a of j) if (a.tipo === 'pausa' && a.fim - a.ini >= 3 * H) a.tipo = 'repouso';
+  return j.filter(a => a.fim > de && a.ini < ate).map(a => ({tipo: a.tipo, ini: Math.max(a.ini, de), fim: Math.min(a.fim, ate)}));
+}
+
+// a classe de comparação: a app sem registo (descanso), a pausa e o repouso contam todos como repouso
+const tacoClasse = tp => REPOUSO.includes(tp) ? 'repouso' : tp;
+
+// tacoDoDia(doc, diaIni, diaFim, agora): o bloco dia.taco do TC.tempos, ou null se o cartão não tem o dia.
+function tacoDoDia(doc, diaIni, diaFim, agora) {
+  let ate = Math.min(diaFim, agora), L = diaFim - diaIni;
+  if (ate <= diaIni) return null;
+  let cart = tacoLinha(doc, diaIni, ate);
+  if (!cart.length) return null;
+  let pc = ms => Math.round((ms - diaIni) / L * 100000) / 1000;
+  let segs = cart.map(a => ({tipo: a.tipo, esquerda: pc(a.ini), largura: pc(a.fim) - pc(a.ini)}));
+  // a app na mesma janela (do primeiro ao último minuto que o cartão cobre), com as horas ao minuto,
+  // comparada troço a troço (entre duas mudanças de um ou do outro)
+  let w0 = cart[0].ini, w1 = cart[cart.length - 1].fim, aoMin = ms => Math.round(ms / MIN) * MIN;
+  let app = linhaTempo(registos(doc), w1).filter(a => a.fim > w0)
+    .map(a => ({tipo: a.tipo, ini: aoMin(a.ini), fim: aoMin(a.fim)})).filter(a => a.fim > a.ini);
+  let classes = ['conducao', 'outro_trabalho', 'disponibilidade', 'repouso'];
+  let soma = {cartao: {}, app: {}}, semCartao = 0, difs = [], temApp = app.some(a => a.tipo !== 'descanso');
+  classes.forEach(k => { soma.cartao[k] = 0; soma.app[k] = 0; });
+  let pontos = [w0, w1];
+  for (let x of cart.concat(app)) pontos.push(Math.max(w0, Math.min(w1, x.ini)), Math.max(w0, Math.min(w1, x.fim)));
+  pontos = pontos.sort((x, y) => x - y).filter((x, k) => !k || x !== pontos[k - 1]);
+  let ia = 0, ic = 0, cur = null;
+  for (let k = 0; k + 1 < pontos.length; k++) {
+    let m = pontos[k], passo = pontos[k + 1] - m;
+    while (ic < cart.length && cart[ic].fim <= m) ic++;
+    while (ia < app.length && app[ia].fim <= m) ia++;
+    let c = ic < cart.length && cart[ic].ini <= m ? cart[ic].tipo : null;
+    let a = ia < app.length && app[ia].ini <= m ? app[ia].tipo : 'descanso';
+    soma.app[tacoClasse(a)] += passo;
+    if (c === 'sem_cartao') semCartao += passo;
+    else if (c) soma.cartao[tacoClasse(c)] += passo;
+    let difere = c && c !== 'sem_cartao' && tacoClasse(c) !== tacoClasse(a);
+    if (difere && cur && cur.c === tacoClasse(c) && cur.a === a && cur.fim === m) cur.fim = m + passo;
+    else if (difere) difs.push(cur = {c: tacoClasse(c), a, ini: m, fim: m + passo});
+    else cur = null;
+  }
+  // diferenças de um minuto são o arredondamento do tacógrafo: não contam
+  difs = difs.filter(d => d.fim - d.ini > MIN);
+  let rot = k => k === 'repouso' ? t('taco_pausa_repouso') : t('tipo_' + k);
+  let conhecido = classes.some(k => soma.cartao[k] > 0), MOSTRA = 4;
+  let titulo = !conhecido ? t('taco_nada_marcado') : !temApp ? t('taco_app_vazia')
+    : difs.length ? t(difs.length === 1 ? 'taco_nao_batem_1' : 'taco_nao_batem_n', difs.length) : '';
+  return {
+    rotuloApp: t('taco_fita_app'), rotuloCartao: t('taco_fita_cartao'), segs,
+    colunas: [t('taco_col_cartao'), t('taco_col_app')],
+    linhas: classes.map(k => ({rotulo: rot(k), cartao: dur(soma.cartao[k]), app: dur(soma.app[k])})),
+    semCartao: semCartao ? t('taco_sem_cartao', dur(semCartao)) : '',
+    titulo,
+    diferencas: difs.slice(0, MOSTRA).map(d => ({horas: t('taco_de_a', hora(d.ini), hora(d.fim)),
+      texto: t('taco_diferenca', rot(d.c), d.a === 'descanso' ? t('taco_diferenca_nada') : rot(tacoClasse(d.a))), dur: dur(d.fim - d.ini)})),
+    mais: difs.length > MOSTRA ? t('taco_e_mais', difs.length - MOSTRA) : '',
+    batem: conhecido && temApp && !difs.length ? t('taco_batem') : '',
+    usar: conhecido && (difs.length || !temApp) ? t('taco_usar') : '',
+    nota: t('taco_nota_dia', hora(w0), w1 === diaFim ? '24:00' : hora(w1)),
+  };
+}
+
+// tacografoBloco(doc, agora): o bloco tacografo do TC.tempos: o cartão guardado, a descarga e os botões.
+function tacografoBloco(doc, agora) {
+  let tc = doc.tacografo || {}, c = tc.cartao, linhas = [];
+  let dias = (Array.isArray(tc.dias) ? tc.dias : []).filter(d => d && typeof d.ini === 'number');
+  if (c) {
+    linhas.push({rotulo: t('taco_titular'), texto: c.titular || '', nota: ''});
+    linhas.push({rotulo: t('taco_numero'), texto: c.numero || '', nota: c.estado || ''});
+    let v = deIso(c.validade);
+    if (v != null) linhas.push({rotulo: t('taco_validade'), texto: data(v), nota: v < inicioDia(agora) ? t('validades_toca', t('doc_cartao_condutor')) : ''});
+    // o cartão tem de ser descarregado pelo menos de 28 em 28 dias (Reg. (UE) 581/2010)
+    let nota = t('taco_descarga_nota');
+    if (c.descarga) {
+      let prazo = somarDias(inicioDia(c.descarga), 28), falta = Math.round((prazo - inicioDia(agora)) / DIA);
+      nota = falta < 0 ? t('taco_descarga_passou', t(-falta === 1 ? 'un_dia' : 'un_dias', -falta))
+        : falta === 0 ? t('taco_descarga_hoje') : t('taco_descarga_ate', data(prazo), t(falta === 1 ? 'un_dia' : 'un_dias', falta));
+    }
+    linhas.push({rotulo: t('taco_descarga'), texto: c.descarga ? data(c.descarga) : '—', nota});
+  }
+  if (dias.length) {
+    let de = dias[0].ini, ate = dias[dias.length - 1].ini;
+    linhas.push({rotulo: t('taco_dados'), texto: t('taco_de_a', data(de), data(ate)),
+      nota: t(dias.length === 1 ? 'taco_dias_1' : 'taco_dias_n', dias.length) + (agora - dias[dias.length - 1].fim > 7 * DIA ? ' · ' + t('taco_antigo') : '')});
+  }
+  return {
+    titulo: t('taco_titulo'), linhas, vazio: c || dias.length ? '' : t('taco_vazio'), importar: t('taco_importar'),
+    primeiro: !c && !dias.length, comoTirar: t('taco_como_tirar'),
+    ajuda: {titulo: t('taco_ajuda_titulo'), textos: [t('taco_ajuda_leitor'), t('taco_ajuda_empresa'), t('taco_ajuda_depois')], botao: t('taco_importar')},
+    usarJanela: {titulo: t('taco_usar_titulo'), texto: t('taco_usar_texto'), botao: t('taco_usar_botao')},
+    cancelar: t('janela_cancelar'), erroFicheiro: t('taco_erro_ficheiro'),
+  };
+}
+
+// TC.usarTacografo(documento, diaVisto, agora): no dia visto, onde o cartão sabe a atividade, os registos
+// da app dão lugar aos do cartão (cortados, não apagados, fora disso). {dados, aviso} ou {} sem nada a usar.
+TC.usarTacografo = function (documento, diaVisto, agora) {
+  let doc = ler(documento), ini = diaVisto == null ? inicioDia(agora) : diaVisto;
+  let fim = Math.min(somarDias(ini, 1), agora);
+  let cart = tacoLinha(doc, ini, fim).filter(a => a.tipo !== 'sem_cartao');
+  if (!cart.length) return '{}';
+  let regs = registos(doc), novos = [];
+  for (let r of regs) {
+    if (!r || typeof r.inicio !== 'number') { novos.push(r); continue; }
+    // o registo menos os bocados do cartão: fica com o primeiro pedaço, os outros são cópias
+    let pedacos = [[r.inicio, r.fim == null ? Infinity : r.fim]];
+    for (let a of cart) {
+      let p2 = [];
+      for (let p of pedacos) {
+        if (a.fim <= p[0] || a.ini >= p[1]) { p2.push(p); continue; }
+        if (p[0] < a.ini) p2.push([p[0], a.ini]);
+        if (a.fim < p[1]) p2.push([a.fim, p[1]]);
+      }
+      pedacos = p2;
+    }
+    pedacos.forEach((p, k) => {
+      let x = k ? Object.assign({}, r, {id: uuid()}) : r;
+      x.inicio = p[0]; x.fim = p[1] === Infinity ? null : p[1];
+      novos.push(x);
+    });
+  }
+  for (let a of cart) novos.push({id: uuid(), tipo: a.tipo, inicio: a.ini, fim: a.fim, origem: 'tacografo'});
+  doc.registos = novos.sort((a, b) => ((a && a.inicio) || 0) - ((b && b.inicio) || 0));
+  return comDados(doc, {aviso: t('taco_usado', data(ini))});
+};
+
+Object.assign(TEXTOS.pt, {
+  taco_titulo: 'Cartão de condutor', taco_vazio: 'Ainda não importou nenhum ficheiro do cartão (.ddd).',
+  taco_importar: 'Importar ficheiro .ddd', taco_como_tirar: 'Como tirar o ficheiro?',
+  taco_ajuda_titulo: 'Tirar o ficheiro do cartão',
+  taco_ajuda_leitor: 'Com um leitor de cartões ligado ao telemóvel ou ao computador, descarregue o cartão de condutor: o ficheiro tem a extensão .ddd.',
+  taco_ajuda_empresa: 'Também pode pedir à empresa o ficheiro da última descarga do seu cartão.',
+  taco_ajuda_depois: 'Depois escolha o ficheiro: os dias do cartão ficam ao lado dos registos da app, para comparar.',
+  taco_titular: 'Titular', taco_numero: 'Número do cartão', taco_validade: 'Válido até',
+  taco_validade_guardada: 'Validade do cartão ({0}) guardada nos documentos.',
+  taco_descarga: 'Última descarga do cartão', taco_descarga_nota: 'O cartão tem de ser descarregado pelo menos de 28 em 28 dias.',
+  taco_descarga_ate: 'Próxima descarga até {0} (faltam {1}).', taco_descarga_hoje: 'A descarga do cartão tem de ser feita hoje.',
+  taco_descarga_passou: 'Passaram os 28 dias: a descarga do cartão está em atraso há {0}.',
+  taco_dados: 'Dias do cartão', taco_de_a: '{0}–{1}', taco_dias_1: '{0} dia', taco_dias_n: '{0} dias',
+  taco_antigo: 'dados antigos: importe uma descarga recente',
+  taco_erro_formato: 'Este ficheiro não é uma descarga de cartão de condutor (.ddd).',
+  taco_erro_camiao: 'Este ficheiro é a descarga do tacógrafo do camião, não do cartão de condutor.',
+  taco_erro_sem_dias: 'O ficheiro do cartão não tem dias de atividade.',
+  taco_erro_ficheiro: 'Não foi possível ler o ficheiro escolhido.',
+  taco_outro_titulo: 'Cartão de outro condutor',
+  taco_outro_texto: 'Este cartão é de {0} (n.º {1}), não do condutor do perfil. Importar os dias na mesma?',
+  taco_importar_mesmo: 'Importar na mesma', taco_importar_outro: 'Importados {0} do cartão de {1}.',
+  taco_importado: 'Importados {0} do cartão.', taco_nada_novo: 'Nada de novo: todos os dias deste ficheiro já estavam importados.',
+  taco_fita_app: 'App', taco_fita_cartao: 'Cartão', taco_col_cartao: 'Cartão', taco_col_app: 'App',
+  taco_pausa_repouso: 'Pausa e repouso', taco_sem_cartao: 'Sem cartão no tacógrafo: {0}',
+  taco_nada_marcado: 'O cartão não tem atividade marcada neste dia.',
+  taco_app_vazia: 'A app não tem registos neste dia: pode usar os do cartão.',
+  taco_nao_batem_1: 'Uma diferença entre o cartão e a app', taco_nao_batem_n: '{0} diferenças entre o cartão e a app',
+  taco_diferenca: 'Cartão: {0} · App: {1}', taco_diferenca_nada: 'sem registo', taco_e_mais: 'e mais {0}',
+  taco_batem: 'O cartão e a app batem certo', taco_usar: 'Usar o dia do cartão',
+  taco_nota_dia: 'Comparado das {0} às {1}, ao minuto; diferenças de 1 min não contam.',
+  taco_usar_titulo: 'Usar o dia do cartão?', taco_usar_texto: 'Os registos da app deste dia são trocados pelos do cartão, nas horas que o cartão cobre. Pode desfazer a seguir.',
+  taco_usar_botao: 'Usar o cartão', taco_usado: 'Dia {0}: registos trocados pelos do cartão.',
+});
 // ══ fim: Tacógrafo ══
 
 // ══ Despesas, restaurantes, leituras e viagens ══
