@@ -36,7 +36,7 @@ import org.robolectric.Shadows.shadowOf
  * dia do cartão com o da app e usar o do cartão. A hora local é a UTC, a do cartão, para os dias baterem.
  */
 @RunWith(RobolectricTestRunner::class)
-class CartaoDoTacografo {
+class CartaoDoTacografoTest {
     private val fuso = TimeZone.getDefault()
     init { TimeZone.setDefault(TimeZone.getTimeZone("UTC")) }
     @After fun repor() = TimeZone.setDefault(fuso)
