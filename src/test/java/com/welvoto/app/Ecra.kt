@@ -71,3 +71,10 @@ fun Regra.documento(json: String) {
     app.dados.substituir(JSONObject(json))
     waitForIdle()
 }
+
+/**
+ * O FileProvider guarda num campo estático as pastas da primeira app que serviu; aqui cada teste tem outra
+ * pasta de dados na mesma JVM. Os testes que partilham ficheiros esquecem-nas antes de abrir a app.
+ */
+fun esquecerPastasPartilhadas() = androidx.core.content.FileProvider::class.java.getDeclaredField("sCache")
+    .apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }

@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.welvoto.app.Anfitriao
 import com.welvoto.app.MainActivity
 import com.welvoto.app.Regra
+import com.welvoto.app.esquecerPastasPartilhadas
 import com.welvoto.app.abrirMenu
 import com.welvoto.app.app
 import com.welvoto.app.documento
@@ -43,7 +44,7 @@ import javax.xml.parsers.DocumentBuilderFactory
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 class FolhaTest {
-    init { Anfitriao.servidor }
+    init { Anfitriao.servidor; esquecerPastasPartilhadas() }
 
     @get:Rule val regra = createAndroidComposeRule<MainActivity>()
 

@@ -95,7 +95,7 @@ class CarroTest {
     fun areaNavegaEComecaAPausa() {
         val parar = noCarroComRota("carro2@t.pt")
         tocar(linhas(parar).first { it.title.toString() == "Área de Serviço de Aveiras" }.onClickDelegate)
-        val area = ecras.top as AreaEcra
+        val area = noAr(ecras.top as AreaEcra)
         val acoes = (area.onGetTemplate() as PaneTemplate).pane.actions
         tocar(acoes[0].onClickDelegate)
         assertTrue(carro.startCarAppIntents.single().data.toString().startsWith("geo:39.13,-8.842"))
@@ -109,7 +109,7 @@ class CarroTest {
     fun grelhaMarcaUmaAtividade() {
         val agora = estado(noCarro())
         tocar((agora.onGetTemplate() as ListTemplate).actionStrip!!.actions[0].onClickDelegate)
-        val grelha = ecras.top as MarcarEcra
+        val grelha = noAr(ecras.top as MarcarEcra)
         val itens = (grelha.onGetTemplate() as GridTemplate).singleList!!.items.map { it as GridItem }
         assertEquals("Agora", itens.first { it.title.toString() == "Condução" }.text.toString())
         tocar(itens.first { it.title.toString() == "Outro trabalho" }.onClickDelegate)
