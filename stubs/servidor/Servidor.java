@@ -438,6 +438,8 @@ public final class Servidor implements HttpHandler {
             }
             case "POST": {
                 String corpo = p.texto().trim();
+                // Postgres' jsonb/text cannot hold U+0000: the whole batch is refused, as one transaction.
+                if (corpo.contains("\\u0000")) throw new Erro(400, "22P05", "unsupported Unicode escape sequence: \\u0000 cannot be converted to text");
                 JSONArray novas = corpo.startsWith("[") ? new JSONArray(corpo) : new JSONArray().put(new JSONObject(corpo));
                 List<String> conflito = p.q1("on_conflict") == null ? List.of() : Arrays.asList(p.q1("on_conflict").split(","));
                 String agora = iso(marca());

@@ -4821,6 +4821,300 @@ function textosAnexos(nota) {
 // ══ fim: Rota ══
 
 // ══ Sincronização e dupla ══
+// A nuvem guarda o documento em duas tabelas (só as linhas do dono, pelo motorista_id):
+//  perfis  uma linha por conta (chave motorista_id): {perfil, resto} — o perfil e as partes do
+//          documento que não são coleções;
+//  linhas  uma linha por linha de cada coleção (um array de objetos no topo do documento), com a
+//          chave "<coleção>/<id|periodo_fim|data>": {chave, colecao, dados}. Apagar = apagado:true.
+// O estado (sinc.json) guarda em base[tabela][chave] a impressão (imp) do que o servidor já tem, e em
+// desde[tabela] o último atualizado_em aplicado. Uma linha local com imp ≠ base está por subir: a que
+// desce do servidor não a pisa (sobe no ciclo a seguir).
+const SINC = {perfis: 'motorista_id', linhas: 'chave'};
+const CHAVES_LINHA = ['id', 'periodo_fim', 'data'];
+
+// chavesOrdenadas(x): o valor com as chaves dos objetos por ordem (a impressão não depende da ordem).
+function chavesOrdenadas(x) {
+  if (Array.isArray(x)) return x.map(chavesOrdenadas);
+  if (!x || typeof x !== 'object') return x;
+  let o = {};
+  for (let k of Object.keys(x).sort()) if (x[k] !== undefined) o[k] = chavesOrdenadas(x[k]);
+  return o;
+}
+// impressao(x): o texto do conteúdo com as chaves por ordem; muda quando o conteúdo muda.
+function impressao(x) { return JSON.stringify(chavesOrdenadas(x)); }
+
+// eColecao(v): um array (não vazio) só de objetos: sincroniza-se linha a linha.
+function eColecao(v) { return Array.isArray(v) && v.length > 0 && v.every(x => x && typeof x === 'object' && !Array.isArray(x)); }
+// chaveLinha(col, r): "<col>/<id>" (ou periodo_fim, ou data); null se a linha não tiver chave.
+function chaveLinha(col, r) {
+  for (let k of CHAVES_LINHA) if (r[k] != null && r[k] !== '') return col + '/' + r[k];
+  return null;
+}
+// partesPerfil(doc): o que vai na linha de perfis: o perfil e o resto (o que não é coleção nem vazio).
+function partesPerfil(doc) {
+  let resto = {};
+  for (let k of Object.keys(doc)) {
+    let v = doc[k];
+    if (k === 'perfil' || eColecao(v) || (Array.isArray(v) && !v.length) || v === undefined) continue;
+    resto[k] = v;
+  }
+  return {perfil: doc.perfil || {}, resto};
+}
+// linhasDe(doc): {por: {chave: {col, r}}, invalidas: [linhas sem chave ou com chave repetida]}.
+function linhasDe(doc) {
+  let por = {}, invalidas = [];
+  for (let col of Object.keys(doc)) {
+    if (col === 'perfil' || !eColecao(doc[col])) continue;
+    for (let r of doc[col]) {
+      let k = chaveLinha(col, r);
+      if (k == null || por[k]) invalidas.push(r);
+      else por[k] = {col, r};
+    }
+  }
+  return {por, invalidas};
+}
+function estadoSinc(e) {
+  let E = ler(e);
+  if (!E.base || typeof E.base !== 'object') E.base = {};
+  if (!E.desde || typeof E.desde !== 'object') E.desde = {};
+  return E;
+}
+
+// TC.sincTabelas(): as tabelas a descarregar, com a coluna chave de cada uma.
+TC.sincTabelas = function () { return JSON.stringify(Object.keys(SINC).map(nome => ({nome, campo: SINC[nome]}))); };
+
+// TC.sincDesde(estado, nome): o atualizado_em a partir do qual descarregar a tabela (null = tudo).
+TC.sincDesde = function (e, nome) { return JSON.stringify(estadoSinc(e).desde[nome] || null); };
+
+// TC.sincSubir(documento, estado): por tabela, as linhas a subir (as que mudaram desde a base), as
+// inválidas (sem chave ou com chave repetida: ficam só neste telemóvel) e as chaves a apagar.
+TC.sincSubir = function (documento, e) {
+  let doc = ler(documento), E = estadoSinc(e), dono = E.dono;
+  let bP = E.base.perfis || {}, bL = E.base.linhas || {};
+  let perfis = {nome: 'perfis', conflito: SINC.perfis, campo: SINC.perfis, linhas: [], invalidas: [], apagar: []};
+  if (dono) {
+    let p = partesPerfil(doc), imp = impressao(p);
+    if (bP[dono] !== imp) perfis.linhas.push({k: dono, imp, corpo: Object.assign({motorista_id: dono}, p)});
+  }
+  let L = linhasDe(doc), linhas = {nome: 'linhas', conflito: SINC.linhas, campo: SINC.linhas, linhas: [], invalidas: L.invalidas, apagar: []};
+  for (let k of Object.keys(L.por)) {
+    let x = L.por[k], imp = impressao(x.r);
+    if (bL[k] !== imp) linhas.linhas.push({k, imp, corpo: {chave: k, colecao: x.col, dados: x.r, apagado: false}});
+  }
+  for (let k of Object.keys(bL)) if (!L.por[k]) linhas.apagar.push(k);
+  return JSON.stringify([perfis, linhas]);
+};
+
+// TC.sincAplicar(documento, estado, lotes, forcar): junta ao documento as linhas descidas
+// ({tabela: [linhas do servidor]}). Uma linha local por subir (imp ≠ base) fica como está, salvo
+// forcar (o primeiro perfil de uma conta neste telemóvel). Idempotente: com o documento já em dia,
+// desceu = 0. {desceu, dados, estado}.
+TC.sincAplicar = function (documento, e, lotes, forcar) {
+  let doc = ler(documento), E = estadoSinc(e), desceu = 0, mapas = {};
+  // porChave(col): as linhas locais da coleção pela chave (feito uma vez por coleção).
+  let porChave = col => mapas[col] || (mapas[col] = linhasDe({[col]: Array.isArray(doc[col]) ? doc[col] : []}).por);
+  lotes = ler(lotes);
+  for (let nome of Object.keys(lotes)) {
+    if (!SINC[nome]) continue;
+    let b = E.base[nome] || (E.base[nome] = {});
+    for (let s of Array.isArray(lotes[nome]) ? lotes[nome] : []) {
+      if (!s || typeof s !== 'object') continue;
+      if (s.atualizado_em && !(s.atualizado_em <= (E.desde[nome] || ''))) E.desde[nome] = s.atualizado_em;
+      if (nome === 'perfis') {
+        let k = String(s.motorista_id || E.dono), p = {perfil: s.perfil || {}, resto: s.resto || {}}, imp = impressao(p);
+        let local = impressao(partesPerfil(doc));
+        if (local !== imp && (forcar || b[k] == null || local === b[k])) {
+          for (let x of Object.keys(partesPerfil(doc).resto)) delete doc[x];
+          Object.assign(doc, p.resto);
+          doc.perfil = p.perfil;
+          desceu++;
+        } else if (local !== imp) continue;   // perfil mexido aqui: sobe no próximo ciclo
+        b[k] = imp;
+        continue;
+      }
+      let k = String(s.chave), col = s.colecao;
+      if (!col || !s.chave) continue;
+      let m = porChave(col), atual = m[k] ? m[k].r : null, local = atual ? impressao(atual) : null;
+      if (s.apagado === true) {
+        if (atual && b[k] != null && local !== b[k]) continue;   // mexida aqui depois de apagada lá: fica e volta a subir
+        if (atual) { doc[col] = doc[col].filter(r => r !== atual); delete m[k]; desceu++; }
+        delete b[k];
+        continue;
+      }
+      let dados = s.dados && typeof s.dados === 'object' ? s.dados : null;
+      if (!dados) continue;
+      let imp = impressao(dados);
+      if (local === imp) { b[k] = imp; continue; }
+      if (b[k] != null && local !== b[k]) continue;   // por subir (mexida ou apagada aqui): fica a local
+      if (!Array.isArray(doc[col])) doc[col] = [];
+      if (atual) doc[col][doc[col].indexOf(atual)] = dados; else doc[col].push(dados);
+      m[k] = {col, r: dados};
+      b[k] = imp;
+      desceu++;
+    }
+  }
+  return JSON.stringify({desceu, dados: doc, estado: E});
+};
+
+// fichasEm(x, out, vistas): as fichas de anexos em qualquer parte do documento ({id, nome, tipo MIME, tamanho}).
+function fichasEm(x, out, vistas) {
+  if (Array.isArray(x)) { for (let y of x) fichasEm(y, out, vistas); return out; }
+  if (!x || typeof x !== 'object') return out;
+  if (typeof x.id === 'string' && typeof x.tipo === 'string' && x.tipo.indexOf('/') > 0 && typeof x.tamanho === 'number') {
+    if (!vistas[x.id]) { vistas[x.id] = 1; out.push({id: x.id, tipo: x.tipo}); }
+    return out;
+  }
+  for (let k of Object.keys(x)) fichasEm(x[k], out, vistas);
+  return out;
+}
+
+// TC.sincFichas(documento): os ficheiros dos anexos a subir para a nuvem ou a trazer dela: [{id, tipo}].
+TC.sincFichas = function (documento) { return JSON.stringify(fichasEm(ler(documento), [], {})); };
+
+// TC.sincCeder(documento, desde): outro telemóvel é o do camião desde `desde`; a condução que este
+// registava desde antes passa a disponibilidade a partir daí (quem conduz marca-o à parte). "null" se nada muda.
+TC.sincCeder = function (documento, desde) {
+  let doc = ler(documento), r = aberto(registos(doc));
+  if (!r || r.tipo !== 'conducao' || !(r.inicio < desde)) return 'null';
+  r.fim = desde;
+  doc.registos.push({id: uuid(), tipo: 'disponibilidade', inicio: desde, fim: null});
+  return JSON.stringify(doc);
+};
+
+// ── A dupla: dois condutores, cada um com a sua conta, no mesmo camião ──
+// Ficheiro d (dupla.json): {dono, par: {id, desde, colega, email, camiao (uid do telemóvel do camião
+// ou null), camiaoDesde} | null, colega: {nome, registos}, base: {publicado: imp}, pedido?: {ligar, desde}}.
+// Cada telemóvel publica no servidor o nome e os registos recentes do seu condutor (rpc dupla_publicar);
+// o do camião mostra os dois e regista; o outro pára o GPS (porOutro).
+
+function instanteDe(v) { if (v == null || v === '') return null; let n = typeof v === 'number' ? v : Date.parse(v); return isNaN(n) ? null : n; }
+function nomeColega(d) { return (d.colega && d.colega.nome) || (d.par && d.par.email) || t('dupla_o_colega'); }
+// publicacao(doc, agora): o que este telemóvel mostra ao colega: o nome e os registos das últimas 5 semanas.
+function publicacao(doc, agora) {
+  let desde = somarDias(inicioSemana(agora), -28);
+  return {nome: (doc.perfil || {}).nome || '', registos: registos(doc).filter(r => r && (r.fim == null || r.fim > desde))};
+}
+// pedidoNoPar(par, pedido, eu): o pedido ainda por enviar já se vê no par.
+function pedidoNoPar(par, pedido, eu) {
+  if (!par || !pedido) return;
+  if (pedido.ligar) { par.camiao = eu; par.camiaoDesde = pedido.desde; }
+  else if (par.camiao === eu) { par.camiao = null; par.camiaoDesde = pedido.desde; }
+}
+
+// TC.duplaServidor(d, cd, eu, agora): junta a d o que o servidor diz da dupla (linha de dupla_estado ou null).
+TC.duplaServidor = function (d, cd, eu, agora) {
+  d = ler(d);
+  if (!d.base || typeof d.base !== 'object') d.base = {};
+  if (!cd || typeof cd !== 'object') {
+    delete d.par; delete d.colega; delete d.pedido; d.base = {};
+    return JSON.stringify(d);
+  }
+  let par = {id: cd.dupla, desde: instanteDe(cd.desde) || agora, colega: cd.colega, email: cd.colega_email || '',
+    camiao: cd.camiao || null, camiaoDesde: instanteDe(cd.camiao_desde)};
+  if (!d.par || d.par.id !== par.id) d.base = {};
+  pedidoNoPar(par, d.pedido, eu);
+  let dele = cd.dados && typeof cd.dados === 'object' ? cd.dados : {};
+  d.par = par;
+  d.colega = {nome: dele.nome || '', registos: Array.isArray(dele.registos) ? dele.registos : []};
+  let meus = cd.meus && typeof cd.meus === 'object' ? cd.meus : {};
+  d.base.publicado = meus.registos ? impressao({nome: meus.nome || '', registos: meus.registos}) : null;
+  return JSON.stringify(d);
+};
+
+// TC.duplaPlano(documento, d, agora): as chamadas a fazer ao servidor ({estado, chamadas: [{rpc, corpo}]}).
+TC.duplaPlano = function (documento, d, agora) {
+  d = ler(d);
+  let chamadas = [];
+  if (d.par) {
+    let p = publicacao(ler(documento), agora);
+    if (impressao(p) !== (d.base || {}).publicado) chamadas.push({rpc: 'dupla_publicar', corpo: {p_nome: p.nome, p_registos: p.registos}});
+  }
+  return JSON.stringify({estado: d, chamadas});
+};
+
+// TC.duplaDepois(d, c): a chamada c chegou ao servidor.
+TC.duplaDepois = function (d, c) {
+  d = ler(d);
+  c = ler(c);
+  if (!d.base || typeof d.base !== 'object') d.base = {};
+  if (c.rpc === 'dupla_publicar' && c.corpo) d.base.publicado = impressao({nome: c.corpo.p_nome || '', registos: c.corpo.p_registos || []});
+  return JSON.stringify(d);
+};
+
+// TC.duplaLigar(d, ligar, agora): este telemóvel passa (ou deixa de ser) o do camião; o pedido sobe no
+// próximo ciclo (rpc dupla_camiao) e já conta aqui.
+TC.duplaLigar = function (d, ligar, agora) {
+  d = ler(d);
+  if (!d.par) return JSON.stringify(d);
+  d.pedido = {ligar: ligar === true, desde: agora};
+  pedidoNoPar(d.par, d.pedido, d.dono);
+  return JSON.stringify(d);
+};
+
+// TC.duplaJanela(d, codigo): os textos da janela da dupla; `ligado` só quando há dupla.
+TC.duplaJanela = function (d, codigo) {
+  d = ler(d);
+  return JSON.stringify({titulo: t('dupla_titulo_janela'), cancelar: t('janela_cancelar'), desligar: t('dupla_desligar'),
+    ligarBotao: t('dupla_ligar_botao'), comoFunciona: t('dupla_como_funciona'),
+    ligado: d.par ? t('dupla_ligado_a', nomeColega(d), data(d.par.desde)) : null,
+    convidarTitulo: t('dupla_convidar_titulo'), convidarNota: codigo ? t('dupla_codigo_criado', codigo) : t('dupla_convidar_nota'),
+    criarCodigo: t('dupla_criar_codigo'), aceitarTitulo: t('dupla_aceitar_titulo'), codigo: t('dupla_codigo')});
+};
+
+// TC.duplaAviso(d, mensagem, estado): a frase para "ligou", "desligou", "codigo" ou para um erro do
+// servidor (mensagem = o corpo da resposta, estado = HTTP; 0 = sem rede).
+TC.duplaAviso = function (d, mensagem, estado) {
+  d = ler(d);
+  let m = String(mensagem || '');
+  let chave = m === 'ligou' ? null : m === 'desligou' ? 'dupla_desligou' : m === 'codigo' ? 'dupla_erro_codigo'
+    : estado === 0 ? 'dupla_erro_rede' : estado === 401 ? 'dupla_precisa_conta'
+    : /codigo_proprio/.test(m) ? 'dupla_erro_codigo_proprio' : /ja_em_dupla/.test(m) ? 'dupla_erro_ja_em_dupla'
+    : /codigo_invalido/.test(m) ? 'dupla_erro_codigo_invalido' : 'dupla_erro_outro';
+  return JSON.stringify(chave ? t(chave) : t('dupla_ligou', nomeColega(d)));
+};
+
+// TC.duplaPapel(documento, d, eu, agora): o papel deste telemóvel na dupla: {camiao (só no telemóvel do
+// camião: {tripulantes: [{nome, eu, registos?}]}), vista (o interruptor do telemóvel do camião), gerir
+// (o botão da janela da dupla), porOutro (o colega regista: o GPS daqui pára), ceder (ver sincCeder)}.
+TC.duplaPapel = function (documento, d, eu, agora) {
+  let doc = ler(documento);
+  d = ler(d);
+  let par = d.par;
+  if (!par) return JSON.stringify({camiao: null, gerir: {texto: t('dupla_ligar'), nota: t('dupla_ligar_nota')}});
+  let colega = nomeColega(d), r = {camiao: null, gerir: {texto: t('dupla_com', colega), nota: t('dupla_contas_desde', data(par.desde))}};
+  if (par.camiao === eu) {
+    r.camiao = {tripulantes: [{nome: (doc.perfil || {}).nome || t('dupla_eu'), eu: true},
+      {nome: colega, eu: false, registos: (d.colega && d.colega.registos) || []}]};
+    r.vista = {titulo: t('dupla_camiao'), nota: t('dupla_camiao_regista'), ligado: true};
+  } else if (par.camiao) {
+    let desde = par.camiaoDesde || agora;
+    r.porOutro = {nome: colega, desde};
+    r.vista = {titulo: t('dupla_camiao'), nota: t('dupla_colega_regista', colega), ligado: false};
+    let ab = aberto(registos(doc));
+    if (ab && ab.tipo === 'conducao' && ab.inicio < desde) r.ceder = desde;
+  } else r.vista = {titulo: t('dupla_camiao'), nota: t('dupla_camiao_ligar'), ligado: false};
+  return JSON.stringify(r);
+};
+
+Object.assign(TEXTOS.pt, {
+  dupla_titulo_janela: 'Dupla de condutores',
+  dupla_como_funciona: 'Dois condutores no mesmo camião, cada um com a sua conta. Em dupla, um dos telemóveis fica como telemóvel do camião: regista e mostra os tempos dos dois, e o GPS do outro fica em pausa.',
+  dupla_convidar_titulo: 'Convidar um colega', dupla_convidar_nota: 'Crie um código e dê-o ao colega. O código vale 24 horas.',
+  dupla_codigo_criado: 'O seu código: {0}. O colega introduz este código no telemóvel dele.',
+  dupla_criar_codigo: 'Criar código', dupla_aceitar_titulo: 'Tenho o código de um colega', dupla_codigo: 'Código (8 letras ou algarismos)',
+  dupla_ligar_botao: 'Ligar', dupla_desligar: 'Desligar a dupla', dupla_ligado_a: 'Em dupla com {0} desde {1}.',
+  dupla_ligou: 'Dupla ligada com {0}.', dupla_desligou: 'Dupla desligada.',
+  dupla_erro_codigo: 'O código tem 8 letras ou algarismos.', dupla_erro_codigo_invalido: 'Código inválido ou expirado. Peça um novo ao colega.',
+  dupla_erro_codigo_proprio: 'Este código é seu: tem de ser o colega a introduzi-lo no telemóvel dele.',
+  dupla_erro_ja_em_dupla: 'Um de vocês já está numa dupla. Desligue-a primeiro.',
+  dupla_precisa_conta: 'Para ligar uma dupla, entre na sua conta (Perfil › Conta).',
+  dupla_erro_rede: 'Sem ligação à internet. Tente de novo quando tiver rede.', dupla_erro_outro: 'Não foi possível. Tente novamente.',
+  dupla_ligar: 'Dupla com um colega', dupla_ligar_nota: 'Ligue a sua conta à de um colega para verem os tempos dos dois no mesmo camião.',
+  dupla_com: 'Dupla com {0}', dupla_contas_desde: 'Em dupla desde {0}.',
+  dupla_camiao: 'Telemóvel do camião', dupla_camiao_regista: 'Este telemóvel regista e mostra os tempos dos dois.',
+  dupla_colega_regista: 'O telemóvel de {0} é o do camião: o GPS deste fica em pausa.',
+  dupla_camiao_ligar: 'Ligue num dos dois telemóveis: esse regista e mostra os tempos dos dois.',
+});
 // ══ fim: Sincronização e dupla ══
 
 // ══ GPS, lugares e velocidade ══

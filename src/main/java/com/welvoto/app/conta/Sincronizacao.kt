@@ -7,6 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,6 +17,7 @@ import kotlinx.coroutines.flow.filterNotNull
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -66,8 +68,8 @@ class Sincronizacao(private val app: WelvotoApp) {
             // without one, this cycle is skipped.
             app.nuvem.sessao.value ?: return@launch
             // A failed cycle is dropped silently; the next one comes only from a later call to
-            // agendar.
-            try { sincronizar() } catch (e: Exception) { }
+            // agendar. Once started, a cycle runs to its end: the next call only replaces a wait.
+            try { withContext(NonCancellable) { sincronizar() } } catch (e: Exception) { }
         }
     }
 

@@ -1019,6 +1019,9 @@ private fun JanelaPalavraPasse(conta: ContaModelo, aoFechar: () -> Unit) {
     // OK stays disabled while conta.aTrabalhar is set, so a change can't be resent meanwhile.
     AlertDialog(
         onDismissRequest = aoFechar,
+        // À largura do ecrã, como a janela da conta: o campo dentro da largura da plataforma não assenta.
+        modifier = Modifier.padding(horizontal = 16.dp),
+        properties = DialogProperties(usePlatformDefaultWidth = false),
         confirmButton = {
             Botao(
                 onClick = { conta.mudarPalavraPasse(nova) { Toast.makeText(contexto, mudada, Toast.LENGTH_SHORT).show(); aoFechar() } },

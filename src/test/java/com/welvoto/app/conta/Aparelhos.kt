@@ -1,0 +1,81 @@
+package com.welvoto.app.conta
+
+import android.content.Context
+import android.content.ContextWrapper
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextInput
+import com.welvoto.app.Regra
+import com.welvoto.app.WelvotoApp
+import com.welvoto.app.esperar
+import kotlinx.coroutines.runBlocking
+import org.robolectric.RuntimeEnvironment
+import java.io.File
+
+/** Outra instalação da app (outro telemóvel): uma WelvotoApp com a sua pasta e as suas preferências.
+ *  [dados] é o dados.json com que arranca. */
+fun outroAparelho(nome: String, dados: String? = null): WelvotoApp {
+    val base = RuntimeEnvironment.getApplication()
+    val pasta = File(base.dataDir, nome).apply { deleteRecursively(); mkdirs() }
+    dados?.let { File(pasta, "dados.json").writeText(it) }
+    val app = WelvotoApp()
+    val contexto = object : ContextWrapper(base) {
+        override fun getFilesDir() = pasta
+        override fun getCacheDir() = File(pasta, "cache").apply { mkdirs() }
+        override fun getSharedPreferences(n: String, modo: Int) = base.getSharedPreferences("$nome.$n", modo)
+        override fun getApplicationContext(): Context = app
+    }
+    ContextWrapper::class.java.getDeclaredMethod("attachBaseContext", Context::class.java)
+        .apply { isAccessible = true }.invoke(app, contexto)
+    return app
+}
+
+/** Espera (em tempo real) até [condicao], no máximo [prazo] ms. */
+fun esperarQue(prazo: Long = 60_000, condicao: () -> Boolean) {
+    val fim = System.currentTimeMillis() + prazo
+    while (!condicao()) { check(System.currentTimeMillis() < fim) { "não aconteceu a tempo" }; Thread.sleep(100) }
+}
+
+/** Corre um ciclo de sincronização inteiro que começa depois desta chamada (e espera por ele). */
+fun WelvotoApp.sincronizarJa() {
+    esperarQue { !sincronizacao.estado.value.aSincronizar }
+    val inicio = System.currentTimeMillis()
+    runBlocking {
+        while ((sincronizacao.estado.value.ultima ?: 0) < inicio) {
+            check(System.currentTimeMillis() < inicio + 60_000) { "sincronização: ${sincronizacao.estado.value}" }
+            sincronizacao.sincronizar()
+            Thread.sleep(100)
+        }
+    }
+}
+
+/** Toca no último nó clicável com o texto (o da janela de cima), levando-o primeiro à vista. */
+fun Regra.clicar(texto: String) {
+    esperar(texto, substring = false)
+    val no = onAllNodes(hasText(texto) and hasClickAction()).onLast()
+    runCatching { no.performScrollTo() }
+    no.performClick()
+    waitForIdle()
+}
+
+/** Escreve no campo cujo rótulo contém [rotulo]. */
+fun Regra.escrever(rotulo: String, texto: String) {
+    esperar(rotulo)
+    onAllNodes(hasSetTextAction() and hasText(rotulo, substring = true)).onLast().performTextInput(texto)
+    waitForIdle()
+}
+
+/** Espera (deixando correr o ecrã) até [condicao]. */
+fun Regra.esperarQue(prazo: Long = 60_000, condicao: () -> Boolean) {
+    val fim = System.currentTimeMillis() + prazo
+    while (!condicao()) {
+        check(System.currentTimeMillis() < fim) { "não aconteceu a tempo" }
+        Thread.sleep(100)
+        mainClock.advanceTimeBy(100)
+        waitForIdle()
+    }
+}
