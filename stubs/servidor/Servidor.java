@@ -7,7 +7,8 @@
  * /api/geocodificar), Nominatim's /reverse and Overpass's /api/interpreter (data: lugares.tsv and
  * estradas.json next to this file). State is kept in memory and persisted in pasta/estado.json and
  * pasta/anexos/. No mail: a one-time code is printed on standard output. Every user is unpaid: only
- * test code may add a paid row, through inserir().
+ * test code may add a paid row, through inserir(). /api/ler-foto reads nothing: it answers the reading that
+ * test code gives it in leitura.
  */
 package servidor;
 
@@ -105,6 +106,9 @@ public final class Servidor implements HttpHandler {
             guardar();
         } catch (IOException | JSONException x) { throw new IllegalStateException(x); }
     }
+
+    /** For test code: the fields /api/ler-foto answers for every photo (empty: nothing read). */
+    public volatile JSONObject leitura = new JSONObject();
 
     /** For test code: the last one-time code "sent" to this e-mail (also printed on standard output). */
     public synchronized String ultimoCodigo(String email) {
@@ -343,7 +347,7 @@ public final class Servidor implements HttpHandler {
                 int i = img == null ? -1 : img.indexOf(";base64,");
                 if (s(b, "tipo") == null || !img.startsWith("data:") || i < 0) throw new Erro(400, "imagem", "falta tipo ou imagem data:…;base64,");
                 Base64.getMimeDecoder().decode(img.substring(i + 8));
-                return json(200, new JSONObject().put("leitura", new JSONObject()));   // reads nothing
+                return json(200, new JSONObject().put("leitura", leitura));
             }
             case "rota": return json(200, rota(b));
             case "geocodificar": {
