@@ -131,7 +131,7 @@ class CartaoDoTacografoTest {
         assertTrue(JSONObject(regras.tc("pt", "importarDDD", "{}", vu, ficha, false, agora)).getString("erro").contains("camião"))
     }
 
-    private companion object {
+    internal companion object {
         const val H = 3_600_000L
         const val DIA = 24 * H
 
