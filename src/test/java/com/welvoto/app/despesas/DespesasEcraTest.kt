@@ -1,14 +1,9 @@
 package com.welvoto.app.despesas
 
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -19,10 +14,11 @@ import android.net.Uri
 import android.webkit.MimeTypeMap
 import com.welvoto.app.Anfitriao
 import com.welvoto.app.MainActivity
-import com.welvoto.app.Regra
 import com.welvoto.app.abrirMenu
 import com.welvoto.app.app
+import com.welvoto.app.clicar
 import com.welvoto.app.documento
+import com.welvoto.app.escrever
 import com.welvoto.app.esperar
 import com.welvoto.app.tocar
 import java.io.File
@@ -34,20 +30,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-
-/** Escreve no campo de texto com este rótulo (dentro de uma janela que rola). */
-internal fun Regra.escrever(rotulo: String, texto: String) {
-    esperar(rotulo)
-    onNode(hasSetTextAction() and hasText(rotulo)).performScrollTo().performTextReplacement(texto)
-    waitForIdle()
-}
-
-/** Toca no botão com o texto, rolando até ele (pode estar abaixo do fundo do ecrã ou da janela). */
-internal fun Regra.rolarETocar(texto: String) {
-    esperar(texto, substring = false)
-    onAllNodesWithText(texto, useUnmergedTree = true).onFirst().performScrollTo().performClick()
-    waitForIdle()
-}
 
 /** Os gastos e os restaurantes do ecrã Despesas (na gaveta de "Mais"). */
 @RunWith(RobolectricTestRunner::class)
@@ -85,8 +67,8 @@ class DespesasEcraTest {
         esperar("532,50\u00a0€")
 
         onAllNodesWithText("Portagem", useUnmergedTree = true).onLast().performClick()
-        rolarETocar("Apagar")
-        rolarETocar("Toque outra vez para apagar")
+        clicar("Apagar")
+        clicar("Toque outra vez para apagar")
         esperar("Apagado: Portagem")
         esperar("512,50\u00a0€")
         tocar("Desfazer")
@@ -127,7 +109,7 @@ class DespesasEcraTest {
             outputStream().use { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("png", "image/png")
-        rolarETocar("Ficheiro")
+        clicar("Ficheiro")
         val sombra = shadowOf(activity)
         sombra.receiveResult(sombra.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(foto)))
         esperar("Preenchido com o que se leu")

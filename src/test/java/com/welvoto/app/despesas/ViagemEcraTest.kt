@@ -4,6 +4,8 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.welvoto.app.Anfitriao
 import com.welvoto.app.MainActivity
 import com.welvoto.app.abrirMenu
+import com.welvoto.app.clicar
+import com.welvoto.app.escrever
 import com.welvoto.app.esperar
 import com.welvoto.app.tocar
 import org.junit.Rule
@@ -37,12 +39,12 @@ class ViagemEcraTest {
         esperar("Etapa marcada como feita")
         esperar("feito ")
 
-        rolarETocar("Juntar documento")
+        clicar("Juntar documento")
         escrever("Nota", "CMR assinada")
         tocar("Guardar")
         esperar("CMR assinada")
 
-        rolarETocar("Terminar viagem")
+        clicar("Terminar viagem")
         escrever("Km no fim", "119000")
         tocar("Terminar")
         esperar("Os km do fim não podem ficar abaixo dos do início")

@@ -19,6 +19,7 @@ import com.welvoto.app.documento
 import com.welvoto.app.esperar
 import com.welvoto.app.tocar
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -34,6 +35,10 @@ class GpsTest {
     @get:Rule val regra = createAndroidComposeRule<MainActivity>()
 
     init { Anfitriao.servidor }
+
+    // Os serviços arrancados acabam com o teste, como o sistema os acabaria (o serviço guarda se está a ler).
+    private val servicos = mutableListOf<ServiceController<GpsServico>>()
+    @After fun fecharServicos() = servicos.forEach { it.destroy() }
 
     private fun posicao(t: Long, kmh: Double?, lat: Double = 38.79, lng: Double = -9.10) = Location(LocationManager.GPS_PROVIDER).apply {
         time = t; elapsedRealtimeNanos = t * 1_000_000; latitude = lat; longitude = lng; accuracy = 8f
@@ -70,7 +75,7 @@ class GpsTest {
             pedido = generateSequence { shadowOf(regra.app).nextStartedService }.firstOrNull { it.component?.className == GpsServico::class.java.name }
             pedido != null
         }
-        return Robolectric.buildService(GpsServico::class.java, pedido).create().startCommand(0, 1)
+        return Robolectric.buildService(GpsServico::class.java, pedido).create().startCommand(0, 1).also { servicos += it }
     }
 
     @Test

@@ -5,12 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Base64
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.test.onFirst
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
 import com.welvoto.app.MainActivity
 import com.welvoto.app.abrirMenu
+import com.welvoto.app.clicar
 import com.welvoto.app.documento
 import com.welvoto.app.esperar
 import com.welvoto.app.regras.Regras
@@ -60,17 +57,10 @@ class CartaoDoTacografoTest {
     /** Toca em importar e responde ao seletor de ficheiros com estes bytes. */
     private fun importar(bytes: ByteArray) {
         regra.abrirMenu("Tempos")
-        rolarETocar("Importar ficheiro .ddd")
+        regra.clicar("Importar ficheiro .ddd")
         val f = File(regra.activity.cacheDir, "cartao.ddd").apply { writeBytes(bytes) }
         val sombra = shadowOf(regra.activity)
         sombra.receiveResult(sombra.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
-    }
-
-    /** Os botões do cartão ficam mais abaixo no ecrã: rola até eles antes de tocar. */
-    private fun rolarETocar(texto: String) {
-        regra.esperar(texto)
-        regra.onAllNodesWithText(texto, useUnmergedTree = true).onFirst().performScrollTo().performClick()
-        regra.waitForIdle()
     }
 
     @Test
@@ -102,7 +92,7 @@ class CartaoDoTacografoTest {
         comRegistos("João Silva")
         importar(cartao())
         regra.tocar("‹")
-        rolarETocar("Usar o dia do cartão")
+        regra.clicar("Usar o dia do cartão")
         regra.tocar("Usar o cartão")
         regra.esperar("O cartão e a app batem certo")
         regra.tocar("Desfazer")
