@@ -18,16 +18,20 @@ typealias Regra = AndroidComposeTestRule<ActivityScenarioRule<MainActivity>, Mai
 
 val Regra.app get() = activity.application as WelvotoApp
 
-/** Espera (em tempo real: o motor responde noutra linha) até aparecer um nó com o texto. */
-fun Regra.esperar(texto: String, substring: Boolean = true, prazo: Long = 20_000) {
+/** Espera (em tempo real, deixando correr o ecrã: o motor responde noutra linha) até [condicao]; ao fim de [prazo] ms falha com [oQue]. */
+fun Regra.esperarQue(oQue: String = "não aconteceu a tempo", prazo: Long = 60_000, condicao: () -> Boolean) {
     val fim = System.currentTimeMillis() + prazo
-    while (onAllNodes(hasText(texto, substring), useUnmergedTree = true).fetchSemanticsNodes().isEmpty()) {
-        check(System.currentTimeMillis() < fim) { "«$texto» não apareceu" }
+    while (!condicao()) {
+        check(System.currentTimeMillis() < fim) { oQue }
         Thread.sleep(100)
         mainClock.advanceTimeBy(100)
         waitForIdle()
     }
 }
+
+/** Espera até aparecer um nó com o texto. */
+fun Regra.esperar(texto: String, substring: Boolean = true, prazo: Long = 20_000) =
+    esperarQue("«$texto» não apareceu", prazo) { onAllNodes(hasText(texto, substring), useUnmergedTree = true).fetchSemanticsNodes().isNotEmpty() }
 
 /** Toca no primeiro nó com o texto (o último, com [ultimo]), depois de esperar por ele. */
 fun Regra.tocar(texto: String, substring: Boolean = false, ultimo: Boolean = false) {
@@ -49,10 +53,10 @@ fun Regra.clicar(texto: String, n: Int = 0) {
     waitForIdle()
 }
 
-/** Escreve no campo de texto com o rótulo [rotulo] (apaga o que lá estava). */
-fun Regra.escrever(rotulo: String, texto: String) {
+/** Escreve no campo de texto com o rótulo [rotulo] (ou que o contém, com [substring]; apaga o que lá estava). */
+fun Regra.escrever(rotulo: String, texto: String, substring: Boolean = false) {
     esperar(rotulo)
-    val no = onAllNodes(hasSetTextAction() and hasText(rotulo)).onLast()
+    val no = onAllNodes(hasSetTextAction() and hasText(rotulo, substring)).onLast()
     runCatching { no.performScrollTo() }
     no.performTextClearance()
     no.performTextInput(texto)

@@ -2,16 +2,7 @@ package com.welvoto.app.conta
 
 import android.content.Context
 import android.content.ContextWrapper
-import androidx.compose.ui.test.hasClickAction
-import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.hasText
-import androidx.compose.ui.test.onLast
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextInput
-import com.welvoto.app.Regra
 import com.welvoto.app.WelvotoApp
-import com.welvoto.app.esperar
 import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import java.io.File
@@ -50,32 +41,5 @@ fun WelvotoApp.sincronizarJa() {
             sincronizacao.sincronizar()
             Thread.sleep(100)
         }
-    }
-}
-
-/** Toca no último nó clicável com o texto (o da janela de cima), levando-o primeiro à vista. */
-fun Regra.clicar(texto: String) {
-    esperar(texto, substring = false)
-    val no = onAllNodes(hasText(texto) and hasClickAction()).onLast()
-    runCatching { no.performScrollTo() }
-    no.performClick()
-    waitForIdle()
-}
-
-/** Escreve no campo cujo rótulo contém [rotulo]. */
-fun Regra.escrever(rotulo: String, texto: String) {
-    esperar(rotulo)
-    onAllNodes(hasSetTextAction() and hasText(rotulo, substring = true)).onLast().performTextInput(texto)
-    waitForIdle()
-}
-
-/** Espera (deixando correr o ecrã) até [condicao]. */
-fun Regra.esperarQue(prazo: Long = 60_000, condicao: () -> Boolean) {
-    val fim = System.currentTimeMillis() + prazo
-    while (!condicao()) {
-        check(System.currentTimeMillis() < fim) { "não aconteceu a tempo" }
-        Thread.sleep(100)
-        mainClock.advanceTimeBy(100)
-        waitForIdle()
     }
 }

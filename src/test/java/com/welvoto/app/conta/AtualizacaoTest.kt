@@ -6,6 +6,7 @@ import com.welvoto.app.Anfitriao
 import com.welvoto.app.MainActivity
 import com.welvoto.app.app
 import com.welvoto.app.esperar
+import com.welvoto.app.esperarQue
 import com.welvoto.app.tocar
 import org.junit.After
 import org.junit.Assert.assertArrayEquals

@@ -8,6 +8,9 @@ import com.welvoto.app.Anfitriao
 import com.welvoto.app.MainActivity
 import com.welvoto.app.app
 import com.welvoto.app.esperar
+import com.welvoto.app.esperarQue
+import com.welvoto.app.escrever
+import com.welvoto.app.clicar
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -45,11 +48,11 @@ class ContaTest {
     @Test
     fun criarConta() {
         abrirConta()
-        regra.clicar("Entrar")
-        regra.clicar("Ainda não tem conta? Criar conta")
+        regra.clicar("Entrar", -1)
+        regra.clicar("Ainda não tem conta? Criar conta", -1)
         regra.escrever("E-mail", "nova@conta.pt")
-        regra.escrever("alavra-passe", "segredo123")
-        regra.clicar("Criar conta")
+        regra.escrever("alavra-passe", "segredo123", substring = true)
+        regra.clicar("Criar conta", -1)
         regra.esperar("Ligado como nova@conta.pt")
     }
 
@@ -57,10 +60,10 @@ class ContaTest {
     fun entrar() {
         contaFeita("entra@conta.pt", ficarDentro = false)
         abrirConta()
-        regra.clicar("Entrar")
+        regra.clicar("Entrar", -1)
         regra.escrever("E-mail", " Entra@Conta.pt")
-        regra.escrever("alavra-passe", "segredo123")
-        regra.clicar("Entrar")
+        regra.escrever("alavra-passe", "segredo123", substring = true)
+        regra.clicar("Entrar", -1)
         regra.esperar("Ligado como entra@conta.pt")
     }
 
@@ -68,14 +71,14 @@ class ContaTest {
     fun entrarPorCodigoComPalavraPasseNova() {
         contaFeita("esqueci@conta.pt", ficarDentro = false)
         abrirConta()
-        regra.clicar("Entrar")
-        regra.clicar("Esqueci-me da palavra-passe")
+        regra.clicar("Entrar", -1)
+        regra.clicar("Esqueci-me da palavra-passe", -1)
         regra.escrever("E-mail", "esqueci@conta.pt")
-        regra.clicar("Enviar código")
+        regra.clicar("Enviar código", -1)
         regra.esperarQue { Anfitriao.servidor.ultimoCodigo("esqueci@conta.pt") != null }
         regra.escrever("Código", Anfitriao.servidor.ultimoCodigo("esqueci@conta.pt")!!)
-        regra.escrever("alavra-passe", "outra-senha-1")
-        regra.clicar("Entrar")
+        regra.escrever("alavra-passe", "outra-senha-1", substring = true)
+        regra.clicar("Entrar", -1)
         regra.esperar("Ligado como esqueci@conta.pt")
         entraCom("esqueci@conta.pt", "outra-senha-1")
     }
@@ -84,9 +87,9 @@ class ContaTest {
     fun mudarPalavraPasse() {
         contaFeita("muda@conta.pt", ficarDentro = true)
         abrirConta()
-        regra.clicar("Mudar a palavra-passe")
-        regra.escrever("alavra-passe", "mudada-123")
-        regra.clicar("OK")
+        regra.clicar("Mudar a palavra-passe", -1)
+        regra.escrever("alavra-passe", "mudada-123", substring = true)
+        regra.clicar("OK", -1)
         regra.esperarQue { ShadowToast.getTextOfLatestToast() == "Palavra-passe mudada." }
         entraCom("muda@conta.pt", "mudada-123")
     }
@@ -95,8 +98,8 @@ class ContaTest {
     fun terminarSessao() {
         contaFeita("sai@conta.pt", ficarDentro = true)
         abrirConta()
-        regra.clicar("Terminar sessão")
-        regra.clicar("Terminar sessão")   // o da confirmação
+        regra.clicar("Terminar sessão", -1)
+        regra.clicar("Terminar sessão", -1)   // o da confirmação
         regra.esperar("Entrar", substring = false)
         assertNull(nuvem.sessao.value)
     }
@@ -105,9 +108,9 @@ class ContaTest {
     fun apagarContaApagaOsDadosDoTelemovel() {
         contaFeita("apaga@conta.pt", ficarDentro = true)
         abrirConta()
-        regra.clicar("Apagar conta")
-        regra.clicar("Apagar para sempre")
-        regra.clicar("Apagar os dados deste telemóvel")
+        regra.clicar("Apagar conta", -1)
+        regra.clicar("Apagar para sempre", -1)
+        regra.clicar("Apagar os dados deste telemóvel", -1)
         assertTrue(shadowOf(regra.app.getSystemService(ActivityManager::class.java)).isApplicationUserDataCleared)
         assertTrue(runCatching { entraCom("apaga@conta.pt", "segredo123") }.exceptionOrNull() is ErroDaConta)
     }

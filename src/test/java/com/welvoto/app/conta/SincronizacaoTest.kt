@@ -10,6 +10,9 @@ import com.welvoto.app.Anfitriao
 import com.welvoto.app.MainActivity
 import com.welvoto.app.app
 import com.welvoto.app.esperar
+import com.welvoto.app.esperarQue
+import com.welvoto.app.escrever
+import com.welvoto.app.clicar
 import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
@@ -57,13 +60,13 @@ class SincronizacaoTest {
         outro.dados.substituir(JSONObject(outro.dados.documento()).put("registos", JSONArray()))
         outro.sincronizacao.agendar(0)
         esperarQue { runBlocking { outro.nuvem.mudancas("linhas", "chave", null, null) }.toString().contains("\"apagado\":true") }
-        regra.clicar("Sincronizar agora")
+        regra.clicar("Sincronizar agora", -1)
         regra.esperar("Sem atividade marcada")
 
         // sem rede: a linha de estado diz que falhou
         System.setProperty("welvoto.supabase", "http://127.0.0.1:1")
         try {
-            regra.clicar("Sincronizar agora")
+            regra.clicar("Sincronizar agora", -1)
             regra.esperar("A última sincronização falhou")
         } finally { Anfitriao.servidor.apontar() }
     }
@@ -75,9 +78,9 @@ class SincronizacaoTest {
         val codigo = runBlocking { bruno.sincronizacao.convidarColega() }
         runBlocking { regra.app.nuvem.criarConta("ana@dupla.pt", "segredo123", "pt") }
 
-        regra.clicar("Dupla com um colega")
-        regra.escrever("Código", codigo.lowercase())
-        regra.clicar("Ligar")
+        regra.clicar("Dupla com um colega", -1)
+        regra.escrever("Código", codigo.lowercase(), substring = true)
+        regra.clicar("Ligar", -1)
         regra.esperar("Dupla ligada com bruno@dupla.pt")
         bruno.sincronizarJa()   // o telemóvel do Bruno publica o nome e os registos dele
 
@@ -92,9 +95,9 @@ class SincronizacaoTest {
         assertTrue(bruno.sincronizacao.papel.value!!.vista!!.nota.startsWith("O telemóvel de ana@dupla.pt"))
 
         // sair da dupla
-        regra.clicar("Dupla com Bruno")
+        regra.clicar("Dupla com Bruno", -1)
         regra.esperar("Em dupla com Bruno")
-        regra.clicar("Desligar a dupla")
+        regra.clicar("Desligar a dupla", -1)
         regra.esperar("Dupla desligada.")
         regra.esperar("Dupla com um colega")
     }

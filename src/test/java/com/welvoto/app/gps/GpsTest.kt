@@ -17,6 +17,7 @@ import com.welvoto.app.MainActivity
 import com.welvoto.app.app
 import com.welvoto.app.documento
 import com.welvoto.app.esperar
+import com.welvoto.app.esperarQue
 import com.welvoto.app.tocar
 import org.json.JSONObject
 import org.junit.After
@@ -49,16 +50,7 @@ class GpsTest {
         regra.waitForIdle()
     }
 
-    /** Espera (em tempo real: o motor responde noutra linha) até a condição valer. */
-    private fun ate(oQue: String, condicao: () -> Boolean) {
-        val fim = System.currentTimeMillis() + 20_000
-        while (!condicao()) {
-            check(System.currentTimeMillis() < fim) { "$oQue não aconteceu" }
-            Thread.sleep(100)
-            regra.mainClock.advanceTimeBy(100)
-            regra.waitForIdle()
-        }
-    }
+    private fun ate(oQue: String, condicao: () -> Boolean) = regra.esperarQue("$oQue não aconteceu", 20_000, condicao)
 
     private fun registos() = JSONObject(regra.app.dados.documento()).optJSONArray("registos").let { a ->
         (0 until (a?.length() ?: 0)).map { a!!.getJSONObject(it) }
