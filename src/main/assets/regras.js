@@ -1473,11 +1473,11 @@ TC.importarDDD = function (documento, b64, ficha, mesmo, agora) {
   }
   tc.dias.sort((a, b) => a.ini - b.ini);
   let extra = '';
-  if (proprio || !tc.cartao) {
+  if (proprio) {
     let g = tc.cartao || {};
     tc.cartao = {numero: c.numero, condutor: c.condutor, titular: c.titular, estado: c.estado, validade: c.validade,
       descarga: Math.max(c.descarga || 0, g.condutor === c.condutor ? g.descarga || 0 : 0) || null, importado: agora};
-    if (proprio && guardarValidade(doc, c, agora)) extra = ' ' + t('taco_validade_guardada', data(deIso(c.validade)));
+    if (guardarValidade(doc, c, agora)) extra = ' ' + t('taco_validade_guardada', data(deIso(c.validade)));
   }
   if (!novos) return comDados(doc, {ficha: false, aviso: t('taco_nada_novo') + extra});
   if (ficha && ficha.id) tc.anexos = (Array.isArray(tc.anexos) ? tc.anexos : []).concat([ficha]);
@@ -2897,6 +2897,9 @@ function textosAnexos(nota) {
     let tp = novo ? (livres[0] || 'outro') : tipo;
     let carta = docDe(doc, 'carta');
     let camNaCarta = tp === 'cam' && carta && dataIso(carta.codigo95);
+    // lê ao abrir só se a leitura pode pôr uma data que falta: as fotos de um documento sem validade, ou as da
+    // carta para um CAM sem validade quando a carta não tem a data do código 95
+    let daCarta = tp === 'cam' && carta && !camNaCarta ? anexosDe(carta.anexos) : [];
     let r = {qual: t('documento_qual'), nome: t('documento_nome'), nomeDica: t('documento_nome_dica'), fotos: t('documento_fotos'),
       validade: t('documento_validade'), validadeNota: tp === 'cam' ? t('_documento_validade_cam') : '', codigo95: t('documento_codigo95'),
       codigo95Nota: t('documento_codigo95_nota'), nascimento: t('revalidacao_nascimento'), carta_desde: t('revalidacao_carta_desde'),
@@ -2908,7 +2911,7 @@ function textosAnexos(nota) {
       nascimento: naCarta ? dataIso(d && d.nascimento) : null,
       carta_desde: naCarta ? dataIso(d && d.carta_desde) : null,
       lida: true, textos: textosAnexos(t('documento_fotos_nota')), anexos: d ? anexosDe(d.anexos) : [],
-      daCarta: camNaCarta ? anexosDe(carta.anexos) : [], lerAoAbrir: false,
+      daCarta, lerAoAbrir: !(d && dataIso(d.validade)) && (anexosDe(d && d.anexos).length + daCarta.length > 0),
       revalidacao: !novo && (tp === 'carta' || tp === 'cam'),
       titulo: novo ? t('documento_juntar') : nomeDoc(d || {tipo: tp}), cancelar: t('janela_cancelar'), botao: t('janela_guardar'),
       tipos: pares(livres, 'doc_').concat([['outro', t('documento_outro')]]),
@@ -4636,6 +4639,7 @@ function textosAnexos(nota) {
 
   // parar(doc, agora, areas, km0, total, vel): onde parar para a pausa e para o fim da condução (dia,
   // semana ou repouso diário), com o tempo de condução que resta (proximos; sem ele, os limites de analisar).
+  // As áreas de cada bloco vêm da mais perto do ponto de parar para trás.
   function parar(doc, agora, areas, km0, total, vel) {
     let A = analisar(doc, agora, null, null), blocos = [];
     let r = {titulo: t('rota_parar_titulo'), blocos, vazio: '', equipa: A.dupla ? t('rota_parar_equipa') : '',
@@ -4660,7 +4664,7 @@ function textosAnexos(nota) {
       } else {
         b.km = alcance - km0; b.dist = kmTexto(b.km);
         b.sub = t('rota_parar_daqui', dur(tempo), b.dist);
-        b.areas = frente.filter(a => a.km <= alcance).slice(-3);
+        b.areas = frente.filter(a => a.km <= alcance).slice(-3).reverse();
       }
       b.km = Math.round(b.km * 10) / 10;
       b.areas = b.areas.map(a => areaVista(a, km0));
@@ -5209,7 +5213,7 @@ function gpsVista(doc, g, agora, porOutro, camiao) {
         {valor: 'repouso', texto: t('botao_repouso')}, {valor: 'conducao', texto: t('gps_ok')}]});
     }
     if (L >= GPS_LONGA && a && (a.tipo === 'pausa' || a.tipo === 'disponibilidade' || a.tipo === 'conducao')) {
-      lugar = {texto: a.local ? t('gps_lugar_em', a.local, quando(g.desde, agora), dur(L)) : t('gps_lugar', quando(g.desde, agora), dur(L)),
+      lugar = {texto: a.local && a.inicio >= g.desde ? t('gps_lugar_em', a.local, quando(g.desde, agora), dur(L)) : t('gps_lugar', quando(g.desde, agora), dur(L)),
         botao: t('gps_mudar_repouso'), para: 'repouso'};
     }
   }
@@ -5263,13 +5267,15 @@ TC.gps = function (documento, acao, valor, agora, porOutro, camiao) {
 
 // ── Lugares: a posição dos registos e o seu nome (Locais.kt) ──
 
-// TC.posicao(documento, id, pos): guarda {lat, lng, precisao} no registo id. "null" se nada muda.
+// TC.posicao(documento, id, pos): guarda {lat, lng, precisao} no registo id; o nome da posição antiga sai, para
+// a nova ser nomeada. "null" se nada muda.
 TC.posicao = function (documento, id, pos) {
   let doc = ler(documento), r = (Array.isArray(doc.registos) ? doc.registos : []).find(x => x && x.id === id);
   if (!r || !pos || typeof pos !== 'object' || !isFinite(pos.lat) || !isFinite(pos.lng)) return 'null';
   let p = {lat: Number(pos.lat), lng: Number(pos.lng), precisao: Math.round(Number(pos.precisao) || 0)};
   if (r.posicao && r.posicao.lat === p.lat && r.posicao.lng === p.lng) return 'null';
   r.posicao = p;
+  delete r.local;
   delete r.sem_local;
   return comDados(doc);
 };

@@ -265,7 +265,7 @@ fun Estrutura() {
     if (contaAberta.value) {
         JanelaConta(
             conta = conta,
-            aoFechar = { contaAberta.value = false },
+            aoFechar = { recomecarConta(conta, contaAberta) },
         )
     }
 

@@ -461,8 +461,9 @@ private fun BlocoAvisos(avisos: AvisosTempos) {
     // While there are no texts, nothing is drawn, including the switch and the permission request.
     val t = textos ?: return
 
-    // fica ligado quando o pedido de autorização foi recusado
-    var semAutorizacao by remember { mutableStateOf(false) }
+    // fica ligado quando o pedido de autorização foi recusado; null até à resposta, que assim redesenha o
+    // interruptor também quando autorizou
+    var semAutorizacao by remember { mutableStateOf<Boolean?>(null) }
     val pedir = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { deu ->
         semAutorizacao = !deu
         if (deu) {
@@ -485,7 +486,7 @@ private fun BlocoAvisos(avisos: AvisosTempos) {
     }
     Text(t.nota, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.onSurfaceVariant)
 
-    if (semAutorizacao) {
+    if (semAutorizacao == true) {
         Text(t.permissao, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.error)
     }
     // The exact-alarm access screen exists from API 31, and this hint only matters once notices
@@ -628,7 +629,8 @@ private fun BlocoConta(conta: ContaModelo) {
         }
     }
 
-    if (aEntrar) JanelaConta(conta) { aEntrar = false }
+    // Closing the window starts the account over, as the shell's recomecarConta does.
+    if (aEntrar) JanelaConta(conta) { aEntrar = false; conta.recomecar() }
     if (mudarPalavra) JanelaPalavraPasse(conta) { mudarPalavra = false }
     if (confirmarSaida) {
         AlertDialog(

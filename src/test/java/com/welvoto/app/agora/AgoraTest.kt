@@ -6,23 +6,29 @@ import android.app.DatePickerDialog
 import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
+import android.content.pm.PackageManager
 import android.os.Looper
 import androidx.compose.ui.test.assertIsOn
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performSemanticsAction
 import androidx.compose.ui.semantics.SemanticsActions
+import androidx.lifecycle.ViewModelProvider
 import com.welvoto.app.MainActivity
 import com.welvoto.app.app
 import com.welvoto.app.avisos.AvisoRecetor
 import com.welvoto.app.documento
 import com.welvoto.app.esperar
 import com.welvoto.app.tocar
+import com.welvoto.app.ui.agora.AgoraModelo
 import java.time.Duration
 import java.time.Instant
 import java.time.ZoneId
@@ -111,6 +117,10 @@ class AgoraTest {
         regra.esperar("Escolha uma hora entre")
         val novo = (agora - 150 * 60_000) / 60_000 * 60_000
         escolher(novo)
+        val modelo = ViewModelProvider(regra.activity)[AgoraModelo::class.java]
+        val antes = modelo.vista
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31))   // o Agora refresca com a janela aberta
+        ate("o Agora não refrescou") { modelo.vista !== antes }
         regra.tocar("Guardar")
         ate("a hora não mudou") { dados().getJSONArray("registos").getJSONObject(1).getLong("inicio") == novo }
         assertEquals(novo, dados().getJSONArray("registos").getJSONObject(0).getLong("fim"))
@@ -129,8 +139,17 @@ class AgoraTest {
 
     @Test
     fun osAvisosDosTemposAgendamEChegam() {
-        shadowOf(regra.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
         regra.esperar("Sem atividade marcada")
+        // ligados pelo perfil: o sistema pede a autorização e, dada, o interruptor fica ligado logo
+        regra.onNodeWithContentDescription("Perfil").performClick()
+        val nome = regra.onNodeWithText("Avisos de tempos").performScrollTo().fetchSemanticsNode().boundsInRoot
+        val comutador = regra.onNode(isToggleable() and SemanticsMatcher("na linha dos avisos") { it.boundsInRoot.center.y in nome.top..nome.bottom })
+        comutador.performClick()
+        val pedido = shadowOf(regra.activity).lastRequestedPermission
+        shadowOf(regra.app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+        regra.activity.onRequestPermissionsResult(pedido.requestCode, pedido.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        comutador.assertIsOn()
+        regra.esperar("Para os avisos chegarem à hora certa")
         doc(reg("a", "repouso", agora - 13 * H, agora - H), reg("b", "conducao", agora - H, null))
         val alarmes = shadowOf(regra.app.getSystemService(AlarmManager::class.java))
         fun nossos() = alarmes.scheduledAlarms.filter { shadowOf(it.operation).savedIntent.component?.className == AvisoRecetor::class.java.name }

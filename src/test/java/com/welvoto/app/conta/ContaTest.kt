@@ -1,6 +1,9 @@
 package com.welvoto.app.conta
 
 import android.app.ActivityManager
+import androidx.compose.ui.test.assert
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.performClick
@@ -54,6 +57,12 @@ class ContaTest {
         regra.escrever("alavra-passe", "segredo123", substring = true)
         regra.clicar("Criar conta", -1)
         regra.esperar("Ligado como nova@conta.pt")
+        // fechada a janela, a conta recomeça: volta a abrir para entrar, sem a palavra-passe
+        regra.clicar("Terminar sessão", -1)
+        regra.clicar("Terminar sessão", -1)
+        regra.clicar("Entrar", -1)
+        regra.esperar("Ainda não tem conta? Criar conta")
+        regra.onNode(hasText("alavra-passe", substring = true) and hasSetTextAction()).assert(hasText(""))
     }
 
     @Test

@@ -97,4 +97,18 @@ class DocumentosTest {
             .map { it.getString("estado") }
         assertEquals(listOf("caducado", "urgente", "urgente", "a_chegar", "a_chegar", "ok"), estados)
     }
+
+    /** A janela lê as fotos ao abrir só quando a leitura pode pôr uma data que falta. */
+    @Test
+    fun leAoAbrirSoQuandoFaltaAData() = runBlocking {
+        val foto = """{"id":"f1","nome":"frente.jpg"}"""
+        suspend fun janela(tipo: String, vararg docs: String) = JSONObject(Regras(RuntimeEnvironment.getApplication())
+            .tc("pt", "janelaDocumento", """{"documentos":[${docs.joinToString(",")}]}""", tipo, 0L))
+        assertEquals(true, janela("cartao_condutor", """{"tipo":"cartao_condutor","anexos":[$foto]}""").getBoolean("lerAoAbrir"))
+        assertEquals(false, janela("cartao_condutor", """{"tipo":"cartao_condutor","validade":"2030-01-01","anexos":[$foto]}""").getBoolean("lerAoAbrir"))
+        val cam = janela("cam", """{"tipo":"carta","anexos":[$foto]}""")           // a carta sem o código 95: lê-se a foto dela
+        assertEquals(true, cam.getBoolean("lerAoAbrir"))
+        assertEquals("f1", cam.getJSONArray("daCarta").getJSONObject(0).getString("id"))
+        assertEquals(false, janela("cam", """{"tipo":"carta","codigo95":"2030-01-01","anexos":[$foto]}""").getBoolean("lerAoAbrir"))
+    }
 }

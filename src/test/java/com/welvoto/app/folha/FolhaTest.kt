@@ -184,7 +184,12 @@ class FolhaTest {
         esperar("Crie uma conta")
         esperar("Relatório do mês")
         tocar("Entrar ou criar conta")
-        esperar("E-mail")                    // a janela da conta
+        tocar("Ainda não tem conta? Criar conta")   // a janela da conta
+        tocar("Fechar")                             // fechada, recomeça: abre outra vez para entrar
+        tocar("Exportar")
+        tocarUltimo("Mês")
+        tocar("Entrar ou criar conta")
+        esperar("Ainda não tem conta? Criar conta")
     }
 
     @Test

@@ -5,6 +5,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,5 +42,22 @@ class RegrasGpsTest {
         assertEquals("null", runBlocking { regras.nomear(doc, "pt", "b", "null") })
         val a = JSONObject(doc).getJSONArray("registos").getJSONObject(0)
         assertEquals("Autoestrada do Norte, Lisboa PT", a.getString("local") + " " + a.getString("pais"))
+        // noutro sítio, o nome antigo sai e o registo volta a ser nomeado
+        depois(runBlocking { regras.posicao(doc, "pt", "a", """{"lat":41.54,"lng":-8.42,"precisao":9}""") })
+        assertEquals("a", JSONArray(runBlocking { regras.porNomear(doc, "pt") }).getJSONObject(0).getString("id"))
+    }
+
+    /** Parado há mais de 2 h: propõe o repouso e só nomeia o sítio quando o registo aberto começou na paragem. */
+    @Test
+    fun paradoHaMuitoNomeiaSoOSitioDaParagem() = runBlocking {
+        val t0 = 1_800_000_000_000L
+        fun doc(inicio: Long, tipo: String) = """{"registos":[{"id":"a","tipo":"$tipo","inicio":$inicio,"fim":null,"local":"Carregado"}]}"""
+        suspend fun leitura(t: Long, kmh: Int) = regras.gps(doc(t0, "conducao"), "pt", "leitura", """{"t":$t,"lat":39.0,"lng":-8.9,"velocidade":${kmh / 3.6}}""", t)
+        regras.gps(doc(t0, "conducao"), "pt", "ligar", "null", t0)
+        leitura(t0 + 60_000, 72)
+        leitura(t0 + 600_000, 0)                                       // parado desde t0 + 10 min
+        suspend fun lugar(d: String) = JSONObject(regras.gps(d, "pt", "ver", "null", t0 + 3 * 3_600_000)).getJSONObject("vista").getJSONObject("lugar").getString("texto")
+        assertTrue(lugar(doc(t0, "conducao")).startsWith("Parado desde"))    // a condução começou antes, noutro sítio
+        assertTrue(lugar(doc(t0 + 600_000, "pausa")).startsWith("Parado em Carregado desde"))
     }
 }

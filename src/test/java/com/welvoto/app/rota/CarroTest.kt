@@ -86,19 +86,20 @@ class CarroTest {
     @Test
     fun listaOndePararComAsAreas() {
         val linhas = linhas(noCarroComRota("carro1@t.pt")).map { it.title.toString() }
-        // A pausa (daqui a 1 h 30, 105 km) com as áreas antes desse ponto; o fim do dia já fica depois do Porto.
-        assertEquals(listOf("Pausa de 45 min", "Área de Serviço de Aveiras"), linhas.take(2))
+        // A pausa (daqui a 1 h 30, 105 km) com as áreas antes desse ponto, a mais perto dele primeiro; o fim do dia já
+        // fica depois do Porto.
+        assertEquals(listOf("Pausa de 45 min", "Área de Serviço de Pombal"), linhas.take(2))
         assertEquals("Fim da condução diária", linhas.last())
     }
 
     @Test
     fun areaNavegaEComecaAPausa() {
         val parar = noCarroComRota("carro2@t.pt")
-        tocar(linhas(parar).first { it.title.toString() == "Área de Serviço de Aveiras" }.onClickDelegate)
+        tocar(linhas(parar).first { it.title.toString() == "Área de Serviço de Pombal" }.onClickDelegate)
         val area = noAr(ecras.top as AreaEcra)
         val acoes = (area.onGetTemplate() as PaneTemplate).pane.actions
         tocar(acoes[0].onClickDelegate)
-        assertTrue(carro.startCarAppIntents.single().data.toString().startsWith("geo:39.13,-8.842"))
+        assertTrue(carro.startCarAppIntents.single().data.toString().startsWith("geo:39.916,-8.601"))
         tocar(acoes[1].onClickDelegate)
         esperarQue { avisos.isNotEmpty() }
         assertTrue(avisos.single().toString(), avisos.single().startsWith("Marcado: Pausa"))

@@ -70,16 +70,16 @@ class RegrasRotaTest {
     @Test
     fun ondePararDentroDoTempoDeConducaoQueResta() {
         // Áreas de 20 em 20 km; 3 h de condução seguida: pausa daqui a 1 h 30 (105 km a 70 km/h), fim do dia
-        // (10 h) daqui a 7 h (490 km).
+        // (10 h) daqui a 7 h (490 km). As áreas de cada um: as três antes desse ponto, a mais perto dele primeiro.
         val areas = JSONArray().apply { for (k in 20..880 step 20) put(sitio(k, "parque", "P$k", k.toDouble())) }
         tc("rotaCarregar", 1, rota(900.0), JSONArray().put(JSONObject().put("de", 0).put("ate", 900).put("areas", areas).put("pontos", JSONArray())))
         val blocos = JSONObject(vista(doc(3 * h), 1)).getJSONObject("parar").getJSONArray("blocos")
         val pausa = blocos.getJSONObject(0)
         val repouso = blocos.getJSONObject(1)
         assertEquals("pausa", pausa.getString("marcar"))
-        assertEquals(listOf("P60", "P80", "P100"), pausa.getJSONArray("areas").textos("nome"))
+        assertEquals(listOf("P100", "P80", "P60"), pausa.getJSONArray("areas").textos("nome"))
         assertEquals("Daqui a 1 h 30 de condução, a 105 km", pausa.getString("sub"))
         assertEquals("repouso", repouso.getString("marcar"))
-        assertEquals(listOf("P440", "P460", "P480"), repouso.getJSONArray("areas").textos("nome"))
+        assertEquals(listOf("P480", "P460", "P440"), repouso.getJSONArray("areas").textos("nome"))
     }
 }

@@ -7,6 +7,7 @@ import android.util.Base64
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.welvoto.app.MainActivity
 import com.welvoto.app.abrirMenu
+import com.welvoto.app.app
 import com.welvoto.app.clicar
 import com.welvoto.app.documento
 import com.welvoto.app.esperar
@@ -20,6 +21,7 @@ import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -85,6 +87,10 @@ class CartaoDoTacografoTest {
         importar(cartao())
         regra.tocar("Importar na mesma")
         regra.esperar("Importados 2 dias do cartão de JOAO SILVA")
+        importar(cartao())                              // não passou a ser o cartão dela: pergunta outra vez
+        regra.tocar("Importar na mesma")
+        regra.esperar("Nada de novo")
+        assertNull(JSONObject(regra.app.dados.documento()).getJSONObject("tacografo").opt("cartao"))
     }
 
     @Test
