@@ -2899,7 +2899,7 @@ function textosAnexos(nota) {
     let camNaCarta = tp === 'cam' && carta && dataIso(carta.codigo95);
     // lê ao abrir só se a leitura pode pôr uma data que falta: as fotos de um documento sem validade, ou as da
     // carta para um CAM sem validade quando a carta não tem a data do código 95
-    let daCarta = tp === 'cam' && carta && !camNaCarta ? anexosDe(carta.anexos) : [];
+    let daCarta = tp === 'cam' && carta && !camNaCarta ? anexosDe(carta.anexos) : [], anexos = anexosDe(d && d.anexos);
     let r = {qual: t('documento_qual'), nome: t('documento_nome'), nomeDica: t('documento_nome_dica'), fotos: t('documento_fotos'),
       validade: t('documento_validade'), validadeNota: tp === 'cam' ? t('_documento_validade_cam') : '', codigo95: t('documento_codigo95'),
       codigo95Nota: t('documento_codigo95_nota'), nascimento: t('revalidacao_nascimento'), carta_desde: t('revalidacao_carta_desde'),
@@ -2910,8 +2910,8 @@ function textosAnexos(nota) {
       codigo95: naCarta ? dataIso(d && d.codigo95) : null,
       nascimento: naCarta ? dataIso(d && d.nascimento) : null,
       carta_desde: naCarta ? dataIso(d && d.carta_desde) : null,
-      lida: true, textos: textosAnexos(t('documento_fotos_nota')), anexos: d ? anexosDe(d.anexos) : [],
-      daCarta, lerAoAbrir: !(d && dataIso(d.validade)) && (anexosDe(d && d.anexos).length + daCarta.length > 0),
+      lida: true, textos: textosAnexos(t('documento_fotos_nota')), anexos,
+      daCarta, lerAoAbrir: !(d && dataIso(d.validade)) && anexos.length + daCarta.length > 0,
       revalidacao: !novo && (tp === 'carta' || tp === 'cam'),
       titulo: novo ? t('documento_juntar') : nomeDoc(d || {tipo: tp}), cancelar: t('janela_cancelar'), botao: t('janela_guardar'),
       tipos: pares(livres, 'doc_').concat([['outro', t('documento_outro')]]),

@@ -33,9 +33,10 @@ class RegrasGpsTest {
     fun lugaresDosRegistos() {
         var doc = """{"registos":[{"id":"a","tipo":"pausa","inicio":1000,"fim":2000},{"id":"b","tipo":"conducao","inicio":2000,"fim":null}]}"""
         val depois = { r: String -> JSONObject(r).getJSONObject("dados").toString().also { doc = it } }
+        fun porNomear() = JSONArray(runBlocking { regras.porNomear(doc, "pt") }).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("id") } }
         depois(runBlocking { regras.posicao(doc, "pt", "a", """{"lat":38.79,"lng":-9.1,"precisao":9}""") })
         depois(runBlocking { regras.posicao(doc, "pt", "b", """{"lat":41.15,"lng":-8.62,"precisao":9}""") })
-        assertEquals(listOf("b", "a"), JSONArray(runBlocking { regras.porNomear(doc, "pt") }).let { a -> (0 until a.length()).map { a.getJSONObject(it).getString("id") } })
+        assertEquals(listOf("b", "a"), porNomear())
         depois(runBlocking { regras.nomear(doc, "pt", "a", """{"nome":"Autoestrada do Norte, Lisboa","pais":"PT"}""") })
         depois(runBlocking { regras.nomear(doc, "pt", "b", "null") })
         assertEquals("[]", runBlocking { regras.porNomear(doc, "pt") })
@@ -44,7 +45,7 @@ class RegrasGpsTest {
         assertEquals("Autoestrada do Norte, Lisboa PT", a.getString("local") + " " + a.getString("pais"))
         // noutro sítio, o nome antigo sai e o registo volta a ser nomeado
         depois(runBlocking { regras.posicao(doc, "pt", "a", """{"lat":41.54,"lng":-8.42,"precisao":9}""") })
-        assertEquals("a", JSONArray(runBlocking { regras.porNomear(doc, "pt") }).getJSONObject(0).getString("id"))
+        assertEquals(listOf("a"), porNomear())
     }
 
     /** Parado há mais de 2 h: propõe o repouso e só nomeia o sítio quando o registo aberto começou na paragem. */
