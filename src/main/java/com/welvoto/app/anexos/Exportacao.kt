@@ -163,17 +163,20 @@ class Exportacao(private val contexto: Context, private val anexos: Anexos) {
                         BitmapFactory.Options().apply { inJustDecodeBounds = true }
                     BitmapFactory.decodeFile(origem.path, opcoes)
                     var amostra = 1
-                    // For example, a 5000 px side gives a sample of 2, which decodes to 2500 px,
-                    // and no further resize follows.
+                    // For example, a 5000 px side gives a sample of 2, which decodes to 2500 px;
+                    // the drawing below then brings it down to LADO_PDF.
                     while (max(opcoes.outWidth, opcoes.outHeight) / (amostra * 2) >= LADO_PDF) amostra *= 2
                     BitmapFactory.decodeFile(
                         origem.path,
                         BitmapFactory.Options().apply { inSampleSize = amostra },
                     )
                 } ?: return@runCatching null
-            val plano = Bitmap.createBitmap(decodificado.width, decodificado.height, Bitmap.Config.ARGB_8888)
+            val escala = min(1f, LADO_PDF.toFloat() / max(decodificado.width, decodificado.height))
+            val plano = Bitmap.createBitmap((decodificado.width * escala).toInt().coerceAtLeast(1),
+                (decodificado.height * escala).toInt().coerceAtLeast(1), Bitmap.Config.ARGB_8888)
             Canvas(plano).apply {
                 drawColor(Color.WHITE)
+                scale(escala, escala)
                 drawBitmap(decodificado, 0f, 0f, null)
             }
             // The source bitmap is freed before compression to lower peak memory.

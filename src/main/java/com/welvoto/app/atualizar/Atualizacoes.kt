@@ -5,6 +5,7 @@ import android.content.Intent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.IntentSenderRequest
 import androidx.core.content.FileProvider
+import androidx.core.content.pm.PackageInfoCompat
 import com.google.android.play.core.appupdate.AppUpdateInfo
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
@@ -51,7 +52,9 @@ class Atualizacoes(private val contexto: Context) {
         }.getOrNull() ?: return
 
         val codigo = saida.optInt("versionCode")
-        if (codigo <= 55) return
+        // Only a build newer than the one running now is offered.
+        val instalada = contexto.packageManager.getPackageInfo(contexto.packageName, 0)
+        if (codigo <= PackageInfoCompat.getLongVersionCode(instalada)) return
 
         val notas = saida.optJSONObject("notas")
         _nova.value = Versao(

@@ -68,7 +68,7 @@ class PararEcra(carContext: CarContext, private val app: WelvotoApp) : Screen(ca
     /** Identifica o conteúdo que se vê no ecrã — para o template só se atualizar quando ele muda. */
     private fun conteudo(v: JSONObject?): String? = v?.run {
         // A null view gives a null key, so repeated nulls never trigger a redraw.
-        listOf(optString("estado"), optString("aPedir"), optString("erro"),
+        listOf(optString("estado"), optString("aPedir"), optString("erro"), optString("vazio"),
             optJSONObject("parar")?.toString()).joinToString("|")
     }
 

@@ -212,9 +212,9 @@ class ContaModelo(private val nuvem: Nuvem) : ViewModel() {
         e.codigo == "otp_expired" || e.estado == 403 ||
             Regex("token|otp|expired|invalid", RegexOption.IGNORE_CASE).containsMatchIn(e.message.orEmpty()) ->
             R.string.conta_erro_codigo_invalido
-        // modo and enviadoPara are read when the failure arrives; null here means the code request
-        // itself failed.
-        e.estado >= 500 -> if (modo == ModoConta.ESQUECI && enviadoPara == null) {
+        // modo and enviadoPara are read when the failure arrives; no code sent to this address
+        // means the code request itself failed.
+        e.estado >= 500 -> if (modo == ModoConta.ESQUECI && enviadoPara != email.trim().lowercase()) {
             R.string.conta_erro_envio
         } else {
             R.string.conta_erro_outro

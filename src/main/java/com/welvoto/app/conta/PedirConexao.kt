@@ -23,10 +23,10 @@ internal suspend fun pedirConexao(
             token?.let { setRequestProperty("Authorization", "Bearer $it") }
         }
 
+        ligacao = ligacaoFinal
         ligacaoFinal.outputStream.use {
             it.write(corpoJson.toString().toByteArray(Charsets.UTF_8))
         }
-        ligacao = ligacaoFinal
 
         val estado = ligacaoFinal.responseCode
         // A missing stream reads as an empty body, which then becomes an empty object.

@@ -93,6 +93,7 @@ class Dados(contexto: Context) {
     }
 
     /** Grava o perfil no documento. */
+    @Synchronized
     fun guardarPerfil(p: Perfil) {
         // Edits the existing perfil object, so keys not written here survive.
         val j = doc.optJSONObject("perfil") ?: JSONObject()

@@ -212,7 +212,7 @@ class Velocimetro(private val app: WelvotoApp) {
             ligacao.outputStream.use { it.write("data=${URLEncoder.encode(q, "UTF-8")}".toByteArray()) }
             if (ligacao.responseCode != 200) throw IllegalStateException("HTTP ${ligacao.responseCode} em $servidor")
             ligacao.inputStream.bufferedReader().use { it.readText() }
-        } catch (e: Exception) { vez++; throw e }
+        } catch (e: Exception) { vez++; throw e } finally { ligacao.disconnect() }
         val elementos = JSONObject(texto).getJSONArray("elements")
         val lidas = mutableListOf<Pair<JSONObject, List<DoubleArray>>>()
         for (i in 0 until elementos.length()) {

@@ -5,6 +5,7 @@ import androidx.concurrent.futures.await
 import androidx.javascriptengine.EvaluationFailedException
 import androidx.javascriptengine.JavaScriptIsolate
 import androidx.javascriptengine.JavaScriptSandbox
+import com.welvoto.app.R
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withTimeoutOrNull
@@ -28,6 +29,9 @@ class Regras(private val contexto: Context) {
 
     // Tudo o que toca no motor passa em fila única — nunca dois ao mesmo tempo.
     private val vez = Mutex()
+
+    /** A frase para quem guardava quando o motor falhou ou respondeu o que não se lê. */
+    val falhou: String get() = contexto.getString(R.string.conta_erro_outro)
 
     /**
      * This lives in the app's private files folder. It holds the engine store between isolates.
@@ -270,14 +274,20 @@ class Regras(private val contexto: Context) {
         val caixa = sandbox ?: JavaScriptSandbox.createConnectedInstanceAsync(contexto).await()
             .also { sandbox = it }
         val iso = caixa.createIsolate()
-        val codigo = contexto.assets.open("regras.js").bufferedReader().use { it.readText() }
-        // regras.js must run first, because TC.restaurar is defined by it.
-        iso.evaluateJavaScriptAsync(codigo).await()
-        // O motor acabou de abrir de fresco: o que estava guardado em
-        // gps.json volta para dentro dele.
-        if (ficheiroGps.exists()) {
-            // The saved store is passed as one quoted string, not as an object literal.
-            iso.evaluateJavaScriptAsync("TC.restaurar(${texto(ficheiroGps.readText())})").await()
+        try {
+            val codigo = contexto.assets.open("regras.js").bufferedReader().use { it.readText() }
+            // regras.js must run first, because TC.restaurar is defined by it.
+            iso.evaluateJavaScriptAsync(codigo).await()
+            // O motor acabou de abrir de fresco: o que estava guardado em
+            // gps.json volta para dentro dele.
+            if (ficheiroGps.exists()) {
+                // The saved store is passed as one quoted string, not as an object literal.
+                iso.evaluateJavaScriptAsync("TC.restaurar(${texto(ficheiroGps.readText())})").await()
+            }
+        } catch (e: Throwable) {
+            // Closed here, so a failure leaks no isolate when the next call opens another.
+            iso.close()
+            throw e
         }
         // isolado is set only after loading and restoring succeed, so a failure here leaves the
         // next call to open again.

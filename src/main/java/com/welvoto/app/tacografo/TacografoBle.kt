@@ -33,6 +33,7 @@ import java.util.UUID
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
@@ -83,6 +84,7 @@ class TacografoBle(private val contexto: Context) {
     private var pendente: CompletableDeferred<Int>? = null
     private val ambito = CoroutineScope(SupervisorJob() + Dispatchers.Main)
     private val fila = Mutex()
+    private var fimDaProcura: Job? = null
     private val download = Canal("Download", DOWNLOAD, DOWN_FIFO, DOWN_CREDITOS)
     private val diagnostico = Canal("Diagnostics", DIAGNOSTICO, DIAG_FIFO, DIAG_CREDITOS)
     private val canais = listOf(download, diagnostico)
@@ -121,8 +123,10 @@ class TacografoBle(private val contexto: Context) {
         aProcurar = true
         s.startScan(aoProcurar)
         log("a procurar 20 s…")
-        // The scan stops itself after 20 s. If it was already stopped, pararProcura does nothing.
-        ambito.launch { delay(20_000); pararProcura() }
+        // The scan stops itself after 20 s. If it was already stopped, pararProcura does nothing;
+        // a new scan cancels the previous one's timer.
+        fimDaProcura?.cancel()
+        fimDaProcura = ambito.launch { delay(20_000); pararProcura() }
     }
 
     private fun pararProcura() {
@@ -188,16 +192,20 @@ class TacografoBle(private val contexto: Context) {
             if (!aDescarregar) log("← ${canal.nome} FIFO: ${hex(v)}")
             // Each FIFO packet uses up one of the credits granted to the tachograph. When fewer
             // than 8 are left, another CREDITOS are granted. For example, starting from 16, after
-            // 9 packets deiLhe is 7, and a successful write raises it to 23.
+            // 9 packets deiLhe is 7, and the grant raises it to 23 before the write, so packets
+            // arriving while it is pending grant nothing more; a failed write takes them back.
             canal.deiLhe -= 1
             juntar(canal, v)
             // repor-lhe créditos quando ficam menos de 8
             if (canal.deiLhe < 8) {
                 val g = gatt ?: return@launch
                 val creditos = g.getService(canal.servico)?.getCharacteristic(canal.creditos) ?: return@launch
+                canal.deiLhe += CREDITOS
                 val e = escrever(g, creditos, byteArrayOf(CREDITOS.toByte()))
-                if (e == BluetoothGatt.GATT_SUCCESS) canal.deiLhe += CREDITOS
-                else log("→ ${canal.nome} créditos: status=$e")
+                if (e != BluetoothGatt.GATT_SUCCESS) {
+                    canal.deiLhe -= CREDITOS
+                    log("→ ${canal.nome} créditos: status=$e")
+                }
             }
         }
     }

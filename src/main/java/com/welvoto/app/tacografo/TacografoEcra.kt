@@ -36,6 +36,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -68,6 +69,9 @@ fun TacografoEcra(aoFechar: () -> Unit) {
     // remember keeps one TacografoBle while this composable stays in composition, so recomposing
     // does not drop the connection, the device list or the log.
     val ble = remember { TacografoBle(contexto.applicationContext) }
+    // Leaving composition (a closed dialog, or the activity recreated on rotation) drops this
+    // object, so its connection is closed with it.
+    DisposableEffect(ble) { onDispose { ble.desligar() } }
 
     // This is the editable request for the free-text field, kept across recompositions; nothing is
     // sent until "Enviar" is pressed.

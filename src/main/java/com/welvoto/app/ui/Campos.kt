@@ -18,6 +18,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -55,6 +56,8 @@ fun CampoDataHora(rotulo: String, valor: Long?, aoMudar: (Long) -> Unit, ativo: 
     val zona = ZoneId.systemDefault()
     val formato = remember(locale) { DateTimeFormatter.ofPattern("EEE dd/MM  HH:mm", locale) }
     val fonte = remember { MutableInteractionSource() }
+    // The dialogs always answer to the latest aoMudar, even when valor and ativo stay the same.
+    val aoMudarAgora by rememberUpdatedState(aoMudar)
     // Keyed on valor and ativo so the collector restarts and never reads a stale value or enabled
     // state.
     LaunchedEffect(fonte, valor, ativo) {
@@ -70,7 +73,7 @@ fun CampoDataHora(rotulo: String, valor: Long?, aoMudar: (Long) -> Unit, ativo: 
                 // replaces it.
                 DatePickerDialog(contexto, { _, ano, mes, dia ->
                     TimePickerDialog(contexto, { _, hora, minuto ->
-                        aoMudar(atual.withYear(ano).withMonth(mes + 1).withDayOfMonth(dia)
+                        aoMudarAgora(atual.withYear(ano).withMonth(mes + 1).withDayOfMonth(dia)
                             .withHour(hora).withMinute(minuto).withSecond(0).withNano(0).toInstant().toEpochMilli())
                     }, atual.hour, atual.minute, true).show()
                 }, atual.year, atual.monthValue - 1, atual.dayOfMonth).show()

@@ -5,6 +5,9 @@ import com.welvoto.app.escrever
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import com.welvoto.app.MainActivity
+import com.welvoto.app.app
+import com.welvoto.app.esperarQue
+import com.welvoto.app.ui.empresa.EmpresaModelo
 import com.welvoto.app.abrirMenu
 import com.welvoto.app.documento
 import com.welvoto.app.esperar
@@ -12,6 +15,7 @@ import com.welvoto.app.regras.Regras
 import kotlinx.coroutines.runBlocking
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -56,6 +60,33 @@ class EmpresaTest {
         regra.esperar("Sem custos fixos registados.")
         regra.clicar("Desfazer")
         regra.esperar("150,00")
+    }
+
+    @Test
+    fun apagarOutroSemDesfazerMostraOSeuAviso() {
+        regra.documento("""{"perfil":{"nome":"Rui","autonomo":true},"custos":[
+            {"id":"k1","tipo":"seguro","valor":"100","moeda":"EUR","periodicidade":"mensal"},
+            {"id":"k2","tipo":"leasing","valor":"500","moeda":"EUR","periodicidade":"mensal"}]}""")
+        regra.abrirMenu("Empresa")
+        // O primeiro aviso fica sem desfazer; o segundo aparece logo, não atrás dele.
+        for (custo in listOf("Seguro", "Leasing / renting")) {
+            regra.clicar(custo)
+            regra.clicar("Apagar")
+            regra.clicar("Toque de novo para apagar")
+            regra.esperar("Custo apagado: $custo")
+        }
+    }
+
+    @Test
+    fun guardarQueFalhaNasRegrasNaoPassaPorGuardado() {
+        val modelo = EmpresaModelo(regra.app.dados, regra.app.regras, regra.app.anexos)
+        // Um cliente estragado na lista: as regras falham ao guardar o frete.
+        regra.documento("""{"perfil":{"nome":"Rui","autonomo":true},"clientes":[null]}""")
+        var erro: String? = "?"
+        modelo.guardarFrete(null, JSONObject("""{"cliente":"Silva","valor":"900"}""")) { erro = it }
+        regra.esperarQue { erro != "?" }
+        assertEquals("Algo correu mal. Tente novamente.", erro)
+        assertFalse(regra.app.dados.documento().contains("Silva"))
     }
 
     // ── As regras ──

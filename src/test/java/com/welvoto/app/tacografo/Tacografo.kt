@@ -26,7 +26,8 @@ class Tacografo(contexto: Context, ddd: ByteArray, nome: String = "SE5000-TESTE"
         .apply { addCharacteristic(fifo); addCharacteristic(creditos) }
     // o cartão vai em sub-mensagens de 200 bytes (contador 0001, 0002, …)
     private val partes = ddd.toList().chunked(200).map { it.toByteArray() }
-    private lateinit var gatt: BluetoothGatt
+    lateinit var gatt: BluetoothGatt
+        private set
     private lateinit var app: BluetoothGattCallback
     private var mtu = 23
     private var aberto = false

@@ -24,6 +24,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,15 +43,21 @@ class TacografoEcraTest {
         ddd("SILVA", "JOAO", listOf(ontem to listOf(m(0, 0), m(3, 480), m(0, 600))), System.currentTimeMillis())
     }
 
-    /** Perfil → Ferramenta do tacógrafo → Procurar → o aparelho → Cartão ranhura 1; devolve o ficheiro guardado. */
-    private fun descarregar(): File = with(regra) {
-        Tacografo(app, cartao)
+    /** Perfil → Ferramenta do tacógrafo → Procurar → o aparelho; devolve o tacógrafo, já ligado. */
+    private fun ligar(): Tacografo = with(regra) {
+        val tacografo = Tacografo(app, cartao)
         shadowOf(app).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT)
         onNodeWithContentDescription("Perfil").performClick()
         tocar("Ferramenta do tacógrafo")
         tocar("Procurar")
         tocar("SE5000-TESTE", substring = true)
         esperar("pronto: «Cartão ranhura 1»")
+        tacografo
+    }
+
+    /** Ligado, → Cartão ranhura 1; devolve o ficheiro guardado. */
+    private fun descarregar(): File = with(regra) {
+        ligar()
         tocar("Cartão ranhura 1")
         waitUntil(20_000) { onAllNodes(hasText("Partilhar") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         File(app.cacheDir, "exportar").listFiles()!!.single()
@@ -78,5 +85,12 @@ class TacografoEcraTest {
         val sombra = shadowOf(activity)
         sombra.receiveResult(sombra.nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
         esperar("Importados 1 dia do cartão")
+    }
+
+    @Test
+    fun rodarOEcraFechaALigacao() = with(regra) {
+        val tacografo = ligar()
+        activityRule.scenario.recreate()
+        assertTrue(shadowOf(tacografo.gatt).isClosed)
     }
 }

@@ -85,9 +85,9 @@ class AgoraModelo(
             val r = runCatching {
                 JSONObject(regras.corrigir(dados.documento(), lingua(), novo, System.currentTimeMillis()))
             }.getOrNull()
-            // A failed call or an unreadable result also reports null, so aoAcabar runs exactly
-            // once on every path.
-            if (r == null) { aoAcabar(null); return@launch }
+            // A failed call or an unreadable result reports the failure sentence, so aoAcabar runs
+            // exactly once on every path.
+            if (r == null) { aoAcabar(regras.falhou); return@launch }
             if (r.has("erro")) { aoAcabar(r.getString("erro")); return@launch }
             dados.substituir(r.getJSONObject("dados")); atualizar()
             aoAcabar(null)

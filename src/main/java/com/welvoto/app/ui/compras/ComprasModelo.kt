@@ -62,12 +62,12 @@ class ComprasModelo(
     }
 
     /**
-     * A null result ends with no error. An "erro" key is passed on unchanged. Otherwise the whole
-     * document is replaced, and undo puts back the full snapshot.
+     * A null result (a failed call) ends with the failure sentence. An "erro" key is passed on
+     * unchanged. Otherwise the whole document is replaced, and undo puts back the full snapshot.
      */
     private fun aplicar(antes: String, r: JSONObject?, comDesfazer: Boolean = false, aoAcabar: (String?) -> Unit = {}) {
         when {
-            r == null -> aoAcabar(null)
+            r == null -> aoAcabar(regras.falhou)
             r.has("erro") -> aoAcabar(r.getString("erro"))
             else -> {
                 dados.substituir(r.getJSONObject("dados"))

@@ -38,6 +38,7 @@ import com.welvoto.app.ui.BotaoSec
 import com.welvoto.app.ui.Cartao
 import com.welvoto.app.ui.tema.coresDasAtividades
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** Despesas: o que gastei + a lista de Restaurantes. */
@@ -86,12 +87,14 @@ fun JanelasDasDespesas(modelo: DespesasModelo, avisos: SnackbarHostState, desfaz
                 avisos.currentSnackbarData?.dismiss()   // não empilha um aviso por cima
                 // This is true only when "Desfazer" is tapped. A timeout or a swipe-away gives
                 // false.
-                val desfeito = avisos.showSnackbar(
-                    aviso, actionLabel = desfazer, duration = SnackbarDuration.Long,
-                ) == SnackbarResult.ActionPerformed
+                val desfeito = try {
+                    avisos.showSnackbar(
+                        aviso, actionLabel = desfazer, duration = SnackbarDuration.Long,
+                    ) == SnackbarResult.ActionPerformed
+                } catch (e: CancellationException) { aoFim(false); throw e }
                 if (desfeito) desfazerIsto()
                 // aoFim runs once either way, with the result. If ambito is cancelled while the
-                // snackbar waits, neither desfazerIsto nor aoFim runs.
+                // snackbar waits, the deletion stands: aoFim(false) runs and desfazerIsto does not.
                 aoFim(desfeito)
             }
         }

@@ -197,7 +197,7 @@ class DespesasModelo(
     /** Aplica os dados devolvidos, ou passa o erro a [aoAcabar]. */
     private fun depois(resposta: JSONObject?, aoAcabar: (String?) -> Unit) =
         when {
-            resposta == null -> aoAcabar(null)
+            resposta == null -> aoAcabar(regras.falhou)
             // An error leaves the data untouched.
             resposta.has("erro") -> aoAcabar(resposta.getString("erro"))
             else -> {

@@ -99,8 +99,9 @@ class DocumentosModelo(
             // Saves and deletions share this lock, so each request sees the document left by the
             // previous one.
             vez.withLock {
-                // A failed or empty call ends with no error and leaves the data untouched.
-                val r = pedido() ?: return@withLock aoAcabar(null)
+                // A failed or empty call ends with the failure sentence and leaves the data
+                // untouched.
+                val r = pedido() ?: return@withLock aoAcabar(regras.falhou)
                 if (r.has("erro")) return@withLock aoAcabar(r.getString("erro"))
                 dados.substituir(r.getJSONObject("dados"))
                 aoAcabar(null)

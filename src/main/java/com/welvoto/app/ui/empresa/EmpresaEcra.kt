@@ -41,6 +41,7 @@ import com.welvoto.app.ui.BotaoSec
 import com.welvoto.app.ui.Cartao
 import com.welvoto.app.ui.despesas.Fraco
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -68,10 +69,14 @@ fun EmpresaEcra(modelo: EmpresaModelo) {
     DisposableEffect(modelo) {
         modelo.aoApagar = { aviso, desfazerIsto, aoFim ->
             ambito.launch {
-                // Indefinite keeps the warning up until the user taps undo or dismisses it, so
-                // aoFim is called once for each warning. If the screen leaves first, ambito is
-                // cancelled, showSnackbar throws, and aoFim is not called.
-                val accao = avisos.showSnackbar(aviso, desfazer, duration = SnackbarDuration.Indefinite)
+                // A warning still showing is dismissed first, so the new one is not queued behind
+                // it, and each warning times out; aoFim is called once for each warning. If the
+                // screen leaves first, ambito is cancelled, showSnackbar throws, and aoFim(false)
+                // is called.
+                avisos.currentSnackbarData?.dismiss()
+                val accao = try {
+                    avisos.showSnackbar(aviso, desfazer, duration = SnackbarDuration.Long)
+                } catch (e: CancellationException) { aoFim(false); throw e }
                 when (accao) {
                     SnackbarResult.ActionPerformed -> {
                         // The deletion is undone before aoFim(true) reports the outcome.

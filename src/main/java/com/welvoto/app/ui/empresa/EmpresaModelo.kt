@@ -174,7 +174,7 @@ class EmpresaModelo(
     /** Aceita a resposta das regras: ou vêm os dados para substituir, ou vem o erro. */
     private fun depois(r: JSONObject?, aoAcabar: (String?) -> Unit) {
         when {
-            r == null -> aoAcabar(null)
+            r == null -> aoAcabar(regras.falhou)
             // An error reply leaves the data unchanged and hands the message to the caller.
             r.has("erro") -> aoAcabar(r.getString("erro"))
             else -> { dados.substituir(r.getJSONObject("dados")); aoAcabar(null) }

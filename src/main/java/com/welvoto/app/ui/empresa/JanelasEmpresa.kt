@@ -24,6 +24,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalConfiguration
@@ -82,6 +83,8 @@ fun CampoData(rotulo: String, valor: String, nota: String? = null, limpar: Boole
     // An empty or malformed value gives null, which shows an empty field and opens the picker on
     // today.
     val dia = runCatching { LocalDate.parse(valor) }.getOrNull()
+    // The picker always answers to the latest aoMudar, even when valor stays the same.
+    val aoMudarAgora by rememberUpdatedState(aoMudar)
     // Um toque no campo abre o seletor de data.
     LaunchedEffect(toque, valor) {
         // The effect is keyed on valor so the collector restarts with the current dia; without
@@ -95,7 +98,7 @@ fun CampoData(rotulo: String, valor: String, nota: String? = null, limpar: Boole
                 // -1 going in and the +1 coming back; the picked date is stored as ISO text.
                 DatePickerDialog(
                     contexto,
-                    { _, ano, mes, diaDoMes -> aoMudar(LocalDate.of(ano, mes + 1, diaDoMes).toString()) },
+                    { _, ano, mes, diaDoMes -> aoMudarAgora(LocalDate.of(ano, mes + 1, diaDoMes).toString()) },
                     inicial.year,
                     inicial.monthValue - 1,
                     inicial.dayOfMonth,

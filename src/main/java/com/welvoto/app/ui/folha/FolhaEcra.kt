@@ -17,6 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
@@ -40,6 +41,7 @@ import com.welvoto.app.ui.despesas.Tabela
 import com.welvoto.app.ui.despesas.linha
 import com.welvoto.app.ui.despesas.lista
 import com.welvoto.app.ui.tema.coresDasAtividades
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -71,7 +73,14 @@ fun FolhaEcra(
         // aoFim, and aoFim always runs, with false when the snackbar is dismissed or times out.
         modelo.avisar = { aviso, desfazerIsto, aoFim ->
             escopo.launch {
-                val resultado = avisos.showSnackbar(aviso, actionLabel = desfazerIsto?.let { desfazer })
+                // A notice still showing is dismissed first, so this one is not queued behind it;
+                // with an undo it lasts long, then times out. If the screen leaves while it shows,
+                // the deletion stands: aoFim(false).
+                avisos.currentSnackbarData?.dismiss()
+                val resultado = try {
+                    avisos.showSnackbar(aviso, actionLabel = desfazerIsto?.let { desfazer },
+                        duration = if (desfazerIsto != null) SnackbarDuration.Long else SnackbarDuration.Short)
+                } catch (e: CancellationException) { aoFim(false); throw e }
                 val desfeito = resultado == SnackbarResult.ActionPerformed
                 if (desfeito) desfazerIsto?.invoke()
                 aoFim(desfeito)

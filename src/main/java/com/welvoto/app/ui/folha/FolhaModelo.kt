@@ -129,7 +129,7 @@ class FolhaModelo(
             // replacement.
             vez.withLock {
                 when (val r = tc("guardarFecho", fim, f, confirmado, agora())) {
-                    null -> aoAcabar(null, null)
+                    null -> aoAcabar(regras.falhou, null)
                     else -> if (r.has("erro")) {
                         aoAcabar(r.getString("erro"), null)
                     } else if (r.has("confirmar")) {
@@ -182,7 +182,7 @@ class FolhaModelo(
         viewModelScope.launch {
             vez.withLock {
                 when (val r = tc("guardarInicio", f, agora())) {
-                    null -> aoAcabar(null)
+                    null -> aoAcabar(regras.falhou)
                     else -> if (r.has("erro")) {
                         aoAcabar(r.getString("erro"))
                     } else {

@@ -176,10 +176,10 @@ class TemposModelo(
             Base64.encodeToString(anexos.ficheiro(id).readBytes(), Base64.NO_WRAP)
         }
         val r = runCatching { JSONObject(regras.importarDDD(dados.documento(), lingua(), bytes, ficha, mesmo, System.currentTimeMillis())) }.getOrNull()
-        // On a failed call or an "erro" reply, the copy saved by anexos.guardar is deleted. On an
-        // "outro" reply it is kept, because responderOutroCartao needs it to import or delete
-        // later.
-        if (r == null) { anexos.apagar(id); return }
+        // On a failed call or an "erro" reply, the copy saved by anexos.guardar is deleted and the
+        // user is told. On an "outro" reply it is kept, because responderOutroCartao needs it to
+        // import or delete later.
+        if (r == null) { anexos.apagar(id); aoAvisar?.invoke(vista?.tacografo?.erroFicheiro ?: ""); return }
         if (r.has("erro")) { anexos.apagar(id); aoAvisar?.invoke(r.getString("erro")); return }
         if (r.has("outro")) {
             val o = r.getJSONObject("outro")
@@ -235,12 +235,12 @@ class TemposModelo(
         viewModelScope.launch {
             // O documento de antes, para poder desfazer.
             val antes = dados.documento()
-            // If the engine call fails, aoAcabar gets null, the same as on success, and the
-            // document is left unchanged.
+            // If the engine call fails, aoAcabar gets the failure sentence and the document is left
+            // unchanged.
             val r = runCatching {
                 JSONObject(regras.tc(lingua(), "guardarTipoDia",
                     arrayOf(antes, tipo, de, ate, nota, preencher, System.currentTimeMillis())))
-            }.getOrNull() ?: return@launch aoAcabar(null)
+            }.getOrNull() ?: return@launch aoAcabar(regras.falhou)
             if (r.has("erro")) return@launch aoAcabar(r.getString("erro"))
             dados.substituir(r.getJSONObject("dados"))
             // The caller is told first, then the undo notice is offered.
@@ -280,11 +280,12 @@ class TemposModelo(
             val novo = JSONObject().put("tipo", tipo).put("inicio", inicio).put("fim", fim ?: JSONObject.NULL)
                 .put("local", local).put("pais", pais ?: JSONObject.NULL)
                 .put("nota", nota).put("posicao", posicao ?: JSONObject.NULL)
-            // A failed call or unreadable reply gives aoAcabar(null), as success does, and leaves the data as it was.
+            // A failed call or unreadable reply gives aoAcabar the failure sentence and leaves the
+            // data as it was.
             val r = runCatching {
                 JSONObject(regras.guardarRegisto(
                     dados.documento(), lingua(), id, novo, System.currentTimeMillis()))
-            }.getOrNull() ?: return@launch aoAcabar(null)
+            }.getOrNull() ?: return@launch aoAcabar(regras.falhou)
             // An "erro" reply is passed to the caller and the document is not replaced.
             if (r.has("erro")) return@launch aoAcabar(r.getString("erro"))
             dados.substituir(r.getJSONObject("dados"))

@@ -26,6 +26,7 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
@@ -55,6 +56,7 @@ import com.welvoto.app.ui.tema.Painel
 import com.welvoto.app.ui.tema.coresDasAtividades
 import com.welvoto.app.ui.tema.InstrumentTitulo
 import com.welvoto.app.ui.tema.letra
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 private const val TOMTOM = "com.tomtom.gplay.navapp"
@@ -76,10 +78,14 @@ fun ViagemEcra(modelo: ViagemModelo, despesas: DespesasModelo) {
     DisposableEffect(modelo) {
         modelo.aoApagar = { aviso, desfazerIsto, aoFim ->
             âmbito.launch {
-                // showSnackbar suspends until the snackbar is dismissed or its action is tapped.
-                // aoFim gets true only when the action was tapped, and it runs before
-                // desfazerIsto.
-                val acção = avisos.showSnackbar(aviso, desfazer)
+                // showSnackbar suspends until the snackbar is dismissed, times out or its action is
+                // tapped; a snackbar still showing is dismissed first, so this one is not queued
+                // behind it. aoFim gets true only when the action was tapped, and it runs before
+                // desfazerIsto. If the screen leaves while it shows, aoFim gets false.
+                avisos.currentSnackbarData?.dismiss()
+                val acção = try {
+                    avisos.showSnackbar(aviso, desfazer, duration = SnackbarDuration.Long)
+                } catch (e: CancellationException) { aoFim(false); throw e }
                 aoFim(acção == SnackbarResult.ActionPerformed)
                 if (acção == SnackbarResult.ActionPerformed) desfazerIsto()
             }

@@ -155,8 +155,8 @@ class ViagemModelo(private val dados: Dados, private val regras: Regras, private
     // Aplica o resultado da mutação: erro → devolve-o ao ecrã; sucesso → substitui os dados.
     private fun depois(r: JSONObject?, aoAcabar: (String?) -> Unit) {
         when {
-            // A failed or unparsable call also reports null and leaves the data untouched.
-            r == null -> aoAcabar(null)
+            // A failed or unparsable call reports the failure and leaves the data untouched.
+            r == null -> aoAcabar(regras.falhou)
             // The error is checked first, so an error response needs no "dados".
             r.has("erro") -> aoAcabar(r.getString("erro"))
             else -> { dados.substituir(r.getJSONObject("dados")); aoAcabar(null) }
