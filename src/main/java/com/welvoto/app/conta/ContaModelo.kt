@@ -6,6 +6,7 @@ import androidx.compose.runtime.setValue
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.welvoto.app.R
+import java.util.Locale
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
 
@@ -221,4 +222,18 @@ class ContaModelo(private val nuvem: Nuvem) : ViewModel() {
         }
         else -> R.string.conta_erro_outro
     }
+}
+
+/**
+ * Accepts exactly one @, no whitespace anywhere, and at least one dot after the @.
+ */
+internal val EMAIL = Regex("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$")
+
+/** O idioma do aparelho, reduzido às línguas suportadas; por omissão, português. */
+fun linguaDoAparelho(): String = when (Locale.getDefault().language) {
+    "es", "ca", "gl", "eu" -> "es"
+    "fr" -> "fr"
+    "nl" -> "nl"
+    "pl" -> "pl"
+    else -> "pt"
 }
