@@ -145,7 +145,7 @@ class Sincronizacao(private val app: WelvotoApp) {
             val base = e.optJSONObject("base") ?: JSONObject().also { e.put("base", it) }
             if (!base.has("perfis")) {
                 // Primeira corrida desta conta: traz o perfil antes de subir.
-                val perfil = app.nuvem.mudancas("perfis", "motorista_id", null, null) as JSONArray
+                val perfil = app.nuvem.mudancas("perfis", "motorista_id", null, null)
                 // Only the first returned profile row is applied.
                 val lote = JSONArray(); if (perfil.length() > 0) lote.put(perfil.get(0))
                 // If aplicar gives null, the cycle stops here and the finally still runs, so no
@@ -208,7 +208,7 @@ class Sincronizacao(private val app: WelvotoApp) {
                 val todas = JSONArray()
                 var depoisDe: Pair<String, String>? = null
                 do {
-                    val pagina = app.nuvem.mudancas(nome, campo, desde, depoisDe) as JSONArray
+                    val pagina = app.nuvem.mudancas(nome, campo, desde, depoisDe)
                     for (j in 0 until pagina.length()) todas.put(pagina.get(j))
                     // A full page of 1000 may mean more rows. Exactly 1000 rows costs one extra,
                     // empty request.
