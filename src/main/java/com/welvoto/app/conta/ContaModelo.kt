@@ -89,7 +89,7 @@ class ContaModelo(private val nuvem: Nuvem) : ViewModel() {
             }
             ModoConta.CRIAR -> {
                 // Pelo menos oito caracteres.
-                if (palavraPasse.length < 8) {
+                if (palavraPasse.length < Nuvem.MINIMO_PALAVRA_PASSE) {
                     erro = R.string.conta_erro_palavra_curta
                     return
                 }
@@ -125,7 +125,7 @@ class ContaModelo(private val nuvem: Nuvem) : ViewModel() {
                     erro = R.string.conta_erro_codigo
                     return
                 }
-                if (palavraPasse.length < 8) {
+                if (palavraPasse.length < Nuvem.MINIMO_PALAVRA_PASSE) {
                     erro = R.string.conta_erro_palavra_curta
                     return
                 }
@@ -149,7 +149,7 @@ class ContaModelo(private val nuvem: Nuvem) : ViewModel() {
 
     /** Muda a palavra-passe de quem já vai dentro. */
     fun mudarPalavraPasse(nova: String, aoMudar: () -> Unit) {
-        if (nova.length < 8) {
+        if (nova.length < Nuvem.MINIMO_PALAVRA_PASSE) {
             erro = R.string.conta_erro_palavra_curta
             return
         }

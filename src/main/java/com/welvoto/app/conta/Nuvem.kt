@@ -305,7 +305,7 @@ class Nuvem(contexto: android.content.Context) {
      *  vez por hora para a mesma conta e versão, e só com sessão. */
     suspend fun registarAparelho() {
         val s = _sessao.value ?: return
-        val versao = "0.4.51-dev (55)"
+        val versao = "${BuildConfig.VERSION_NAME} (${BuildConfig.VERSION_CODE})"
         val marca = "${s.id}|$versao"
         // The mark pairs account id and version, so another account or a new version registers at
         // once. Example: same mark and em 30 min ago, so it skips; 61 min ago, so it calls again.

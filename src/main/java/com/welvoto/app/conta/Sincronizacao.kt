@@ -597,7 +597,7 @@ class Sincronizacao(private val app: WelvotoApp) {
                 // The limit is checked before the upload, so at most 10 files go per call, and
                 // true tells the caller that files remain; ids already marked are skipped next
                 // time.
-                if (enviados == 10) return true
+                if (enviados == MAX_SUBIR) return true
                 app.nuvem.subirFicheiro(
                     "$uid/$id",
                     local.readBytes(),
@@ -606,7 +606,7 @@ class Sincronizacao(private val app: WelvotoApp) {
                 enviados++
                 subidos.put(id, 1)
             } else {
-                if (recebidos == 20) return true
+                if (recebidos == MAX_DESCER) return true
                 val bytes = app.nuvem.descarregarFicheiro("$uid/$id")
                 // A missing cloud file is marked in "semFicheiro", so that id is never requested
                 // again.
