@@ -132,12 +132,12 @@ class Atualizacoes(private val contexto: Context) {
             }
         }.onFailure { _progresso.value = -1; return }
 
-        val quem = FileProvider.getUriForFile(
+        val uri = FileProvider.getUriForFile(
             contexto, "${contexto.packageName}.ficheiros", ficheiro,
         )
         contexto.startActivity(
             Intent(Intent.ACTION_VIEW)
-                .setDataAndType(quem, "application/vnd.android.package-archive")
+                .setDataAndType(uri, "application/vnd.android.package-archive")
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION),
         )
         _progresso.value = null

@@ -102,15 +102,15 @@ class AvisosTempos(private val app: WelvotoApp) {
         }
 
         // Avisos de validades: alarme inexato, com janela de uma hora.
-        val val_ = json.optJSONObject("validades")
+        val validades = json.optJSONObject("validades")
         // Validity alarms depend only on notification permission, not on the on/off switch.
-        if (val_ != null && podeNotificar()) {
-            val lista = val_.getJSONArray("avisos")
+        if (validades != null && podeNotificar()) {
+            val lista = validades.getJSONArray("avisos")
             for (i in 0 until lista.length()) {
                 val a = lista.getJSONObject(i)
                 val codigo = a.getString("chave").hashCode()
                 val pendente = intencao(codigo, a.getString("titulo"), a.getString("texto"),
-                    val_.getString("canal"), idCanal = "validades")
+                    validades.getString("canal"), idCanal = "validades")
                 alarmes.setWindow(AlarmManager.RTC_WAKEUP, a.getLong("quando"), 60 * 60 * 1000L, pendente)
                 agora.add(codigo.toString())
             }

@@ -296,9 +296,9 @@ class Nuvem(contexto: android.content.Context) {
 
     /** Chama uma função rpc do PostgREST e devolve a resposta em texto. */
     suspend fun rpc(nome: String, corpo: JSONObject = JSONObject()): String {
-        val corpo = rest("POST", "/rest/v1/rpc/$nome",
+        val resposta = rest("POST", "/rest/v1/rpc/$nome",
             corpo.toString().toByteArray(), null)
-        return String(corpo)
+        return String(resposta)
     }
 
     /** Regista este aparelho na conta (rpc `registar_aparelho`), no máximo uma

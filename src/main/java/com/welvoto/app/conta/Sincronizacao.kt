@@ -540,7 +540,7 @@ class Sincronizacao(private val app: WelvotoApp) {
      * nulo ao fim de 6 tentativas.
      */
     private suspend fun aplicar(e: JSONObject, lotes: JSONObject, forcar: Boolean): JSONObject? {
-        var telecomando: JSONObject? = null
+        var estadoDescido: JSONObject? = null
         repeat(6) {
             // Espera que passe o intervalo sem mexidas locais antes de mandar o documento.
             val falta = DEBOUNCE_MS - (System.currentTimeMillis() - app.dados.mexidoEm)
@@ -554,7 +554,7 @@ class Sincronizacao(private val app: WelvotoApp) {
                         e.toString(),
                         lotes,
                         // Só força enquanto ainda não desceu nada do servidor.
-                        forcar && telecomando == null,
+                        forcar && estadoDescido == null,
                     ),
                 ),
             )
@@ -563,13 +563,13 @@ class Sincronizacao(private val app: WelvotoApp) {
             if (app.dados.versao.value != versao) return@repeat
             if (r.getInt("desceu") != 0) {
                 app.dados.daNuvem(r.getJSONObject("dados"))
-                telecomando = r.getJSONObject("estado")
+                estadoDescido = r.getJSONObject("estado")
                 delay(1_000)
                 return@repeat
             }
             // Once anything has come down, the state returned is the one from the last round that
             // came down, not this round's.
-            return telecomando ?: r.getJSONObject("estado")
+            return estadoDescido ?: r.getJSONObject("estado")
         }
         return null
     }
