@@ -1,5 +1,3 @@
-@file:JvmName("MenuKt")
-
 package com.welvoto.app.ui
 
 import androidx.lifecycle.ViewModel

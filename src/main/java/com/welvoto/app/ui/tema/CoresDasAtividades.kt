@@ -1,5 +1,3 @@
-@file:JvmName("CoresAtividadesKt")
-
 package com.welvoto.app.ui.tema
 
 import androidx.compose.material3.MaterialTheme
