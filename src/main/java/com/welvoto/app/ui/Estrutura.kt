@@ -316,14 +316,14 @@ private fun lerPerfilAberto(perfilAberto: MutableState<Boolean>): Boolean = perf
 /**
  * Writing value recomposes every reader of this state. The other setters behave the same way.
  */
-private fun definirPerfilAberto(perfilAberto: MutableState<Boolean>, z: Boolean) {
-    perfilAberto.value = z
+private fun definirPerfilAberto(perfilAberto: MutableState<Boolean>, aberto: Boolean) {
+    perfilAberto.value = aberto
 }
 
 private fun lerGavetaAberta(gavetaAberta: MutableState<Boolean>): Boolean = gavetaAberta.value
 
-private fun definirGavetaAberta(gavetaAberta: MutableState<Boolean>, z: Boolean) {
-    gavetaAberta.value = z
+private fun definirGavetaAberta(gavetaAberta: MutableState<Boolean>, aberto: Boolean) {
+    gavetaAberta.value = aberto
 }
 
 /* Ao retomar, lança a tarefa da app no âmbito da Estrutura; cancela-a ao pausar ou descartar */
@@ -343,14 +343,14 @@ private fun pausarOuDescartar(
 private fun lerTacografoAberto(tacografoAberto: MutableState<Boolean>): Boolean =
     tacografoAberto.value
 
-private fun definirTacografoAberto(tacografoAberto: MutableState<Boolean>, z: Boolean) {
-    tacografoAberto.value = z
+private fun definirTacografoAberto(tacografoAberto: MutableState<Boolean>, aberto: Boolean) {
+    tacografoAberto.value = aberto
 }
 
 private fun lerContaAberta(contaAberta: MutableState<Boolean>): Boolean = contaAberta.value
 
-private fun definirContaAberta(contaAberta: MutableState<Boolean>, z: Boolean) {
-    contaAberta.value = z
+private fun definirContaAberta(contaAberta: MutableState<Boolean>, aberto: Boolean) {
+    contaAberta.value = aberto
 }
 
 /* Fecha o painel da conta e recomeça a conta */
