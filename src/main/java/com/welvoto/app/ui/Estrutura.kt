@@ -206,9 +206,8 @@ fun Estrutura() {
 
     // Os separadores vêm conforme o papel: no camião, os da condução (com a
     // Rota); fora dele, todos, menos a Empresa para quem não é autónomo.
-    val dupla = papel
     // A null papel counts as outside the truck.
-    val noCamiao = dupla?.camiao == true
+    val noCamiao = papel?.camiao == true
     val menus = if (noCamiao) {
         NO_CAMIAO
     } else {
@@ -391,7 +390,6 @@ private fun conteudo(
         // weight(1f) gives this Box all height left between the road strip and the divider.
         Box(Modifier.weight(1f)) {
             // Every Menu reached through nav needs a composable below, or navigating to it fails.
-            val startRota = Menu.Agora.rota
             // Viagem and Despesas get the same DespesasModelo instance, so they share its state.
             val modelo = despesas
             // Forward and back use the same motion: the new screen fades in over 200 ms after a 40
@@ -399,7 +397,7 @@ private fun conteudo(
             // one fades out in 110 ms, so the two barely overlap.
             NavHost(
                 navController = nav,
-                startDestination = startRota,
+                startDestination = Menu.Agora.rota,
                 modifier = Modifier.fillMaxSize(),
                 enterTransition = {
                     fadeIn(tween(200, delayMillis = 40)) +
