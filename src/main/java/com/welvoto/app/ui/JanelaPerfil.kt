@@ -119,14 +119,14 @@ fun JanelaPerfil(
     // Texto sobre os km proibidos no país de contrato, pedido ao motor de regras.
     val app = contexto.applicationContext as WelvotoApp
     val fonteKmProibido = remember { mutableStateOf("") }
-    val paisCafel = contrato.value
+    val paisContrato = contrato.value
     // Keyed on the contract country, so changing it cancels the pending lookup and starts a new
     // one.
-    LaunchedEffect(paisCafel) {
-        fonteKmProibido.value = if (paisCafel != null) {
+    LaunchedEffect(paisContrato) {
+        fonteKmProibido.value = if (paisContrato != null) {
             // The language comes from the stored profile or the device, not the field being
             // edited. Any failure or null result leaves the text empty.
-            runCatching { app.regras.tc(perfil.lingua ?: linguaDoAparelho(), "kmProibido", arrayOf<Any?>(paisCafel, System.currentTimeMillis())) }.getOrNull().orEmpty()
+            runCatching { app.regras.tc(perfil.lingua ?: linguaDoAparelho(), "kmProibido", arrayOf<Any?>(paisContrato, System.currentTimeMillis())) }.getOrNull().orEmpty()
         } else ""
     }
 
@@ -492,13 +492,13 @@ private fun BlocoAvisos(avisos: AvisosTempos) {
     // The exact-alarm access screen exists from API 31, and this hint only matters once notices
     // are on and allowed.
     if (ligados && avisos.podeNotificar() && !avisos.podeExatos() && Build.VERSION.SDK_INT >= 31) {
-        val pt = LocalContext.current
+        val contexto = LocalContext.current
         Text(t.exatos, style = MaterialTheme.typography.bodySmall, color = MaterialTheme.colorScheme.primary)
         BotaoSec(onClick = {
-            pt.startActivity(
+            contexto.startActivity(
                 Intent(
                     Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM,
-                    Uri.parse("package:${pt.packageName}"),
+                    Uri.parse("package:${contexto.packageName}"),
                 ),
             )
         }) {
