@@ -249,7 +249,7 @@ fun Miniatura(f: JSONObject, anexos: Anexos) {
  */
 @Composable
 private fun Visor(f: JSONObject, anexos: Anexos, naoEsta: String, aoFechar: () -> Unit) {
-    val img by produceState(initialValue = null as Bitmap?, f) { value = anexos.miniatura(f, 1600) }
+    val img by produceState(initialValue = null as Bitmap?, f) { value = anexos.miniatura(f, Anexos.MAX_LADO) }
     // Lives only while Visor is in composition; closing clears ampliado, so the next image opens
     // at scale 1 with no offset.
     var escala by remember { mutableFloatStateOf(1f) }

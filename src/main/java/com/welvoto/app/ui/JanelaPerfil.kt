@@ -59,6 +59,7 @@ import com.welvoto.app.WelvotoApp
 import com.welvoto.app.avisos.AvisosTempos
 import com.welvoto.app.conta.ContaModelo
 import com.welvoto.app.conta.ModoConta
+import com.welvoto.app.conta.Nuvem
 import com.welvoto.app.conta.linguaDoAparelho
 import com.welvoto.app.dados.Dados
 import com.welvoto.app.dados.Perfil
@@ -671,7 +672,7 @@ private fun BlocoConta(conta: ContaModelo) {
                     Text(stringResource(R.string.conta_apagar_texto, email))
                     conta.erro?.let {
                         Text(
-                            stringResource(it, 8),
+                            stringResource(it, Nuvem.MINIMO_PALAVRA_PASSE),
                             color = MaterialTheme.colorScheme.error,
                             style = MaterialTheme.typography.bodySmall,
                         )
@@ -877,7 +878,7 @@ fun JanelaConta(conta: ContaModelo, aoFechar: () -> Unit) {
     val enviado = conta.enviadoPara
     // The same minimum feeds the password label and every error text, so both always quote one
     // number.
-    val minimo = 8
+    val minimo = Nuvem.MINIMO_PALAVRA_PASSE
     AlertDialog(
         onDismissRequest = aoFechar,
         // À largura do ecrã (com margem), como a janela de exportar: os campos de texto dentro da
@@ -1012,7 +1013,7 @@ fun JanelaConta(conta: ContaModelo, aoFechar: () -> Unit) {
 private fun JanelaPalavraPasse(conta: ContaModelo, aoFechar: () -> Unit) {
     var nova by remember { mutableStateOf("") }
     // Passed to both the label and the error text, so both cite the same minimum length.
-    val minimo = 8
+    val minimo = Nuvem.MINIMO_PALAVRA_PASSE
     // Resolved here because stringResource only works during composition, and the success callback
     // runs later, outside it.
     val mudada = stringResource(R.string.conta_palavra_mudada)
