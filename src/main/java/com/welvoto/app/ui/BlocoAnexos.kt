@@ -114,7 +114,7 @@ fun BlocoAnexos(
     // Resultado do scanner: as imagens das páginas digitalizadas.
     val lerScanner =
         rememberLauncherForActivityResult(ActivityResultContracts.StartIntentSenderForResult()) { resultado ->
-            if (resultado.resultCode == android.app.Activity.RESULT_OK) {
+            if (resultado.resultCode == Activity.RESULT_OK) {
                 // The result may be null, and so may its page list; either way nothing is added.
                 val scan = GmsDocumentScanningResult.fromActivityResultIntent(resultado.data)
                 val uris = scan?.pages?.map { it.imageUri }

@@ -29,7 +29,7 @@ class SemanaModelo(private val dados: Dados, private val regras: Regras) : ViewM
     private var doColega = false
 
     init {
-        refrescarNoMenu(dados.versao, *arrayOf(Menu.Semana)) { atualizar() }
+        refrescarNoMenu(dados.versao, Menu.Semana) { atualizar() }
     }
 
     /** A língua do perfil ou, sem ela, a do aparelho. */
