@@ -312,36 +312,36 @@ private fun <T> campoAGuardar(escrito: T, deAbertura: T, deAgora: T): T =
 
 private fun guardar(
     dados: Dados, inicial: Perfil, contexto: Context, textoGuardado: String, aoFechar: () -> Unit,
-    ordenadoDelegate: androidx.compose.runtime.MutableState<String>,
-    precoKmDelegate: androidx.compose.runtime.MutableState<String>,
-    precoViagemDelegate: androidx.compose.runtime.MutableState<String>,
-    precoFimSemanaDelegate: androidx.compose.runtime.MutableState<String>,
-    precoFeriadoDelegate: androidx.compose.runtime.MutableState<String>,
-    erroDelegate: androidx.compose.runtime.MutableState<Int?>,
-    transporteDelegate: androidx.compose.runtime.MutableState<String>,
-    linhaCurtaDelegate: androidx.compose.runtime.MutableState<Boolean>,
-    nomeDelegate: androidx.compose.runtime.MutableState<String>,
-    residenciaDelegate: androidx.compose.runtime.MutableState<String?>,
-    contratoDelegate: androidx.compose.runtime.MutableState<String?>,
-    modeloDelegate: androidx.compose.runtime.MutableState<String?>,
-    modoKmDelegate: androidx.compose.runtime.MutableState<String>,
-    diaFechoDelegate: androidx.compose.runtime.MutableState<Int>,
-    linguaDelegate: androidx.compose.runtime.MutableState<String?>,
-    temaDelegate: androidx.compose.runtime.MutableState<String>,
-    guardarLocalDelegate: androidx.compose.runtime.MutableState<Boolean>,
-    autonomoDelegate: androidx.compose.runtime.MutableState<Boolean>,
-    viagemCompletaDelegate: androidx.compose.runtime.MutableState<Boolean>
+    ordenadoTexto: MutableState<String>,
+    precoKmTexto: MutableState<String>,
+    precoViagemTexto: MutableState<String>,
+    precoFimSemanaTexto: MutableState<String>,
+    precoFeriadoTexto: MutableState<String>,
+    erro: MutableState<Int?>,
+    transporte: MutableState<String>,
+    linhaCurta: MutableState<Boolean>,
+    nome: MutableState<String>,
+    residencia: MutableState<String?>,
+    contrato: MutableState<String?>,
+    modelo: MutableState<String?>,
+    modoKm: MutableState<String>,
+    diaFecho: MutableState<Int>,
+    lingua: MutableState<String?>,
+    tema: MutableState<String>,
+    guardarLocal: MutableState<Boolean>,
+    autonomo: MutableState<Boolean>,
+    viagemCompleta: MutableState<Boolean>
 ) {
     // Um valor NaN em qualquer campo numérico impede a gravação.
-    val ordenado = numeroDe(ordenadoDelegate.value)
-    val precoKm = numeroDe(precoKmDelegate.value)
-    val precoViagem = numeroDe(precoViagemDelegate.value)
-    val precoFimSemana = numeroDe(precoFimSemanaDelegate.value)
-    val precoFeriado = numeroDe(precoFeriadoDelegate.value)
+    val ordenado = numeroDe(ordenadoTexto.value)
+    val precoKm = numeroDe(precoKmTexto.value)
+    val precoViagem = numeroDe(precoViagemTexto.value)
+    val precoFimSemana = numeroDe(precoFimSemanaTexto.value)
+    val precoFeriado = numeroDe(precoFeriadoTexto.value)
     // Only NaN blocks saving; a null from numeroDe passes and is stored as null. On failure the
     // error is set and the window stays open with nothing saved.
     if (listOf(ordenado, precoKm, precoViagem, precoFimSemana, precoFeriado).any { it?.isNaN() == true }) {
-        erroDelegate.value = R.string.erro_obrigatorio
+        erro.value = R.string.erro_obrigatorio
         return
     }
     // Só faz sentido à frente de passageiros; nos outros transportes não especifica tarifário.
@@ -349,33 +349,33 @@ private fun guardar(
     // For passageiros, the current stored tariff is kept, or passageiros_regular if there is none.
     // Any other transport clears it to null.
     val tipoTransporteNovo = when {
-        transporteDelegate.value != "passageiros" -> null
+        transporte.value != "passageiros" -> null
         else -> atual.tipoTransporte ?: "passageiros_regular"
     }
     // Forced to false outside passageiros, even if the box is still ticked.
-    val linhaCurtaNova = transporteDelegate.value == "passageiros" && linhaCurtaDelegate.value
+    val linhaCurtaNova = transporte.value == "passageiros" && linhaCurta.value
 
     // Grava só as regras em que houve uma alteração feita nesta janela; as restantes ficam
     // com o valor guardado no momento, por uma alteração feita entre o abrir e o guardar.
     val novo = atual.copy(
-        nome = campoAGuardar(nomeDelegate.value.trim(), inicial.nome.trim(), atual.nome),
-        lingua = campoAGuardar(linguaDelegate.value, inicial.lingua, atual.lingua),
-        tema = campoAGuardar(temaDelegate.value, inicial.tema, atual.tema),
-        paisResidencia = campoAGuardar(residenciaDelegate.value, inicial.paisResidencia, atual.paisResidencia),
-        paisContrato = campoAGuardar(contratoDelegate.value, inicial.paisContrato, atual.paisContrato),
-        modeloPagamento = campoAGuardar(modeloDelegate.value, inicial.modeloPagamento, atual.modeloPagamento),
+        nome = campoAGuardar(nome.value.trim(), inicial.nome.trim(), atual.nome),
+        lingua = campoAGuardar(lingua.value, inicial.lingua, atual.lingua),
+        tema = campoAGuardar(tema.value, inicial.tema, atual.tema),
+        paisResidencia = campoAGuardar(residencia.value, inicial.paisResidencia, atual.paisResidencia),
+        paisContrato = campoAGuardar(contrato.value, inicial.paisContrato, atual.paisContrato),
+        modeloPagamento = campoAGuardar(modelo.value, inicial.modeloPagamento, atual.modeloPagamento),
         ordenado = campoAGuardar(ordenado, inicial.ordenado, atual.ordenado),
         precoKm = campoAGuardar(precoKm, inicial.precoKm, atual.precoKm),
-        modoKm = campoAGuardar(modoKmDelegate.value, inicial.modoKm, atual.modoKm),
-        diaFecho = campoAGuardar(diaFechoDelegate.value, inicial.diaFecho, atual.diaFecho),
-        guardarLocal = campoAGuardar(guardarLocalDelegate.value, inicial.guardarLocal, atual.guardarLocal),
-        autonomo = campoAGuardar(autonomoDelegate.value, inicial.autonomo, atual.autonomo),
+        modoKm = campoAGuardar(modoKm.value, inicial.modoKm, atual.modoKm),
+        diaFecho = campoAGuardar(diaFecho.value, inicial.diaFecho, atual.diaFecho),
+        guardarLocal = campoAGuardar(guardarLocal.value, inicial.guardarLocal, atual.guardarLocal),
+        autonomo = campoAGuardar(autonomo.value, inicial.autonomo, atual.autonomo),
         precoViagem = campoAGuardar(precoViagem, inicial.precoViagem, atual.precoViagem),
         precoFimSemana = campoAGuardar(precoFimSemana, inicial.precoFimSemana, atual.precoFimSemana),
         precoFeriado = campoAGuardar(precoFeriado, inicial.precoFeriado, atual.precoFeriado),
         tipoTransporte = campoAGuardar(tipoTransporteNovo, inicial.tipoTransporte, atual.tipoTransporte),
         linhaCurta = campoAGuardar(linhaCurtaNova, inicial.linhaCurta, atual.linhaCurta),
-        viagemCompleta = campoAGuardar(viagemCompletaDelegate.value, inicial.viagemCompleta, atual.viagemCompleta))
+        viagemCompleta = campoAGuardar(viagemCompleta.value, inicial.viagemCompleta, atual.viagemCompleta))
     // The profile is saved before the toast and before the window closes, so a blocked save never
     // shows the confirmation.
     dados.guardarPerfil(novo)
