@@ -4,7 +4,7 @@ import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
 
 // Mostra o texto numa barra breve, sem botão de ação.
-suspend fun SnackbarHostState.exibirAvisoSuspenso(texto: String) {
+suspend fun SnackbarHostState.exibirAvisoRecusa(texto: String) {
     // Returns only after the bar closes; waits behind any bar already showing.
     showSnackbar(
         message = texto,

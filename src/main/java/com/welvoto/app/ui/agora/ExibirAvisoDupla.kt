@@ -3,7 +3,7 @@ package com.welvoto.app.ui.agora
 import androidx.compose.material3.SnackbarHostState
 
 // Mostra uma mensagem simples numa barra breve, sem botão de ação.
-suspend fun SnackbarHostState.exibirAvisoQuarto(texto: String) {
-    // Returns only after the bar closes; waits behind any bar already shown.
+suspend fun SnackbarHostState.exibirAvisoDupla(texto: String) {
+    // The default duration is Short; suspends until the bar closes, queuing behind others.
     showSnackbar(message = texto)
 }
