@@ -5,7 +5,7 @@ import androidx.compose.material3.SnackbarHostState
 import kotlinx.coroutines.flow.FlowCollector
 
 // Mostra cada aviso recebido numa barra (Snackbar) longa, sem botão de ação.
-internal class AvisosCollector(private val avisos: SnackbarHostState) :
+internal class ColetorAvisos(private val avisos: SnackbarHostState) :
     FlowCollector<String> {
     /**
      * showSnackbar suspends until the bar closes, so the flow hands over the next notice only
