@@ -119,7 +119,7 @@ fun TemposEcra(modelo: TemposModelo, sinc: Sincronizacao, aoRelatorio: (String) 
 
     // Enquanto o ecrã está aberto, os avisos do modelo aparecem como avisos rápidos,
     // e os de apagar levam o "desfazer".
-    DisposableEffect(modelo, v.desfazer) { temposEcraEfeito(modelo, ambito, avisos, v) }
+    DisposableEffect(modelo, v.desfazer) { ligarAvisos(modelo, ambito, avisos, v) }
 
     modelo.janela?.let { JanelaRegisto(it, modelo) { modelo.fecharJanela() } }
 
@@ -198,7 +198,7 @@ fun TemposEcra(modelo: TemposModelo, sinc: Sincronizacao, aoRelatorio: (String) 
     }
 }
 
-private fun DisposableEffectScope.temposEcraEfeito(
+private fun DisposableEffectScope.ligarAvisos(
     modelo: TemposModelo, ambito: CoroutineScope, avisos: SnackbarHostState,
     v: VistaTempos
 ): DisposableEffectResult {
@@ -207,7 +207,7 @@ private fun DisposableEffectScope.temposEcraEfeito(
     modelo.aoAvisar = { aviso -> ambito.launch { mostrarAviso(avisos, aviso) } }
     // Clearing both callbacks on dispose stops the model from posting snackbars through a scope
     // and host state that have left composition.
-    return TemposEcraOnDispose(modelo)
+    return LibertarAvisos(modelo)
 }
 
 suspend fun mostrarAviso(avisos: SnackbarHostState, aviso: String) {
@@ -226,7 +226,7 @@ suspend fun mostrarAvisoDesfazer(avisos: SnackbarHostState, aviso: String, v: Vi
 
 /** Ao sair do ecrã, retira do modelo os callbacks de apagar e de avisar. */
 
-class TemposEcraOnDispose(private val modelo: TemposModelo) : DisposableEffectResult {
+class LibertarAvisos(private val modelo: TemposModelo) : DisposableEffectResult {
 
     override fun dispose() {
 
