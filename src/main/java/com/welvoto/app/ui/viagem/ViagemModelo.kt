@@ -53,8 +53,8 @@ class ViagemModelo(private val dados: Dados, private val regras: Regras, private
     // Cria a caixa de anexos e, se `tipo` vier, também a Leitura ligada a ela.
     fun caixa(iniciais: List<JSONObject>, textos: TextosAnexos, tipo: String? = null, preencher: (JSONObject) -> Int = { 0 }): Pair<CaixaAnexos, Leitura?> {
         // A Leitura exists only when tipo is given, and it is handed to the box as its reader.
-        val subst = tipo?.let { Leitura(it, nuvem, regras, anexos, viewModelScope, lingua(), textos, preencher) }
-        return Pair(CaixaAnexos(anexos, iniciais, viewModelScope, textos, subst), subst)
+        val leitura = tipo?.let { Leitura(it, nuvem, regras, anexos, viewModelScope, lingua(), textos, preencher) }
+        return Pair(CaixaAnexos(anexos, iniciais, viewModelScope, textos, leitura), leitura)
     }
 
     // Janela de criar/editar viagem.
