@@ -38,7 +38,7 @@ class AgoraModelo(
     internal suspend fun atualizar() {
         try {
             // On failure, vista keeps its last value and only falhou is raised.
-            vista = VistaAgora.de(org.json.JSONObject(
+            vista = VistaAgora.de(JSONObject(
                 regras.agora(dados.documento(), lingua(), System.currentTimeMillis(), camiao)))
             falhou = false
         } catch (_: Exception) { falhou = true }
@@ -100,7 +100,7 @@ class AgoraModelo(
             val r = runCatching {
                 regras.dupla(dados.documento(), lingua())
             }.getOrNull() ?: return@launch
-            dados.substituir(org.json.JSONObject(r).getJSONObject("dados"))
+            dados.substituir(JSONObject(r).getJSONObject("dados"))
             atualizar()
         }
     }
@@ -113,7 +113,7 @@ class AgoraModelo(
             }.getOrNull() ?: return@launch
             // Same "null" convention as in marcar: nothing is replaced.
             if (r == "null") return@launch
-            dados.substituir(org.json.JSONObject(r).getJSONObject("dados")); atualizar()
+            dados.substituir(JSONObject(r).getJSONObject("dados")); atualizar()
         }
     }
 }
