@@ -174,7 +174,7 @@ fun JanelaRegisto(v: VistaRegisto, modelo: TemposModelo, aoFechar: () -> Unit) {
                         nota, { nota = it }, Modifier.fillMaxWidth(),
                         label = { Text(v.r("nota")) },
                         minLines = 2)
-                    (erro)?.let {
+                    erro?.let {
                         Text(
                             it, color = MaterialTheme.colorScheme.error)
                     }
