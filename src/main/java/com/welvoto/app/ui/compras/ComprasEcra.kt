@@ -491,7 +491,7 @@ private fun cartaoCamiaoAcabou(modelo: ComprasModelo, item: JSONObject) { val id
 private fun JSONObject.aoIda(modelo: ComprasModelo) { modelo.abrirIda(this.getString("id")) }
 
 /** Limpa o aviso do modelo quando o efeito é descartado. */
-class ComprasModeloDispose(private val modelo: ComprasModelo) : DisposableEffectResult {
+class LibertarAviso(private val modelo: ComprasModelo) : DisposableEffectResult {
     override fun dispose() {
         // Runs when the effect leaves composition; the model then holds no avisar.
         modelo.avisar = null

@@ -3,7 +3,7 @@ package com.welvoto.app.ui.folha
 import androidx.compose.runtime.DisposableEffectResult
 
 // Resultado do `onDispose`: ao sair do ecrã, tira ao modelo o canal de avisos.
-class FolhaEcraDispose(private val modelo: FolhaModelo) : DisposableEffectResult {
+class LibertarAviso(private val modelo: FolhaModelo) : DisposableEffectResult {
     /**
      * Stops the model posting notices once the screen leaves composition.
      */
