@@ -6,4 +6,4 @@ import com.welvoto.app.ui.despesas.linha
 import org.json.JSONObject
 
 // Referência a [linha], usada no cartão da folha para converter cada JSON numa linha.
-internal val FolhaEcraLinhaRef: (JSONObject) -> Linha = ::linha
+internal val paraLinha: (JSONObject) -> Linha = ::linha
