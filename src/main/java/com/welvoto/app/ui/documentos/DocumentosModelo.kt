@@ -46,7 +46,7 @@ class DocumentosModelo(
     private fun lingua() = dados.perfil.value.lingua ?: linguaDoAparelho()
     private fun agora() = System.currentTimeMillis()
     private suspend fun texto(funcao: String, vararg p: Any?) =
-        runCatching { regras.tc(lingua(), funcao, dados.documento(), *p) as String }.getOrNull()
+        runCatching { regras.tc(lingua(), funcao, dados.documento(), *p) }.getOrNull()
     private suspend fun chamarFuncaoJson(funcao: String, vararg p: Any?) =
         texto(funcao, *p)?.takeIf { it != "null" }?.let { runCatching { JSONObject(it) }.getOrNull() }
 

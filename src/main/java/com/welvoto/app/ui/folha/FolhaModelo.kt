@@ -64,7 +64,7 @@ class FolhaModelo(
         try {
             // Any failure, including an answer that is not text, comes back as null, the same as
             // having no answer.
-            regras.tc(lingua(), funcao, dados.documento(), *args) as String
+            regras.tc(lingua(), funcao, dados.documento(), *args)
         } catch (e: Throwable) {
             null
         }
@@ -201,11 +201,11 @@ class FolhaModelo(
                 // The document and the account are read once, so the photo, export and result
                 // calls all work on the same snapshot.
                 val doc = dados.documento(); val contaIdioma = conta()
-                val (pedido, origens) = exportacao.fotos(JSONArray(regras.tc(lingua(), "fotosDoExportar", doc, chave, formato, agora(), contaIdioma) as String))
+                val (pedido, origens) = exportacao.fotos(JSONArray(regras.tc(lingua(), "fotosDoExportar", doc, chave, formato, agora(), contaIdioma)))
                 // The return value is not used; the result is collected afterwards through
                 // "exportado".
                 regras.tc(lingua(), "exportar", doc, chave, formato, pedido, agora(), contaIdioma)
-                var r = JSONObject(regras.tc(lingua(), "exportado") as String)
+                var r = JSONObject(regras.tc(lingua(), "exportado"))
                 // Esperar enquanto o núcleo diz "a fazer": até 20 voltas de 100 ms.
                 var voltas = 0
                 // Polls while the core answers "a fazer", at most 20 times 100 ms, so about 2
@@ -213,7 +213,7 @@ class FolhaModelo(
                 // ends as null.
                 while (r.optString("erro") == "a fazer" && voltas < 20) {
                     kotlinx.coroutines.delay(100)
-                    r = JSONObject(regras.tc(lingua(), "exportado") as String)
+                    r = JSONObject(regras.tc(lingua(), "exportado"))
                     voltas++
                 }
                 // Any "erro", including a "a fazer" left over when the polling stops, gives null;
