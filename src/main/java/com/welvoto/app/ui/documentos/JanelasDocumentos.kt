@@ -140,7 +140,7 @@ private fun JanelaDocumento(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: (
     // document must have a chave.
     val qual = { if (novo) tipoNovo else a.chave!! }
     val (caixa, leitura) = remember(j) {
-        val anexos = modelo.caixa(
+        modelo.caixa(
             j.getJSONArray("anexos").lista { it },
             textos,
             if (lida) "validade" else null,
@@ -160,7 +160,6 @@ private fun JanelaDocumento(a: JanelaDocs, modelo: DocumentosModelo, aoFechar: (
             }
             postos
         }
-        anexos
     }
 
     // Only photos are read, both those already attached and those from the carta.
