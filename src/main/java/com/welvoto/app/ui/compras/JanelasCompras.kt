@@ -120,10 +120,10 @@ private fun JanelaArtigo(compras: JanelaCompras, modelo: ComprasModelo, aoFechar
         OutlinedTextField(qtd, { qtd = it }, Modifier.fillMaxWidth(), singleLine = true,
             label = { Text(rt("quantidade")) }, placeholder = { Text(rt("quantidadeDica")) })
         // Sugestões de quantidade: um toque substitui o texto.
-        val unit = dados.getJSONArray("sugestoes").textos()
+        val sugestoes = dados.getJSONArray("sugestoes").textos()
         // With an empty suggestion list no chip row is drawn at all.
-        if (unit.isNotEmpty()) FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-            unit.forEach { u -> AssistChip(onClick = { qtd = u }, label = { Text(u) }) }
+        if (sugestoes.isNotEmpty()) FlowRow(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
+            sugestoes.forEach { u -> AssistChip(onClick = { qtd = u }, label = { Text(u) }) }
         }
         // A null choice keeps the current section instead of clearing it.
         Escolha(rt("seccao"), dados.getJSONArray("seccoes").pares(), seccao) { seccao = it ?: seccao }

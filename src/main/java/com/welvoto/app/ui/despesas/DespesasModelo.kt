@@ -119,15 +119,15 @@ class DespesasModelo(
             // Os ficheiros do gasto só se apagam de vez se o apagar não for desfeito.
             val ficheiros = resposta.getJSONArray("anexos").textos()
             // The listener is read once, so the null check and the call see the same one.
-            val quemLista = aoApagar
+            val quemAvisa = aoApagar
             // With no one to show the notice, no undo can be offered, so the files go at once.
-            if (quemLista == null) {
+            if (quemAvisa == null) {
                 ficheiros.forEach { anexos.apagar(it) }
                 return@launch
             }
             // Undo puts back the document as it was before the delete. The files are removed only
             // when the notice ends without an undo.
-            quemLista(resposta.getString("aviso"), { dados.substituir(JSONObject(antes)) }) { desfeito ->
+            quemAvisa(resposta.getString("aviso"), { dados.substituir(JSONObject(antes)) }) { desfeito ->
                 if (!desfeito) ficheiros.forEach { anexos.apagar(it) }
             }
         }
