@@ -61,8 +61,8 @@ class Gps(private val app: WelvotoApp) {
                 // A missing partnership goes to the rules as the JSON literal null, not as an
                 // empty string.
                 val porOutro = _porOutro.value ?: "null"
-                val porContador = _camiao.value ?: "null"
-                JSONObject(regras.gps(documento, lingua, acao, valor, agora, porOutro, porContador))
+                val camiao = _camiao.value ?: "null"
+                JSONObject(regras.gps(documento, lingua, acao, valor, agora, porOutro, camiao))
             }
             // On failure the lock is released and nothing changes: view, data, warnings and
             // notification keep their previous state.
@@ -152,13 +152,13 @@ class Gps(private val app: WelvotoApp) {
 
         // The threshold is 5 km/h while a truck partnership exists, and 10 km/h otherwise. For
         // example, 2.0 m/s (7.2 km/h) counts as moving only with a truck.
-        val ao = p.speed >= (if (_camiao.value != null) ANDAR_CAMIAO else ANDAR)
+        val acima = p.speed >= (if (_camiao.value != null) ANDAR_CAMIAO else ANDAR)
         val pico = retida
         // The held point is consumed by every good reading, so it never waits beyond the next one.
         retida = null
 
         // A slow reading ends the moving state, so the next fast one is held again.
-        if (!ao) {
+        if (!acima) {
             aAndar = false
             pico?.let { Log.d("WelvotoGps", "pico descartado: ${it.speed}") }
             enviar(p)

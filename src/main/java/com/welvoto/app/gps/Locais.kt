@@ -57,19 +57,19 @@ class Locais(private val app: WelvotoApp) {
             PackageManager.PERMISSION_GRANTED
         if (!permitido) return null
         val cliente = LocationServices.getFusedLocationProviderClient(app)
-        val resultado = CancellationTokenSource()
+        val cancelamento = CancellationTokenSource()
         return withTimeoutOrNull(15000L) {
-            suspendCancellableCoroutine<Location?> { dono ->
+            suspendCancellableCoroutine<Location?> { continuacao ->
                 try {
-                    cliente.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, resultado.token)
-                        .addOnSuccessListener { dono.resume(it) }
-                        .addOnFailureListener { dono.resume(null) }
+                    cliente.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, cancelamento.token)
+                        .addOnSuccessListener { continuacao.resume(it) }
+                        .addOnFailureListener { continuacao.resume(null) }
                 } catch (_: SecurityException) {
-                    dono.resume(null)
+                    continuacao.resume(null)
                 }
                 // Fires when the 15 s timeout cancels the wait, so the pending location request is
                 // stopped too.
-                dono.invokeOnCancellation { resultado.cancel() }
+                continuacao.invokeOnCancellation { cancelamento.cancel() }
             }
         }
     }
@@ -123,7 +123,7 @@ class Locais(private val app: WelvotoApp) {
             // ms ago means a 700 ms wait.
             delay(1100 - (System.currentTimeMillis() - ultimoPedido)) // espaça os pedidos em pelo menos 1100 ms
             ultimoPedido = System.currentTimeMillis()
-            val opcao = withContext(Dispatchers.IO) {
+            val lugar = withContext(Dispatchers.IO) {
                 runCatching {
                     val codigo = URLEncoder.encode(lingua, "UTF-8")
                     val objeto = URL(
@@ -144,13 +144,13 @@ class Locais(private val app: WelvotoApp) {
                 }.getOrNull()
             } ?: return null
 
-            val morada = opcao.optJSONObject("address") ?: JSONObject()
+            val morada = lugar.optJSONObject("address") ?: JSONObject()
             val village = listOf("village", "town", "city", "municipality", "hamlet", "suburb", "county")
                 .map { morada.optString(it) }
                 .firstOrNull { it.isNotEmpty() }
             // The result's own name is used as the road only when it differs from the locality.
-            val road = opcao.optString("name").takeIf { it.isNotEmpty() && it != village } ?: morada.optString("road").takeIf { it.isNotEmpty() }
-            val partes = opcao.optString("display_name").split(",").map { it.trim() }.filter { it.isNotEmpty() }
+            val road = lugar.optString("name").takeIf { it.isNotEmpty() && it != village } ?: morada.optString("road").takeIf { it.isNotEmpty() }
+            val partes = lugar.optString("display_name").split(",").map { it.trim() }.filter { it.isNotEmpty() }
             val nome = listOfNotNull(road, village).joinToString(", ")
                 .ifEmpty { partes.takeIf { it.size > 1 }?.take(2)?.joinToString(", ") }
             val pais = morada.optString("country_code").takeIf { it.isNotEmpty() }?.uppercase()
