@@ -117,20 +117,20 @@ class AgoraCarroEcra(
     override fun onGetTemplate(): Template = montar(vista)
 
     internal fun montar(v: VistaAgora?): Template {
-        val areia = ListTemplate.Builder()
+        val modelo = ListTemplate.Builder()
             .setTitle(carContext.getString(R.string.menu_agora))
             .setHeaderAction(Action.BACK)
 
         if (v == null) {
             return if (falhou) {
                 // Sem vista e com falha: mostra a mensagem de erro.
-                areia.setSingleList(
+                modelo.setSingleList(
                     ItemList.Builder()
                         .setNoItemsMessage(carContext.getString(R.string.carro_erro))
                         .build(),
                 ).build()
             } else {
-                areia.setLoading(true).build()
+                modelo.setLoading(true).build()
             }
         }
 
@@ -150,7 +150,7 @@ class AgoraCarroEcra(
         }
 
         // Um único botão, o de marcar, que abre o [MarcarEcra].
-        areia.setActionStrip(
+        modelo.setActionStrip(
             ActionStrip.Builder()
                 .addAction(
                     Action.Builder()
@@ -164,6 +164,6 @@ class AgoraCarroEcra(
                 )
                 .build(),
         )
-        return areia.setSingleList(tudo.build()).build()
+        return modelo.setSingleList(tudo.build()).build()
     }
 }
