@@ -137,7 +137,7 @@ class Exportacao(private val contexto: Context, private val anexos: Anexos) {
         BitmapFactory.decodeFile(f.path, opcoes)
         // Accepted JPEGs may be up to 1600 px on their longest side, so they are not reduced to
         // LADO_PDF.
-        return opcoes.outWidth > 0 && max(opcoes.outWidth, opcoes.outHeight) <= 1600
+        return opcoes.outWidth > 0 && max(opcoes.outWidth, opcoes.outHeight) <= Anexos.MAX_LADO
     }
 
     /**

@@ -5,6 +5,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import androidx.car.app.CarContext
 import androidx.car.app.Screen
+import androidx.car.app.constraints.ConstraintManager
 import androidx.car.app.model.Action
 import androidx.car.app.model.ActionStrip
 import androidx.car.app.model.CarLocation
@@ -17,6 +18,7 @@ import androidx.car.app.model.PlaceListMapTemplate
 import androidx.car.app.model.PlaceMarker
 import androidx.car.app.model.Row
 import androidx.car.app.model.Template
+import androidx.car.app.versioning.CarAppApiLevels
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
@@ -87,7 +89,7 @@ class PararEcra(carContext: CarContext, private val app: WelvotoApp) : Screen(ca
 
         aqui?.let { pt.setAnchor(Place.Builder(it).build()) }
         // "Refrescar" pede de novo as paragens; só é registado a partir do nível 5 da API do carro.
-        if (carContext.carAppApiLevel >= 5) {
+        if (carContext.carAppApiLevel >= CarAppApiLevels.LEVEL_5) {
             pt.setOnContentRefreshListener { app.rota.recalcular() }
         }
         // Ação auxiliar "Agora" só em builds de debug: um atalho para o ecrã Agora.
@@ -124,7 +126,7 @@ class PararEcra(carContext: CarContext, private val app: WelvotoApp) : Screen(ca
             ).build()
 
         // Número máximo de linhas a mostrar no carro.
-        val maxItens = limite(carContext, 2, 6)
+        val maxItens = limite(carContext, ConstraintManager.CONTENT_LIMIT_TYPE_PLACE_LIST, 6)
         var linhas = 0
         // Reparte as linhas que sobram pelos blocos, com pelo menos uma área por bloco.
         val porBloco = max(1, (maxItens - blocos.length()) / blocos.length())
