@@ -78,9 +78,7 @@ class Exportacao(private val contexto: Context, private val anexos: Anexos) {
         withContext(Dispatchers.IO) {
             pasta.mkdirs()
             val destino = File(pasta, r.getString("nome"))
-            val bufferizado = destino.outputStream()
-            val saida = bufferizado.buffered()
-            saida.use { out ->
+            destino.outputStream().buffered().use { out ->
                 val partes = r.getJSONArray("partes")
                 for (i in 0 until partes.length()) {
                     val parte = partes.getJSONObject(i)

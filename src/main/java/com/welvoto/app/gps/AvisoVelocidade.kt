@@ -100,7 +100,7 @@ class AvisoVelocidade(private val contexto: Context) {
                 // The count goes up before notifying, so a notification that fails still uses up
                 // one of the two warnings.
                 avisos++
-                avisar((kmh).toInt(), limiar, segundos)
+                avisar(kmh.toInt(), limiar, segundos)
             }
         } else if (kmh < limiar - 2) {
             // Speeds between limiar − 2 and limiar (86 to 88 km/h with the default limit) match

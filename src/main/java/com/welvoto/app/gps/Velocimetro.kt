@@ -108,7 +108,7 @@ class Velocimetro(private val app: WelvotoApp) {
             pedir(localizacao.latitude, localizacao.longitude)
         val limite = limiteAqui(localizacao)
         // The road limit is capped by the authorized speed.
-        _leitura.value = Leitura(kmh, limite?.let { min(it, app.velocidade.autorizada.value.toInt()) })
+        _leitura.value = Leitura(kmh, limite?.let { min(it, app.velocidade.autorizada.value) })
     }
 
     // dentro de cada via há tramos; o ponto casa com o tramo mais perto

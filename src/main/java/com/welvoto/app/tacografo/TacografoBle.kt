@@ -305,10 +305,9 @@ class TacografoBle(private val contexto: Context) {
     // e espera pelos créditos do tacógrafo.
     private suspend fun abrir(g: BluetoothGatt, canal: Canal): Boolean {
         if (canal.aberto) return true
-        val char = g.getService(canal.servico)
+        val (fifo, creditos) = g.getService(canal.servico)
             ?.let { Pair(it.getCharacteristic(canal.fifo), it.getCharacteristic(canal.creditos)) }
             ?: run { log("sem o serviço ${canal.nome}"); return false }
-        val (fifo, creditos) = char
         if (fifo == null || creditos == null) { log("${canal.nome}: faltam o FIFO ou os créditos"); return false }
         // Both indications must be on before granting credits, or the tachograph's credit reply
         // would not be received.
