@@ -864,7 +864,7 @@ function faixa(ini, fim, dia0) {
     (fim == null ? t('registo_agora') : fim === dia1 ? '24:00' : fim > dia1 ? quando(fim, dia0) : hora(fim));
 }
 
-// medir(...): um Medidor (o do alicerce); num dia passado dentro do limite fica neutro e sem "faltam".
+// medir(...): um Medidor (o de medidor()); num dia passado dentro do limite fica neutro e sem "faltam".
 function medir(rotulo, feito, limite, fonte, extra, vivo, aviso, forte) {
   let m = medidor(rotulo, feito, limite, fonte, '', aviso, forte), notas = [];
   if (vivo || feito > limite) notas.push(m.nota);
