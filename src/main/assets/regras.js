@@ -1226,26 +1226,26 @@ TC.semana = function (documento, agora, camiao, doColega) {
     {rotulo: t('semana_falta_duas_semanas'), valor: resta(sv.livre90), classe: nivel(sv.livre90, 3 * H, H), nota: t('instr_de', '90 h')},
   ]};
   // Repousos: o diário e o semanal a cumprir, e a pergunta do semanal.
-  let lr2 = [];
+  let linhasRepousos = [];
   if (!nada) {
     let p = A.parada, rd = A.rd, rs = A.rs;
     if (p && p.modo === 'repouso') {
-      lr2.push({rotulo: t('semana_rd_em', quando(p.ini, agora)), valor: dur(p.dur), classe: p.feita ? 'ok' : '',
+      linhasRepousos.push({rotulo: t('semana_rd_em', quando(p.ini, agora)), valor: dur(p.dur), classe: p.feita ? 'ok' : '',
         nota: p.feita ? '' : t('instr_repouso_completo', quando(p.ini + p.alvo, agora))});
     } else if (!rd.emRepouso) {
-      lr2.push({rotulo: t('semana_rd_regular', dur(rd.dur)), valor: quando(rd.inicio, agora), classe: nivel(rd.inicio - agora, H, 15 * MIN),
+      linhasRepousos.push({rotulo: t('semana_rd_regular', dur(rd.dur)), valor: quando(rd.inicio, agora), classe: nivel(rd.inicio - agora, H, 15 * MIN),
         nota: rd.tipo === 'fracionado' ? t('repousos_fracionado') : rd.tipo === 'equipa' ? t('repousos_equipa') : ''});
-      if (rd.inicioReduzido) lr2.push({rotulo: t('semana_rd_25h'), valor: quando(rd.inicioReduzido, agora), classe: nivel(rd.inicioReduzido - agora, 30 * MIN, 10 * MIN), nota: t('semana_rd_25h_uso', rd.reduzLivres)});
+      if (rd.inicioReduzido) linhasRepousos.push({rotulo: t('semana_rd_25h'), valor: quando(rd.inicioReduzido, agora), classe: nivel(rd.inicioReduzido - agora, 30 * MIN, 10 * MIN), nota: t('semana_rd_25h_uso', rd.reduzLivres)});
     }
     if (!rs.emRepouso) {
       if (rs.conhecido) {
         let ult = A.semanais.length ? A.semanais[A.semanais.length - 1] : null;
-        lr2.push({rotulo: t(rs.dias === 12 ? 'semana_rs_12dias' : 'semana_rs_em'), valor: quando(rs.prazo, agora), classe: nivel(rs.prazo - agora, 12 * H, 2 * H),
+        linhasRepousos.push({rotulo: t(rs.dias === 12 ? 'semana_rs_12dias' : 'semana_rs_em'), valor: quando(rs.prazo, agora), classe: nivel(rs.prazo - agora, 12 * H, 2 * H),
           nota: rs.apos12 ? t('semana_rs_apos_12dias') : ult && !ult.regular && rs.minimo >= 45 * H ? t('semana_rs_dois_reduzidos') : t('semana_rs_minimo', dur(rs.minimo))});
-      } else lr2.push({rotulo: t('semana_sem_semanal'), valor: semValor, classe: '', nota: ''});
+      } else linhasRepousos.push({rotulo: t('semana_sem_semanal'), valor: semValor, classe: '', nota: ''});
     }
   }
-  let repousos = {titulo: t('semana_repousos_titulo'), fonte: t('fonte_art8_6'), nota: '', linhas: lr2};
+  let repousos = {titulo: t('semana_repousos_titulo'), fonte: t('fonte_art8_6'), nota: '', linhas: linhasRepousos};
   let pq = perguntaSemanal(doc, A, q.soLeitura);
   if (pq) repousos.pergunta = pq;
   // Compensações dos semanais reduzidos (das últimas semanas: as por pagar e as pagas).
