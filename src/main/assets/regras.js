@@ -1618,13 +1618,13 @@ TC.usarTacografo = function (documento, diaVisto, agora) {
     // o registo menos os bocados do cartão: fica com o primeiro pedaço, os outros são cópias
     let pedacos = [[r.inicio, r.fim == null ? Infinity : r.fim]];
     for (let a of cart) {
-      let p2 = [];
+      let restam = [];
       for (let p of pedacos) {
-        if (a.fim <= p[0] || a.ini >= p[1]) { p2.push(p); continue; }
-        if (p[0] < a.ini) p2.push([p[0], a.ini]);
-        if (a.fim < p[1]) p2.push([a.fim, p[1]]);
+        if (a.fim <= p[0] || a.ini >= p[1]) { restam.push(p); continue; }
+        if (p[0] < a.ini) restam.push([p[0], a.ini]);
+        if (a.fim < p[1]) restam.push([a.fim, p[1]]);
       }
-      pedacos = p2;
+      pedacos = restam;
     }
     pedacos.forEach((p, k) => {
       let x = k ? Object.assign({}, r, {id: uuid()}) : r;
