@@ -432,19 +432,19 @@ function proximos(A) {
       texto: t(p.modo === 'pausa' ? 'seguir_pausa_completa' : 'seguir_repouso_completo', dur(p.alvo)), fonte: FONTE[p.modo === 'pausa' ? 'pausa' : 'rd_regular']});
   }
   if (!p && (s.feito > 0 || A.tipo === 'conducao')) {
-    out.push({chave: 'pausa', ms: ag + s.limite - s.feito, texto: t(s.p1 ? 'seguir_pausa_parte2' : 'seguir_pausa'), fonte: FONTE.pausa, conducao: true, x: 'pausa'});
+    out.push({chave: 'pausa', ms: ag + s.limite - s.feito, texto: t(s.p1 ? 'seguir_pausa_parte2' : 'seguir_pausa'), fonte: FONTE.pausa, conducao: true, tipo: 'pausa'});
   }
   if (!A.rd.emRepouso && !(p && p.modo === 'repouso')) {
-    out.push({chave: 'fim_dia', ms: ag + A.dia.limite - A.dia.feito, texto: t('seguir_fim_dia', dur(A.dia.limite)), fonte: FONTE.dia, conducao: true, x: 'fim_dia'});
+    out.push({chave: 'fim_dia', ms: ag + A.dia.limite - A.dia.feito, texto: t('seguir_fim_dia', dur(A.dia.limite)), fonte: FONTE.dia, conducao: true, tipo: 'fim_dia'});
     if (A.semana.livre < A.dia.limite - A.dia.feito) {
-      out.push({chave: 'fim_semana', ms: ag + A.semana.livre, texto: t('seguir_fim_semana', A.semana.por90 ? '90 h' : '56 h'), fonte: A.semana.por90 ? FONTE.duas : FONTE.semana, conducao: true, x: 'fim_semana'});
+      out.push({chave: 'fim_semana', ms: ag + A.semana.livre, texto: t('seguir_fim_semana', A.semana.por90 ? '90 h' : '56 h'), fonte: A.semana.por90 ? FONTE.duas : FONTE.semana, conducao: true, tipo: 'fim_semana'});
     }
     let rd = A.rd;
-    out.push({chave: 'rd', ms: rd.inicio, texto: t('seguir_rd_' + rd.tipo), fonte: FONTE['rd_' + rd.tipo], x: 'rd_' + rd.tipo});
-    if (rd.inicioReduzido) out.push({chave: 'rd_reduzido', ms: rd.inicioReduzido, texto: t('seguir_rd_reduzido', rd.reduzLivres), fonte: FONTE.rd_reduzido, x: 'rd_reduzido'});
+    out.push({chave: 'rd', ms: rd.inicio, texto: t('seguir_rd_' + rd.tipo), fonte: FONTE['rd_' + rd.tipo], tipo: 'rd_' + rd.tipo});
+    if (rd.inicioReduzido) out.push({chave: 'rd_reduzido', ms: rd.inicioReduzido, texto: t('seguir_rd_reduzido', rd.reduzLivres), fonte: FONTE.rd_reduzido, tipo: 'rd_reduzido'});
   }
-  if (!A.rs.emRepouso && A.rs.conhecido) out.push({chave: 'rs', ms: A.rs.prazo, texto: t('seguir_rs', dur(A.rs.minimo)), fonte: A.rs.dias === 12 ? FONTE.rs12 : FONTE.rs, x: 'rs'});
-  for (let c of A.dividas) out.push({chave: 'comp_' + c.ini, ms: c.prazoComp, texto: t('seguir_compensacao', dur(c.divida)), fonte: FONTE.comp, x: 'compensacao'});
+  if (!A.rs.emRepouso && A.rs.conhecido) out.push({chave: 'rs', ms: A.rs.prazo, texto: t('seguir_rs', dur(A.rs.minimo)), fonte: A.rs.dias === 12 ? FONTE.rs12 : FONTE.rs, tipo: 'rs'});
+  for (let c of A.dividas) out.push({chave: 'comp_' + c.ini, ms: c.prazoComp, texto: t('seguir_compensacao', dur(c.divida)), fonte: FONTE.comp, tipo: 'compensacao'});
   // o que só chegaria a conduzir depois da hora do repouso diário não conta
   return out.filter(x => !x.conducao || A.rd.emRepouso || x.ms <= A.rd.prazo).sort((a, b) => a.ms - b.ms);
 }
@@ -527,7 +527,7 @@ function instrumentos(A) {
 function seguir(A) {
   let ag = A.agora;
   let itens = proximos(A).map(x => {
-    let passou = x.ms < ag, nota = x.x ? t((passou ? 'heroi_atraso_' : 'heroi_daqui_') + x.x, dur(Math.abs(x.ms - ag))) : '';
+    let passou = x.ms < ag, nota = x.tipo ? t((passou ? 'heroi_atraso_' : 'heroi_daqui_') + x.tipo, dur(Math.abs(x.ms - ag))) : '';
     return {quando: quando(x.ms, ag), texto: x.texto, fonte: t(x.fonte), excedido: passou, nota: passou ? t('seguir_atrasado') : nota};
   });
   return {titulo: t('seguir_titulo'), nota: itens.length ? t('seguir_nota') : '', vazio: t('seguir_vazio'), itens};
