@@ -1708,7 +1708,6 @@ function textosAnexos(nota) {
     'MK', 'AL', 'GR', 'BG', 'RO', 'HU', 'SK', 'CZ', 'PL', 'LT', 'LV', 'EE', 'FI', 'SE', 'NO', 'DK', 'IE', 'GB', 'TR', 'UA', 'MD', 'MA'];
   const CATEGORIAS = ['alimentacao', 'portagem', 'estacionamento', 'duche', 'lavagem', 'reparacao', 'alojamento', 'multa', 'adiantamento', 'outro'];
   const PAGO = ['eu', 'empresa', 'pessoal'];
-  const TEXTO_GASTO = ['litros_a', 'litros_b', 'litros_adblue', 'km', 'valor', 'descricao', 'local', 'restaurante'];
   const CAMPOS_VIAGEM = ['origem', 'destino', 'regresso', 'km_previstos', 'km_inicio', 'referencia', 'matricula_trator',
     'matricula_reboque', 'mercadoria', 'temperatura', 'valor_viagem'];
   const NUM_VIAGEM = ['km_previstos', 'km_inicio', 'valor_viagem'];
