@@ -966,7 +966,7 @@ function repousosDoDia(doc, A, dia0, hoje, soLeitura) {
   return v;
 }
 
-// vistaDia(doc, A, lt, regs, dia0, hoje, soLeitura): o bloco `dia` (fita, resumo, lista com os vazios).
+// vistaDia(doc, lt, regs, dia0, agora, hoje, soLeitura): o bloco `dia` (fita, resumo, lista com os vazios).
 function vistaDia(doc, lt, regs, dia0, agora, hoje, soLeitura) {
   let dia1 = somarDias(dia0, 1), L = dia1 - dia0, pc = x => Math.round(x / L * 100000) / 1000;
   let partes = lt.filter(a => a.fim > dia0 && a.ini < dia1)
@@ -5153,7 +5153,7 @@ function gpsMarcar(doc, tipo, quando, pos) {
   return r.aviso;
 }
 
-// gpsLeitura(g, l, agora, camiao): avança a máquina com uma leitura {t, lat, lng, velocidade, precisao}.
+// gpsLeitura(g, l, agora, doc, equipa, camiao): avança a máquina com uma leitura {t, lat, lng, velocidade, precisao}.
 // Devolve o que há a marcar: {tipo, quando, pos, aviso?} ou null.
 function gpsLeitura(g, l, agora, doc, equipa, camiao) {
   if (!l || typeof l !== 'object' || !isFinite(l.lat) || !isFinite(l.lng)) return null;
