@@ -4211,7 +4211,7 @@ function textosAnexos(nota) {
     let sub = [p.nome || '', rotPer].filter(Boolean).join(' · ');
     let rodape = t('relatorio_rodape', data(agora) + ' ' + hora(agora)) + ' · ' +
       (conta && conta.ligado === true ? t('rodape_nuvem', conta.email || '') : t('rodape_local'));
-    if (registos(doc).some(r => r && r.fonte === 'tacografo')) rodape += ' · ' + t('rodape_tacografo');
+    if (registos(doc).some(r => r && r.origem === 'tacografo')) rodape += ' · ' + t('rodape_tacografo');
     return {P, titulo, sub, seccoes: S, fotos: formato === 'excel' ? [] : fichas.filter(f => eFoto(f.ficha)),
       aviso: faltam.length ? t('cadeado_simulado', faltam.map(x => t('cadeado_' + x).toLowerCase()).join(', ')) : '', rodape,
       nome: 'welvoto-' + (pessoal ? t('relatorio_pessoal_ficheiro') + '-' : '') + P.tipo + '-' + iso(P.ini)};

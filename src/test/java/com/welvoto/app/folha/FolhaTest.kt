@@ -130,7 +130,8 @@ class FolhaTest {
             createGraphics().apply { color = Color.ORANGE; fillRect(0, 0, 320, 200) }.dispose()
         }, "jpg", foto)
         documento("""{"perfil":$perfil,"viagens":[{"id":"v1","estado":"aberta","partida":${agora - 60_000},"origem":"Lisboa","destino":"Madrid",
-            "km_inicio":100000,"matricula_trator":"12-AB-34","anexos":[{"id":"foto1","nome":"cmr.jpg","tipo":"image/jpeg","tamanho":${foto.length()},"criado":$agora}]}]}""")
+            "km_inicio":100000,"matricula_trator":"12-AB-34","anexos":[{"id":"foto1","nome":"cmr.jpg","tipo":"image/jpeg","tamanho":${foto.length()},"criado":$agora}]}],
+            "registos":[{"id":"r1","tipo":"conducao","inicio":${agora - 3_600_000},"fim":${agora - 60_000},"origem":"tacografo"}]}""")
         abrirMenu("Folha")
         tocar("Exportar")
         tocarUltimo("Semana")
@@ -143,7 +144,10 @@ class FolhaTest {
 
         val pdf = File(app.cacheDir, "exportar").listFiles { f -> f.name.endsWith(".pdf") }!!.single()
         PDDocument.load(pdf).use { d ->
-            assertTrue(PDFTextStripper().getText(d).contains("Lisboa -> Madrid"))
+            val texto = PDFTextStripper().getText(d)
+            assertTrue(texto.contains("Lisboa -> Madrid"))
+            // Um registo lido do cartão do tacógrafo aparece no rodapé.
+            assertTrue(texto, texto.contains("inclui registos do tacógrafo"))
             val imagens = d.pages.flatMap { p -> p.resources.xObjectNames.map { p.resources.getXObject(it) } }.filterIsInstance<PDImageXObject>()
             assertEquals(listOf(320 to 200), imagens.map { it.width to it.height })
         }
