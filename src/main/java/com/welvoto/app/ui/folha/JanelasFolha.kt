@@ -418,14 +418,14 @@ private fun readFormatoDoCartao(formatoDoCartaoDelegate: MutableState<String>): 
 private fun writeFormatoDoCartao(formatoDoCartaoDelegate: MutableState<String>, value: String) { formatoDoCartaoDelegate.value = value }
 
 // Saves the prepared file to the chosen location; on failure the status shows the "falhou" text.
-private fun guardarEmUri(modelo: FolhaModelo, prontoDelegate: MutableState<Ficheiro?>, j: JSONObject, estadoDelegate: MutableState<String>, alvo: Uri?) {
-    val f by prontoDelegate
+private fun guardarEmUri(modelo: FolhaModelo, pronto: MutableState<Ficheiro?>, j: JSONObject, estado: MutableState<String>, alvo: Uri?) {
+    val f by pronto
     // The delegate is read once here, so the null check and the save use the same file.
     val pedido = f
     // With no target or no prepared file, nothing is saved and the status is left unchanged.
     if (alvo == null || pedido == null) return
     modelo.guardarEm(pedido, alvo) { ok ->
-        if (ok.not()) writeEstado(estadoDelegate, j.getString("falhou"))
+        if (ok.not()) writeEstado(estado, j.getString("falhou"))
     }
 }
 
