@@ -15,9 +15,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -36,9 +34,9 @@ import com.welvoto.app.ui.AvisosRapidos
 import com.welvoto.app.ui.Botao
 import com.welvoto.app.ui.BotaoSec
 import com.welvoto.app.ui.Cartao
+import com.welvoto.app.ui.documentos.mostrarAviso
 import com.welvoto.app.ui.tema.coresDasAtividades
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /** Despesas: o que gastei + a lista de Restaurantes. */
@@ -81,22 +79,7 @@ fun JanelasDasDespesas(modelo: DespesasModelo, avisos: SnackbarHostState, desfaz
     // re-runs it and replaces the callback.
     DisposableEffect(modelo, avisos) {
         modelo.aoApagar = { aviso, desfazerIsto, aoFim ->
-            ambito.launch {
-                // showSnackbar queues behind a visible snackbar. Dismissing it first makes the new
-                // message appear at once.
-                avisos.currentSnackbarData?.dismiss()   // não empilha um aviso por cima
-                // This is true only when "Desfazer" is tapped. A timeout or a swipe-away gives
-                // false.
-                val desfeito = try {
-                    avisos.showSnackbar(
-                        aviso, actionLabel = desfazer, duration = SnackbarDuration.Long,
-                    ) == SnackbarResult.ActionPerformed
-                } catch (e: CancellationException) { aoFim(false); throw e }
-                if (desfeito) desfazerIsto()
-                // aoFim runs once either way, with the result. If ambito is cancelled while the
-                // snackbar waits, the deletion stands: aoFim(false) runs and desfazerIsto does not.
-                aoFim(desfeito)
-            }
+            ambito.launch { mostrarAviso(avisos, aviso, desfazer, desfazerIsto, aoFim) }
         }
         onDispose { modelo.aoApagar = null }
     }

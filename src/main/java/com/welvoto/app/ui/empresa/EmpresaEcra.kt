@@ -16,9 +16,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
@@ -41,7 +39,6 @@ import com.welvoto.app.ui.BotaoSec
 import com.welvoto.app.ui.Cartao
 import com.welvoto.app.ui.despesas.Fraco
 
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 /**
@@ -68,24 +65,7 @@ fun EmpresaEcra(modelo: EmpresaModelo) {
     // composition.
     DisposableEffect(modelo) {
         modelo.aoApagar = { aviso, desfazerIsto, aoFim ->
-            ambito.launch {
-                // A warning still showing is dismissed first, so the new one is not queued behind
-                // it, and each warning times out; aoFim is called once for each warning. If the
-                // screen leaves first, ambito is cancelled, showSnackbar throws, and aoFim(false)
-                // is called.
-                avisos.currentSnackbarData?.dismiss()
-                val accao = try {
-                    avisos.showSnackbar(aviso, desfazer, duration = SnackbarDuration.Long)
-                } catch (e: CancellationException) { aoFim(false); throw e }
-                when (accao) {
-                    SnackbarResult.ActionPerformed -> {
-                        // The deletion is undone before aoFim(true) reports the outcome.
-                        desfazerIsto()
-                        aoFim(true)
-                    }
-                    SnackbarResult.Dismissed -> aoFim(false)
-                }
-            }
+            ambito.launch { mostrarAviso(avisos, aviso, desfazer, desfazerIsto, aoFim) }
         }
         onDispose { modelo.aoApagar = null }
     }

@@ -17,9 +17,7 @@ import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.HorizontalDivider
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
-import androidx.compose.material3.SnackbarDuration
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.SnackbarResult
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
@@ -41,7 +39,6 @@ import com.welvoto.app.ui.despesas.Tabela
 import com.welvoto.app.ui.despesas.linha
 import com.welvoto.app.ui.despesas.lista
 import com.welvoto.app.ui.tema.coresDasAtividades
-import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 
@@ -72,19 +69,7 @@ fun FolhaEcra(
         // The undo label is shown only when there is something to undo. The undo runs before
         // aoFim, and aoFim always runs, with false when the snackbar is dismissed or times out.
         modelo.avisar = { aviso, desfazerIsto, aoFim ->
-            escopo.launch {
-                // A notice still showing is dismissed first, so this one is not queued behind it;
-                // with an undo it lasts long, then times out. If the screen leaves while it shows,
-                // the deletion stands: aoFim(false).
-                avisos.currentSnackbarData?.dismiss()
-                val resultado = try {
-                    avisos.showSnackbar(aviso, actionLabel = desfazerIsto?.let { desfazer },
-                        duration = if (desfazerIsto != null) SnackbarDuration.Long else SnackbarDuration.Short)
-                } catch (e: CancellationException) { aoFim(false); throw e }
-                val desfeito = resultado == SnackbarResult.ActionPerformed
-                if (desfeito) desfazerIsto?.invoke()
-                aoFim(desfeito)
-            }
+            escopo.launch { mostrarAviso(avisos, aviso, desfazerIsto, aoFim, desfazer) }
         }
         // Cleared on dispose so the model cannot launch a snackbar into a scope that has left the
         // composition.
